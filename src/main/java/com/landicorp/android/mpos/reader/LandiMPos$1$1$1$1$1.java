@@ -1,0 +1,35 @@
+package com.landicorp.android.mpos.reader;
+
+import com.landicorp.android.mpos.reader.model.StartPBOCResult;
+import com.landicorp.mpos.reader.BasicReaderListeners;
+import com.landicorp.mpos.reader.model.MPosEMVContinueTradeResult;
+
+/**
+ * This is the last step of startPBOC and the only place where onPBOCStartSuccess is called.
+ */
+class LandiMPos$1$1$1$1$1 implements BasicReaderListeners.EMVContinueTradeListener {
+    final LandiMPos$1$1$1$1 inputPinListener;
+    private final PBOCStartListener startListener;
+    private final byte[] pinBlock;
+
+    LandiMPos$1$1$1$1$1(LandiMPos$1$1$1$1 inputPinListener, PBOCStartListener startListener, byte[] pinBlock) {
+        this.inputPinListener = inputPinListener;
+        this.startListener = startListener;
+        this.pinBlock = pinBlock;
+    }
+
+    @Override
+    public void onError(int errorCode, String message) {
+        startListener.onError(errorCode, message);
+    }
+
+    @Override
+    public void onEMVContinueTradeSucc(MPosEMVContinueTradeResult result) {
+        StartPBOCResult succresult = new StartPBOCResult();
+        // The result joins the PIN block from the fourth step with the DOL data from the continued
+        // trade.
+        succresult.setPwdData(pinBlock);
+        succresult.setICCardData(result.getDol());
+        startListener.onPBOCStartSuccess(succresult);
+    }
+}

@@ -1,0 +1,35 @@
+package com.landicorp.android.mpos.reader;
+
+import com.landicorp.mpos.reader.BasicReaderListeners;
+import com.landicorp.mpos.reader.model.MPosEMVStartParameter;
+import com.landicorp.mpos.reader.model.MPosSelectApplicationResult;
+
+/**
+ * This is the second step of startPBOC. After application selection succeeds, it runs EMV
+ * processing.
+ */
+class LandiMPos$1$1 implements BasicReaderListeners.StartEmvTradeListener {
+    final LandiMPos$1 configDolListener;
+    private final PBOCStartListener startListener;
+    private final BasicReaderListeners.EMVProcessListener processListener;
+    private final MPosEMVStartParameter startParameter;
+
+    LandiMPos$1$1(LandiMPos$1 configDolListener, PBOCStartListener startListener, BasicReaderListeners.EMVProcessListener processListener, MPosEMVStartParameter startParameter) {
+        this.configDolListener = configDolListener;
+        this.startListener = startListener;
+        this.processListener = processListener;
+        this.startParameter = startParameter;
+    }
+
+    @Override
+    public void onStartEmvTradeSucc(MPosSelectApplicationResult result) {
+        // The selection result is not used, and processEmv receives null as its input.
+        this.configDolListener.pos.basicReader.processEmv(null, new LandiMPos$1$1$1(this, startListener, processListener, startParameter));
+    }
+
+    @Override
+    public void onError(int errorCode, String message) {
+        // The failure goes to the PBOCStartListener, not to the EMVProcessListener.
+        startListener.onError(errorCode, message);
+    }
+}

@@ -1,0 +1,38 @@
+package com.landicorp.android.mpos.reader;
+
+import com.landicorp.android.mpos.reader.model.OnlineDataProcessResult;
+import com.landicorp.mpos.reader.BasicReaderListeners;
+import com.landicorp.mpos.reader.model.MPosEMVCompleteResult;
+
+/**
+ * This is the final step of onlineDataProcess. It returns the response DOL data as IC card data.
+ */
+class LandiMPos$2$1 implements BasicReaderListeners.EMVCompleteListener {
+
+    final LandiMPos$2 configDolListener;
+    private final PBOCOnlineDataProcessListener listener;
+
+    LandiMPos$2$1(LandiMPos$2 configDolListener, PBOCOnlineDataProcessListener listener) {
+        this.configDolListener = configDolListener;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onEMVCompleteSucc(MPosEMVCompleteResult data) {
+        OnlineDataProcessResult par = new OnlineDataProcessResult();
+        par.setICCardData(data.getResponDOL());
+        // A null listener is allowed, in which case the result is dropped.
+        if(this.listener != null) {
+            this.listener.onPBOCOnlineDataProcess(par);
+        }
+
+    }
+
+    @Override
+    public void onError(int errorCode, String message) {
+        if(this.listener != null) {
+            this.listener.onError(errorCode, message);
+        }
+
+    }
+}

@@ -1,0 +1,27 @@
+package com.landicorp.android.mpos.reader;
+
+import com.landicorp.mpos.reader.BasicReaderListeners;
+
+/**
+ * Adapts EMV stop callbacks to PBOCStopListener. The listener must be non-null, or either callback
+ * throws.
+ */
+class LandiMPos$3 implements BasicReaderListeners.EMVStopListener {
+    final LandiMPos pos;
+    private final PBOCStopListener listener;
+
+    LandiMPos$3(LandiMPos pos, PBOCStopListener listener) {
+        this.pos = pos;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onEMVStopSucc() {
+        this.listener.onPBOCStopSuccess();
+    }
+
+    @Override
+    public void onError(int errorCode, String message) {
+        this.listener.onError(errorCode, message);
+    }
+}

@@ -1,0 +1,27 @@
+package com.landicorp.android.mpos.reader;
+
+import com.landicorp.mpos.reader.BasicReaderListeners;
+import com.landicorp.mpos.reader.model.MPosDeviceInfo;
+
+/**
+ * Serves getUserData type 1 by returning the client serial number from the device info as the user
+ * data.
+ */
+class LandiMPos$4 implements BasicReaderListeners.GetDeviceInfoListener {
+    final LandiMPos pos;
+    private final BasicReaderListeners.GetUserDataListener listener;
+
+    LandiMPos$4(LandiMPos pos, BasicReaderListeners.GetUserDataListener listener) {
+        this.pos = pos;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onError(int errorCode, String message) {
+    }
+
+    @Override
+    public void onGetDeviceInfoSucc(MPosDeviceInfo deviceInfo) {
+        this.listener.onGetUserDataSucc(deviceInfo.clientSN);
+    }
+}

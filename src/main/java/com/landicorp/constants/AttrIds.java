@@ -1,0 +1,4 @@
+package com.landicorp.constants;
+
+public final class AttrIds {
+}

@@ -1,0 +1,20 @@
+package com.lorsaria.app.activity;
+
+import android.view.View;
+
+class Append6ClickListener implements View.OnClickListener {
+
+    final TestActivity activity;
+
+    Append6ClickListener(TestActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Appends the digit, then shows the whole buffer rather than just the new digit.
+        activity.inputBuffer += "6";
+        activity.setResult(activity.inputBuffer);
+    }
+
+}

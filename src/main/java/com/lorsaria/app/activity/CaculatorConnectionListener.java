@@ -1,0 +1,20 @@
+package com.lorsaria.app.activity;
+
+import com.lorsaria.app.callback.OnActionListener;
+
+/**
+ * When the device connection action fires, it begins the card swipe on the calculator screen.
+ */
+class CaculatorConnectionListener implements OnActionListener {
+    final CaculatorActivity activity;
+
+    CaculatorConnectionListener(CaculatorActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAction() {
+        this.activity.startCardSwipe();
+    }
+}

@@ -1,0 +1,27 @@
+package com.lorsaria.app.activity.ChoiceActivity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lorsaria.app.view.model.BankModel;
+
+class BankPointBackUpResultListener implements AdapterView.OnItemClickListener {
+    final BankPointBackUp bankPointBackUp;
+
+    BankPointBackUpResultListener(BankPointBackUp bankPointBackUp) {
+        this.bankPointBackUp = bankPointBackUp;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        BankModel entity = (BankModel)this.bankPointBackUp.bankAdapter.getItem(position);
+        if (entity != null) {
+            Intent intent = new Intent();
+            intent.putExtra("BANK_NAME", entity.getName());
+            intent.putExtra("BANK_NO", entity.getBankId());
+            this.bankPointBackUp.setResult(-1, intent);
+            this.bankPointBackUp.finish();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorsaria.app.activity.SettingActivities;
+
+import android.view.View;
+
+import com.lorsaria.common.activity.BaseApplication;
+
+class SelectImageClickListener implements View.OnClickListener {
+    final AddSales addSales;
+
+    SelectImageClickListener(AddSales addSales) {
+        this.addSales = addSales;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Opens the photo picker with AddSales as host, using its photoPicker.
+        BaseApplication.openPhotoPicker(this.addSales, this.addSales.photoPicker);
+    }
+}

@@ -1,0 +1,33 @@
+package com.lorsaria.app.activity.SettingActivities;
+
+import android.view.View;
+
+import com.lorsaria.app.view.DialogHolder;
+import com.lorsaria.app.view.LoadDialog;
+import com.lorsaria.common.utils.LogUtils;
+import com.lorsaria.mpos_individual.R;
+
+class SignInClickListener implements View.OnClickListener {
+    SignInClickListener(DeviceManagement activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        DialogHolder.loadDialog = new LoadDialog(activity, R.style.MyDialog);
+        DialogHolder.loadDialog.show();
+        activity.posManager.setCommand("3");
+        activity.posManager.setAddress(activity.address);
+        activity.posManager.setSerialNo(activity.serialText.getText().toString());
+        activity.posManager.setMposId(activity.idText.getText().toString());
+        activity.posManager.setFirstBind(false);
+        // 按钮状态
+        activity.downloadKeyButton.setEnabled(false);
+        activity.signInButton.setEnabled(false);
+        activity.handler.sendEmptyMessageDelayed(0, 5000);
+        LogUtils.logDebug("新增终端,进入连接MPOS，连接指令：地址为：" + activity.address);
+        activity.posService.connectBluetoothDevice(true, 25, activity.address);
+    }
+
+    final DeviceManagement activity;
+}

@@ -1,0 +1,22 @@
+package com.lorsaria.app.callback;
+
+import com.lorsaria.common.callback.BooleanCallback;
+
+class ConfirmActionCallback implements BooleanCallback {
+
+    final QposManager activity;
+
+    ConfirmActionCallback(QposManager activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(boolean flag) {
+        // Only a positive answer is forwarded to activity.confirmCallback; a negative one is
+        // dropped.
+        if (flag) {
+            activity.confirmCallback.onResult(true);
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.lorsaria.app.callback;
+
+import com.lorsaria.common.callback.BooleanCallback;
+
+class ElectronicSignatureConfirmCallback implements BooleanCallback {
+
+    final ElectronicSignatureCallback signatureCallback;
+
+    ElectronicSignatureConfirmCallback(ElectronicSignatureCallback electronicsignaturecallback) {
+        this.signatureCallback = electronicsignaturecallback;
+    }
+
+    @Override
+    public void onResult(boolean flag) {
+        // On confirm, finishes the current screen and then starts a new card swipe through the
+        // owning callback's QposManager; declining does nothing.
+        if (flag) {
+            QposManager.activity.finish();
+            signatureCallback.activity.startCardSwipe();
+        }
+    }
+
+}

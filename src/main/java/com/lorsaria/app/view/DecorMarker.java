@@ -1,0 +1,4 @@
+package com.lorsaria.app.view;
+
+interface DecorMarker {
+}

@@ -1,0 +1,5 @@
+package com.lorsaria.app.view;
+
+public interface OnIndexChangeListener {
+    public void onIndexChanged(int index);
+}

@@ -1,0 +1,3 @@
+package com.lorsaria.app.view;
+
+class Placeholder {}

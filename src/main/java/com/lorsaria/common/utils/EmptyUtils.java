@@ -1,0 +1,5 @@
+package com.lorsaria.common.utils;
+
+public class EmptyUtils {
+
+}
