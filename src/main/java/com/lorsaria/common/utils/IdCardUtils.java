@@ -1,7 +1,6 @@
 package com.lorsaria.common.utils;
 
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,10 +53,6 @@ public class IdCardUtils {
     final static int[] CHECK_CHARS = {'1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2'};
     final static int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
 
-    private static int getYearSuffix() {
-        return Integer.parseInt(String.valueOf(new GregorianCalendar().get(Calendar.YEAR)).substring(2));
-    }
-
     /**
      * 身份证验证算法
      *
@@ -87,7 +82,7 @@ public class IdCardUtils {
             //地区编码验证失败!
             return false;
         }
-        String date = number.length() == 15 ? getYearSuffix() + number.substring(6, 8) : number.substring(6, 10);
+        String date = number.length() == 15 ? "19" + number.substring(6, 8) : number.substring(6, 10);
         //日期验证
         int year = Integer.parseInt(date);
         if (year < 1900 || year > Calendar.getInstance().get(Calendar.YEAR)) {
