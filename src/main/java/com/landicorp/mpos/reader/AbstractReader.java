@@ -12,8 +12,8 @@ import com.landicorp.bluetooth.comm.api.Logger;
 import com.landicorp.mpos.reader.model.MPosContext;
 import com.landicorp.mpos.reader.model.MPosResultCode;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
-import com.landicorp.robert.comm.api.CommunicationManagerBase$CommunicationMode;
-import com.landicorp.robert.comm.api.CommunicationManagerBase$DeviceSearchListener;
+import com.landicorp.robert.comm.api.CommunicationManagerBase.CommunicationMode;
+import com.landicorp.robert.comm.api.CommunicationManagerBase.DeviceSearchListener;
 import com.landicorp.robert.comm.api.DeviceInfo;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.List;
  * All communication commands contained herein, all functional instructions
  *
  */
-abstract class AbstractReader {
+public abstract class AbstractReader {
 	private static final String LOG_TAG = "AbstractReader";
 	/**
 	 * Timeout in milliseconds that sendCommand passes for every command: 20 * 1000 = 20 s. It is
@@ -52,97 +52,97 @@ abstract class AbstractReader {
 	 * Each listener field keeps only the listener from the latest call of its method. A new call
 	 * replaces it, and results go to whichever listener is stored when they are reported.
 	 */
-	protected BasicReaderListeners$OpenDeviceListener openDeviceListener;
-	protected BasicReaderListeners$CloseDeviceListener closeDeviceListener;
-	protected BasicReaderListeners$ResetDeviceListener resetDeviceListener;
-	protected BasicReaderListeners$SendListener sendListener;
-	protected BasicReaderListeners$GetDeviceCapabilityListener getDeviceCapabilityListener;
-	protected BasicReaderListeners$GetDateTimeListener getDateTimeListener;
-	protected BasicReaderListeners$SetDateTimeListener setDateTimeListener;
-	protected BasicReaderListeners$GetDeviceInfoListener getDeviceInfoListener;
-	protected BasicReaderListeners$SetTerminalInfoListener setTerminalInfoListener;
+	protected BasicReaderListeners.OpenDeviceListener openDeviceListener;
+	protected BasicReaderListeners.CloseDeviceListener closeDeviceListener;
+	protected BasicReaderListeners.ResetDeviceListener resetDeviceListener;
+	protected BasicReaderListeners.SendListener sendListener;
+	protected BasicReaderListeners.GetDeviceCapabilityListener getDeviceCapabilityListener;
+	protected BasicReaderListeners.GetDateTimeListener getDateTimeListener;
+	protected BasicReaderListeners.SetDateTimeListener setDateTimeListener;
+	protected BasicReaderListeners.GetDeviceInfoListener getDeviceInfoListener;
+	protected BasicReaderListeners.SetTerminalInfoListener setTerminalInfoListener;
 	
-	protected BasicReaderListeners$TestCommunicationLinkListener testCommunicationLinkListener;
-	protected BasicReaderListeners$CheckICCardOnListener checkICCardOnListener;
-	protected BasicReaderListeners$WaitingCardListener waitingCardListener;
-	protected BasicReaderListeners$WaitingCardUnplugListener waitingCardUnplugListener;
-	protected BasicReaderListeners$PowerUpICCardListener powerUpICCardListener;
-	protected BasicReaderListeners$PowerDownICCardListener powerDownICCardListener;
-	protected BasicReaderListeners$SendAPDUListener sendAPDUListener;
-	protected BasicReaderListeners$ClearScreenAndBackLightOffListener clearScreenAndBackLightOffListener;
-	protected BasicReaderListeners$SetBackLightLevelListener setBackLightLevelListener;
-	protected BasicReaderListeners$BackLightOffListener backLightOffListener;
-	protected BasicReaderListeners$BackLightOnListener backLightOnListener;
-	protected BasicReaderListeners$ClearScreenListener clearScreenListener;
-	protected BasicReaderListeners$DisplayLinesListener displayLinesListener;
-	protected BasicReaderListeners$BeepListener beepListener;
-	protected BasicReaderListeners$LightOnListener lightOnListener;
-	protected BasicReaderListeners$LightOffListener lightOffListener;
-	protected BasicReaderListeners$GetDeviceElectricityListener getDeviceElectricityListener;
+	protected BasicReaderListeners.TestCommunicationLinkListener testCommunicationLinkListener;
+	protected BasicReaderListeners.CheckICCardOnListener checkICCardOnListener;
+	protected BasicReaderListeners.WaitingCardListener waitingCardListener;
+	protected BasicReaderListeners.WaitingCardUnplugListener waitingCardUnplugListener;
+	protected BasicReaderListeners.PowerUpICCardListener powerUpICCardListener;
+	protected BasicReaderListeners.PowerDownICCardListener powerDownICCardListener;
+	protected BasicReaderListeners.SendAPDUListener sendAPDUListener;
+	protected BasicReaderListeners.ClearScreenAndBackLightOffListener clearScreenAndBackLightOffListener;
+	protected BasicReaderListeners.SetBackLightLevelListener setBackLightLevelListener;
+	protected BasicReaderListeners.BackLightOffListener backLightOffListener;
+	protected BasicReaderListeners.BackLightOnListener backLightOnListener;
+	protected BasicReaderListeners.ClearScreenListener clearScreenListener;
+	protected BasicReaderListeners.DisplayLinesListener displayLinesListener;
+	protected BasicReaderListeners.BeepListener beepListener;
+	protected BasicReaderListeners.LightOnListener lightOnListener;
+	protected BasicReaderListeners.LightOffListener lightOffListener;
+	protected BasicReaderListeners.GetDeviceElectricityListener getDeviceElectricityListener;
 	
-	protected BasicReaderListeners$PrintListener printListener;
+	protected BasicReaderListeners.PrintListener printListener;
 	
-	protected BasicReaderListeners$WriteReversalListener writeReversalListener;
-	protected BasicReaderListeners$ReadReversalListener readReversalListener;
-	protected BasicReaderListeners$ClearReversalListener clearReversalListener;
+	protected BasicReaderListeners.WriteReversalListener writeReversalListener;
+	protected BasicReaderListeners.ReadReversalListener readReversalListener;
+	protected BasicReaderListeners.ClearReversalListener clearReversalListener;
 	
-	protected BasicReaderListeners$AddAidListener addAidListener;
-	protected BasicReaderListeners$ClearAidsListener clearAidsListener;
-	protected BasicReaderListeners$DeleteAidListener deleteAidListener;
-	protected BasicReaderListeners$RequestRSAPinListener requestRSAPinListener;
-	protected BasicReaderListeners$LoadX509CrtListener loadX509CrtListener;
-	protected BasicReaderListeners$AddPubKeyListener addPubKeyListener;
-	protected BasicReaderListeners$ClearPubKeysListener clearPubKeysListener;
-	protected BasicReaderListeners$DeletePubKeyListener deletePubKeyListener;
-	protected BasicReaderListeners$SetTLVListener setTLVListener;
-	protected BasicReaderListeners$ConfigDolListener configDolListener;
+	protected BasicReaderListeners.AddAidListener addAidListener;
+	protected BasicReaderListeners.ClearAidsListener clearAidsListener;
+	protected BasicReaderListeners.DeleteAidListener deleteAidListener;
+	protected BasicReaderListeners.RequestRSAPinListener requestRSAPinListener;
+	protected BasicReaderListeners.LoadX509CrtListener loadX509CrtListener;
+	protected BasicReaderListeners.AddPubKeyListener addPubKeyListener;
+	protected BasicReaderListeners.ClearPubKeysListener clearPubKeysListener;
+	protected BasicReaderListeners.DeletePubKeyListener deletePubKeyListener;
+	protected BasicReaderListeners.SetTLVListener setTLVListener;
+	protected BasicReaderListeners.ConfigDolListener configDolListener;
 	
-	protected BasicReaderListeners$GetDolDataListener getDolDataListener;
-	protected BasicReaderListeners$StartEmvTradeListener startEmvTradeListener;
+	protected BasicReaderListeners.GetDolDataListener getDolDataListener;
+	protected BasicReaderListeners.StartEmvTradeListener startEmvTradeListener;
 	
-	protected BasicReaderListeners$FinalSelectListener finalSelectListener;
-	protected BasicReaderListeners$EMVProcessListener emvProcessListener;
-	protected BasicReaderListeners$EMVContinueTradeListener emvContinueTradeListener;
-	protected BasicReaderListeners$EMVCompleteListener emvCompleteListener;
-	protected BasicReaderListeners$EMVStopListener emvStopListener;
+	protected BasicReaderListeners.FinalSelectListener finalSelectListener;
+	protected BasicReaderListeners.EMVProcessListener emvProcessListener;
+	protected BasicReaderListeners.EMVContinueTradeListener emvContinueTradeListener;
+	protected BasicReaderListeners.EMVCompleteListener emvCompleteListener;
+	protected BasicReaderListeners.EMVStopListener emvStopListener;
 	
-	protected BasicReaderListeners$LoadPinKeyListener loadPinKeyListener;
-	protected BasicReaderListeners$LoadMacKeyListener loadMacKeyListener;
-	protected BasicReaderListeners$LoadTrackKeyListener loadTrackKeyListener;
-	protected BasicReaderListeners$LoadSessionKeyListener loadSessionKeyListener;
-	protected BasicReaderListeners$CalcMacListener calcMacListener;
-	protected BasicReaderListeners$InputPinListener inputPinListener;
+	protected BasicReaderListeners.LoadPinKeyListener loadPinKeyListener;
+	protected BasicReaderListeners.LoadMacKeyListener loadMacKeyListener;
+	protected BasicReaderListeners.LoadTrackKeyListener loadTrackKeyListener;
+	protected BasicReaderListeners.LoadSessionKeyListener loadSessionKeyListener;
+	protected BasicReaderListeners.CalcMacListener calcMacListener;
+	protected BasicReaderListeners.InputPinListener inputPinListener;
 	
-	protected BasicReaderListeners$GetTrackDataCipherListener getTrackDataCipherListener;
-	protected BasicReaderListeners$GetTrackDataPlainListener getTrackDataPlainListener;
-	protected BasicReaderListeners$GetPANCipherListener getPANCipherListener;
-	protected BasicReaderListeners$GetPANListener getPANListener;
-	protected BasicReaderListeners$QuerryKeyInfoListener queryKeyInfoListener;
-	protected BasicReaderListeners$AcquireTerminalAuthenDataListener acquireTerminalAuthenDataListener;
-	protected BasicReaderListeners$DispatchServerAuthenDataListener dispatchServerAuthenDataListener;
-	protected BasicReaderListeners$AcquireKeyLoadRequestDataListener acquireKeyLoadRequestDataListener;
-	protected BasicReaderListeners$UpdateMasterKeyListener updateMasterKeyListener;
-	protected BasicReaderListeners$EnterFirmwareUpdateModeListener enterFirmwareUpdateModeListener;
-	protected BasicReaderListeners$GetDeviceKeyBoardListener getDeviceKeyBoardListener;
-	protected BasicReaderListeners$SetUserDataListener setUserDataListener;	
-	protected BasicReaderListeners$GetUserDataListener getUserDataListener;
-	protected BasicReaderListeners$GetTaximeterDataListener getTaximeterDataListener;
-	protected BasicReaderListeners$LoadMasterKeyListener loadMasterKeyListener;
+	protected BasicReaderListeners.GetTrackDataCipherListener getTrackDataCipherListener;
+	protected BasicReaderListeners.GetTrackDataPlainListener getTrackDataPlainListener;
+	protected BasicReaderListeners.GetPANCipherListener getPANCipherListener;
+	protected BasicReaderListeners.GetPANListener getPANListener;
+	protected BasicReaderListeners.QuerryKeyInfoListener queryKeyInfoListener;
+	protected BasicReaderListeners.AcquireTerminalAuthenDataListener acquireTerminalAuthenDataListener;
+	protected BasicReaderListeners.DispatchServerAuthenDataListener dispatchServerAuthenDataListener;
+	protected BasicReaderListeners.AcquireKeyLoadRequestDataListener acquireKeyLoadRequestDataListener;
+	protected BasicReaderListeners.UpdateMasterKeyListener updateMasterKeyListener;
+	protected BasicReaderListeners.EnterFirmwareUpdateModeListener enterFirmwareUpdateModeListener;
+	protected BasicReaderListeners.GetDeviceKeyBoardListener getDeviceKeyBoardListener;
+	protected BasicReaderListeners.SetUserDataListener setUserDataListener;	
+	protected BasicReaderListeners.GetUserDataListener getUserDataListener;
+	protected BasicReaderListeners.GetTaximeterDataListener getTaximeterDataListener;
+	protected BasicReaderListeners.LoadMasterKeyListener loadMasterKeyListener;
 	
-	protected BasicReaderListeners$QpbocStartListener qpbocStartListener;
-	protected BasicReaderListeners$ReadOfflineFlowListener readOfflineFlowListener;
-	protected BasicReaderListeners$GetOfflineFlowNumListener getOfflineFlowNumListener;
-	protected BasicReaderListeners$DeleteOfflineFlowListener deleteOfflineFlowListener;
-	protected BasicReaderListeners$DeleteAllOfflineFlowListener deleteAllOfflineFlowListener;
-	protected BasicReaderListeners$CancelTradeListener cancelTradeListener;
+	protected BasicReaderListeners.QpbocStartListener qpbocStartListener;
+	protected BasicReaderListeners.ReadOfflineFlowListener readOfflineFlowListener;
+	protected BasicReaderListeners.GetOfflineFlowNumListener getOfflineFlowNumListener;
+	protected BasicReaderListeners.DeleteOfflineFlowListener deleteOfflineFlowListener;
+	protected BasicReaderListeners.DeleteAllOfflineFlowListener deleteAllOfflineFlowListener;
+	protected BasicReaderListeners.CancelTradeListener cancelTradeListener;
 	/**
 	 * Passed to exchangeData and to the duplex open, so the link's asynchronous events come back
 	 * to this reader.
 	 */
 	protected ReaderCallback callback;
-	protected BasicReaderListeners$CreateKeyPairListtener createKeyPairListener;
-	protected BasicReaderListeners$GetCipherDataListener getCipherDataListener;
-	protected BasicReaderListeners$WaitForInputDataListener waitForInputDataListener;
+	protected BasicReaderListeners.CreateKeyPairListtener createKeyPairListener;
+	protected BasicReaderListeners.GetCipherDataListener getCipherDataListener;
+	protected BasicReaderListeners.WaitForInputDataListener waitForInputDataListener;
 	private Context context;
 	/**
 	 * Null until an open call gets a DeviceInfo or setCommunicationManager is used. While it is
@@ -328,7 +328,7 @@ abstract class AbstractReader {
 	 *
 	 * @param dvcInfo The device information to be connected
 	 */
-	public synchronized void openDevice(DeviceInfo dvcInfo, final BasicReaderListeners$OpenDeviceListener openListener) {
+	public synchronized void openDevice(DeviceInfo dvcInfo, final BasicReaderListeners.OpenDeviceListener openListener) {
 		this.openDeviceListener = openListener;
 
 		Message msg = Message.obtain();
@@ -349,16 +349,16 @@ abstract class AbstractReader {
 	 * @param commnMode Mode
 	 * @param dvcInfo  The device information to be connected
 	 */
-	public synchronized void openWithMode(CommunicationManagerBase$CommunicationMode commnMode, final DeviceInfo dvcInfo, final BasicReaderListeners$OpenDeviceListener openListener){
+	public synchronized void openWithMode(CommunicationManagerBase.CommunicationMode commnMode, final DeviceInfo dvcInfo, final BasicReaderListeners.OpenDeviceListener openListener){
 		this.openDeviceListener = openListener;
 
 		Message msg = Message.obtain();
 
 		// Message.obtain leaves what at 0, which is MSG_OPEN_DEVICE, so a null or any other mode
 		// opens the same way as MODE_MASTERSLAVE.
-		if (CommunicationManagerBase$CommunicationMode.MODE_MASTERSLAVE == commnMode)
+		if (CommunicationManagerBase.CommunicationMode.MODE_MASTERSLAVE == commnMode)
 			msg.what = ReaderHandler.MSG_OPEN_DEVICE;
-		else if (CommunicationManagerBase$CommunicationMode.MODE_DUPLEX == commnMode)
+		else if (CommunicationManagerBase.CommunicationMode.MODE_DUPLEX == commnMode)
 			msg.what = ReaderHandler.MSG_OPEN_DUPLEX;
 
 		if (dvcInfo != null) {
@@ -368,7 +368,7 @@ abstract class AbstractReader {
 		handler.sendMessage(msg);
 	}
 
-	public synchronized void openWithContext(Context cext, final DeviceInfo dvcInfo, final BasicReaderListeners$OpenDeviceListener openListener) {
+	public synchronized void openWithContext(Context cext, final DeviceInfo dvcInfo, final BasicReaderListeners.OpenDeviceListener openListener) {
 		// Runs init on every call, so a new communication thread and handler are created before
 		// opening.
 		this.init(cext);
@@ -378,7 +378,7 @@ abstract class AbstractReader {
 	/**
 	 * Disconnect the current device
 	 */
-	public synchronized void closeDevice(final BasicReaderListeners$CloseDeviceListener cloDeviceListener){
+	public synchronized void closeDevice(final BasicReaderListeners.CloseDeviceListener cloDeviceListener){
 		this.closeDeviceListener = cloDeviceListener;
 
 		Message msg = Message.obtain();
@@ -390,13 +390,13 @@ abstract class AbstractReader {
 	/**
 	 * Cancel the current trade by cancelling the running exchange
 	 */
-	public synchronized void cancelTrade(final BasicReaderListeners$CancelTradeListener tradeListener){
+	public synchronized void cancelTrade(final BasicReaderListeners.CancelTradeListener tradeListener){
 		// The listener is only stored here; the cancelling itself is done by cancelExchange.
 		this.cancelTradeListener = tradeListener;
 		cancelExchange();
 	}
 	
-	public synchronized void searchDevices(CommunicationManagerBase$DeviceSearchListener listener, final boolean isAutoStopByFound, final boolean isAutoMatchVp, final long millisecTimeoutForStop) {
+	public synchronized void searchDevices(CommunicationManagerBase.DeviceSearchListener listener, final boolean isAutoStopByFound, final boolean isAutoMatchVp, final long millisecTimeoutForStop) {
 
 		// Uses the context from init, so init must run first.
 		CommunicationManagerBase.searchDevices(listener,isAutoStopByFound,isAutoMatchVp,millisecTimeoutForStop, this.context);
@@ -416,7 +416,7 @@ abstract class AbstractReader {
 	 * instead of reportError. arg1 is fixed at 1 and passed as the second argument of
 	 * exchangeData.
 	 */
-	public void sendBytesWithListener(final byte[] sendBytes, final BasicReaderListeners$SendListener sendListener){
+	public void sendBytesWithListener(final byte[] sendBytes, final BasicReaderListeners.SendListener sendListener){
 		List<Byte> bytesData = new ArrayList<Byte>();
 		for (int i = 0; i < sendBytes.length; i++)
 			bytesData.add(Byte.valueOf(sendBytes[i]));

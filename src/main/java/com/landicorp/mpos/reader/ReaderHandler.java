@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.landicorp.bluetooth.comm.api.DownloadCallback;
 import com.landicorp.mpos.reader.model.MPosResultCode;
-import com.landicorp.robert.comm.api.CommunicationManagerBase$CommunicationMode;
+import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.util.StringUtil;
 
 import java.util.List;
@@ -146,7 +146,7 @@ class ReaderHandler extends Handler{
 			} else {
 				
 				// Unlike MSG_OPEN_DEVICE, this passes reader.callback when opening the device.
-				if (reader.communicationManager.openDevice((String)msg.obj, reader.callback, CommunicationManagerBase$CommunicationMode.MODE_DUPLEX) == 0) {//打开设备成功
+				if (reader.communicationManager.openDevice((String)msg.obj, reader.callback, CommunicationManagerBase.CommunicationMode.MODE_DUPLEX) == 0) {//打开设备成功
 					if (reader.openDeviceListener != null)
 						reader.mainHandler.post(new Runnable() {
 						

@@ -23,7 +23,7 @@ class BackupRefreshCallback implements ResultHandler {
         // network tip.
         if (map != null && map.size() > 0) {
             if (map.get("return_code").toString().equals("0000")) {
-                activity.onSignImgUploaded();
+                activity.showSuccessDialog();
             } else {
                 Toast.makeText(activity, map.get("return_msg").toString(),
                         Toast.LENGTH_SHORT).show();

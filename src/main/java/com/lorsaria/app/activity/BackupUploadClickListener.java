@@ -29,10 +29,10 @@ class BackupUploadClickListener implements View.OnClickListener {
             activity.startActivityForResult(intent, 40);
         } else {
             // The uploader takes a list, but here it always holds just the one signature file.
-            List<File> files = new ArrayList<File>();
+            ArrayList<File> files = new ArrayList<File>();
             File file = new File(activity.signPath);
             files.add(file);
-            activity.uploadSignImage(files);
+            activity.uploadImages(files);
         }
     }
 }

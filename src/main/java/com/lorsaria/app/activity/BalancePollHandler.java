@@ -15,7 +15,7 @@ class BalancePollHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         if(this.activity.counter < 11) {
-            this.activity.refreshHighlight();
+            this.activity.refreshBackground();
             this.activity.handler.sendEmptyMessageDelayed(0, 500);
             // Flipped after the redraw, so the first tick shows the starting state. counter 0
             // through 10 gives 11 redraws.

@@ -21,7 +21,7 @@ class BluetoothSettingsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (activity.pairedMposList.size() > 0) {
-            activity.connectDevice(2);
+            activity.connectPos(2);
         } else {
             // The user singleton's device list must hold at least one entry, or get(0) throws.
             Toast.makeText(activity, "请搜索并配对设备：" + ((Map) activity.userSingleton.getDeviceList().get(0)).get("mpos_name"), Toast.LENGTH_LONG).show();

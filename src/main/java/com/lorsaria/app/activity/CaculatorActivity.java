@@ -48,7 +48,7 @@ public class CaculatorActivity extends BaseActivity {
 	private TextView mpos_id;
 	private EditText Text1;
 	private BluetoothAdapter bluetoothAdapter;
-	private QposManager qposManager;
+	QposManager qposManager;
 	QPOSService qposService;
 
 	private UserSingleton user = UserSingleton.INSTANCE;
@@ -135,26 +135,26 @@ public class CaculatorActivity extends BaseActivity {
 		// Every branch reads element 0, so callers must check that matchedDevices is non-empty.
 		String bluetoothAddress = ((Map) matchedDevices.get(0)).get("pos_address").toString();
 
-		qposManager.setConnectType(deviceRequestCode);
+		qposManager.setTransType(deviceRequestCode);
 		// Status "1" connects and records the terminal's name. Status "4" connects with stored
 		// status "5" and auto-connect off. Status "3" closes the dialog just shown and does not
 		// connect.
 		if (((Map) matchedDevices.get(0)).get("mpos_status").equals("1")) {
-			qposManager.setMposStatus("1");
-			qposManager.setPosName(((Map) matchedDevices.get(0)).get("pos_name").toString());
-			qposManager.setPosAddress(bluetoothAddress);
+			qposManager.setOperation("1");
+			qposManager.setMposBluName(((Map) matchedDevices.get(0)).get("pos_name").toString());
+			qposManager.setMposAddress(bluetoothAddress);
 			qposManager.setMposId(((Map) matchedDevices.get(0)).get("mpos_id").toString());
 			qposManager.setMposName(((Map) matchedDevices.get(0)).get("mpos_name").toString());
 			qposManager.setSerialNo(((Map) matchedDevices.get(0)).get("serial_no").toString());
 			LogUtils.logDebug("进入连接MPOS，连接指令：地址为：" + bluetoothAddress);
 			qposService.connectBluetoothDevice(true, 25, bluetoothAddress);
 		} else if (((Map) matchedDevices.get(0)).get("mpos_status").equals("4")) {
-			qposManager.setMposStatus("5");
+			qposManager.setOperation("5");
 			qposManager.setMposName(((Map) matchedDevices.get(0)).get("mpos_name").toString());
-			qposManager.setPosAddress(bluetoothAddress);
+			qposManager.setMposAddress(bluetoothAddress);
 			qposManager.setSerialNo(((Map) matchedDevices.get(0)).get("serial_no").toString());
 			qposManager.setMposId(((Map) matchedDevices.get(0)).get("mpos_id").toString());
-			qposManager.setAutoConnect(false);
+			qposManager.setFinishOnSuccess(false);
 			LogUtils.logDebug("新增终端,进入连接MPOS，连接指令：地址为：" + bluetoothAddress);
 			qposService.connectBluetoothDevice(true, 25, bluetoothAddress);
 		} else if (((Map) matchedDevices.get(0)).get("mpos_status").equals("3")) {
@@ -335,8 +335,8 @@ public class CaculatorActivity extends BaseActivity {
 				matchedDevices = matchDevices(pairedDevices);
 			}
 			qposManager = QposManager.getInstance(this, this);
-			qposManager.setConnectionListener(new CaculatorConnectionListener(this));
-			qposService = QposManager.getService();
+			qposManager.setActionListener(new CaculatorConnectionListener(this));
+			qposService = QposManager.getQposService();
 			// Needs the user's device list to be non-empty.
 			mpos_id.setText("当前设备：" + ((Map) user.getDeviceList().get(0)).get("mpos_name") + (matchedDevices.size() > 0 ? "" : "  未配对"));
 		}

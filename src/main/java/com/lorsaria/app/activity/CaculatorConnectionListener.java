@@ -3,7 +3,7 @@ package com.lorsaria.app.activity;
 import com.lorsaria.app.callback.OnActionListener;
 
 /**
- * When the device connection action fires, it begins the card swipe on the calculator screen.
+ * When the device connection action fires, it goes on from the calculator screen to payment.
  */
 class CaculatorConnectionListener implements OnActionListener {
     final CaculatorActivity activity;
@@ -15,6 +15,6 @@ class CaculatorConnectionListener implements OnActionListener {
 
     @Override
     public void onAction() {
-        this.activity.startCardSwipe();
+        this.activity.goToPayment();
     }
 }

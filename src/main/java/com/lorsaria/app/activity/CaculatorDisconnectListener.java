@@ -19,11 +19,11 @@ class CaculatorDisconnectListener implements View.OnClickListener {
     public void onClick(View view) {
         // The shared manager instance is fetched here rather than relying on the field already
         // being set.
-        activity.qposManager = QposManager.getInstance();
-        activity.inputValue = "";
+        activity.qposManager = QposManager.getInstance(activity, activity);
+        activity.k = "";
 
         try {
-            activity.qposManager.disconnectBT();
+            QposManager.getQposService().disconnectBT();
         } catch (Exception ex) {
             // the screen is closed regardless of the disconnect result
         }

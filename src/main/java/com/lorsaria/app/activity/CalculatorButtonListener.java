@@ -16,62 +16,62 @@ class CalculatorButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button1:
-                activity.inputText = activity.inputText + "1";
-                activity.showInput(activity.inputText);
+                activity.k = activity.k + "1";
+                activity.showAmount(activity.k);
                 break;
             case R.id.button2:
-                activity.inputText = activity.inputText + "2";
-                activity.showInput(activity.inputText);
+                activity.k = activity.k + "2";
+                activity.showAmount(activity.k);
                 break;
             case R.id.button3:
-                activity.inputText = activity.inputText + "3";
-                activity.showInput(activity.inputText);
+                activity.k = activity.k + "3";
+                activity.showAmount(activity.k);
                 break;
             case R.id.buttonPlus:
-                activity.plus();
+                activity.onPlusClick();
                 break;
             case R.id.button4:
-                activity.inputText = activity.inputText + "4";
-                activity.showInput(activity.inputText);
+                activity.k = activity.k + "4";
+                activity.showAmount(activity.k);
                 break;
             case R.id.button5:
-                activity.inputText = activity.inputText + "5";
-                activity.showInput(activity.inputText);
+                activity.k = activity.k + "5";
+                activity.showAmount(activity.k);
                 break;
             case R.id.button6:
-                activity.inputText = activity.inputText + "6";
-                activity.showInput(activity.inputText);
+                activity.k = activity.k + "6";
+                activity.showAmount(activity.k);
                 break;
             case R.id.buttonDecimal:
-                activity.appendDecimalPoint();
+                activity.appendDecimal();
                 break;
             case R.id.button7:
-                activity.inputText = activity.inputText + "7";
-                activity.showInput(activity.inputText);
+                activity.k = activity.k + "7";
+                activity.showAmount(activity.k);
                 break;
             case R.id.button8:
-                activity.inputText = activity.inputText + "8";
-                activity.showInput(activity.inputText);
+                activity.k = activity.k + "8";
+                activity.showAmount(activity.k);
                 break;
             case R.id.button9:
-                activity.inputText = activity.inputText + "9";
-                activity.showInput(activity.inputText);
+                activity.k = activity.k + "9";
+                activity.showAmount(activity.k);
                 break;
             case R.id.buttonClear:
-                activity.clearInput();
+                activity.resetInput();
                 break;
             case R.id.button00:
-                activity.inputText = activity.inputText + "00";
-                activity.showInput(activity.inputText);
+                activity.k = activity.k + "00";
+                activity.showAmount(activity.k);
                 break;
             case R.id.button0:
-                activity.lastZeroClickTime = System.currentTimeMillis();
-                activity.inputText = activity.inputText + "0";
-                activity.showInput(activity.inputText);
+                activity.lastTime = System.currentTimeMillis();
+                activity.k = activity.k + "0";
+                activity.showAmount(activity.k);
                 break;
 
             case R.id.buttonDivide:
-                activity.divide();
+                activity.onConfirmClick();
                 break;
         }
     }

@@ -14,7 +14,7 @@ class ClearSignatureClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.signatureView.clear();
         // Reset the flag so that saving a cleared pad asks the user to sign again.
-        activity.isSigned = false;
+        activity.finished = false;
     }
 
 }

@@ -19,7 +19,7 @@ class DeviceBindClickListener implements View.OnClickListener {
         // With a paired device present, connect with 2. Otherwise send the user to pair the first
         // listed device.
         if (activity.pairedMposList.size() > 0) {
-            activity.connectDevice(2);
+            activity.connectPos(2);
         } else {
             // Needs a non-empty device list on the user singleton, or get(0) throws.
             Toast.makeText(activity, "请搜索并配对设备：" + ((Map) activity.userSingleton.getDeviceList().get(0)).get("mpos_name"), Toast.LENGTH_LONG).show();

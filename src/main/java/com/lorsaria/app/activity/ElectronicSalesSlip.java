@@ -57,7 +57,7 @@ public class ElectronicSalesSlip extends BaseActivity {
 	List fileList;
 	private ResultHandler uploadCallback = new SlipUploadCallback(this);
 
-	private void uploadImages(ArrayList images) {
+	void uploadImages(ArrayList images) {
 		Map params = new HashMap();
 		params.put("file", images);
 		params.put("user_id", userSingleton.getUserID());
@@ -86,7 +86,7 @@ public class ElectronicSalesSlip extends BaseActivity {
 	}
 
 	private ResultHandler submitCallback = new SlipRefreshCallback(this);
-	private void submitTransaction(String eSign) {
+	void submitTransaction(String eSign) {
 
 		Map params = new HashMap();
 		params.put("req_code", "C101");

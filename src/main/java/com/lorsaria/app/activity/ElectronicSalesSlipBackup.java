@@ -42,7 +42,7 @@ public class ElectronicSalesSlipBackup extends BaseActivity {
 	UserSingleton userSingleton = UserSingleton.INSTANCE;
 	private ResultHandler uploadCallback = new BackupUploadCallback(this);
 
-	private void uploadImages(ArrayList images) {
+	void uploadImages(ArrayList images) {
 		Map params = new HashMap();
 		params.put("file", images);
 		params.put("user_id", userSingleton.getUserID());
@@ -55,7 +55,7 @@ public class ElectronicSalesSlipBackup extends BaseActivity {
 
 	private ResultHandler submitCallback = new BackupRefreshCallback(this);
 
-	private void submitTransaction(String eSign) {
+	void submitTransaction(String eSign) {
 
 		Map params = new HashMap();
 		params.put("req_code", "C101");

@@ -15,20 +15,20 @@ class ImageLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs off the main thread and reports back through handler: 1 when done, 2 on any
+        // Runs off the main thread and reports back through uiHandler: 1 when done, 2 on any
         // exception.
         try {
-            URL url=new URL(activity.imageUrl);
+            URL url=new URL(activity.imagePath);
             // decodeStream returns null for data it cannot decode, and that case still sends 1.
             activity.bitmap= BitmapFactory.decodeStream(url.openStream());
             Message msg = new Message();
             msg.what = 1;
-            activity.handler.sendMessage(msg);
+            activity.uiHandler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
             Message msg = new Message();
             msg.what = 2;
-            activity.handler.sendMessage(msg);
+            activity.uiHandler.sendMessage(msg);
         }
     }
 }

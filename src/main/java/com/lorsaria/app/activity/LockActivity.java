@@ -29,6 +29,8 @@ public class LockActivity extends BaseActivity implements DataCallback {
     private List pattern;
     // 尝试次数
     int attemptCount = 1;
+    // 解锁结果, 成功时为1
+    int unlockResult;
 
     // 定时任务
     private TimerTask exitTask = null;

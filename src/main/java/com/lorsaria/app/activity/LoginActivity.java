@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
      *
      * @param data 登陆结果
      */
-    private void fillUserInfo(Map data) {
+    void fillUserInfo(Map data) {
 
         // 填入相关参数
         userSingleton.setPhoneNo(phoneNo);
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity {
      *
      * @param newVersion 新版本号
      */
-    private void saveVersion(String newVersion) {
+    void saveVersion(String newVersion) {
 
         SharedPreferences preferences = getSharedPreferences("config", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();

@@ -12,8 +12,8 @@ class LoginCountdownRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs once. attemptCount is set after the countdown, so later runs do nothing.
-        if (!activity.attemptCount) {
+        // Runs once. loginPending is set after the countdown, so later runs do nothing.
+        if (!activity.loginPending) {
             int i = 3;
             // Posts "3 ", "2 ", "1 ", "0 " one second apart as what=2. An interrupted sleep skips
             // that message, but the count goes on.
@@ -35,7 +35,7 @@ class LoginCountdownRunnable implements Runnable {
                 Message msg = new Message();
                 msg.what = 1;
                 activity.handler.sendMessage(msg);
-                activity.attemptCount = true;
+                activity.loginPending = true;
             }
         }
     }

@@ -42,9 +42,9 @@ class LoginResponseCallback implements ResultHandler {
 
                 // A missing or blank new_version clears the stored version.
                 if (!TextUtils.isEmpty(((CharSequence) newVersion))) {
-                    activity.setNewVersion(newVersion);
+                    activity.saveVersion(newVersion);
                 } else {
-                    activity.setNewVersion("");
+                    activity.saveVersion("");
                 }
 
                 // For user_type 0, auto login is turned off and the saved account and password are
@@ -57,11 +57,11 @@ class LoginResponseCallback implements ResultHandler {
                             "").commit();
                     activity.prefs.edit().putString("PASSWORD",
                             PasswordEncoder.encode("")).commit();
-                    activity.saveUserInfo(map);
+                    activity.fillUserInfo(map);
                     activity.sendParamRequest();
                 } else if (map.get("user_type").equals("3")
                         && map.get("apply_status").equals("1")) {
-                    activity.saveUserInfo(map);
+                    activity.fillUserInfo(map);
                     // For user_type 3 with apply_status 1, the app goes to the demo user screen
                     // with the auto and noDevice flags and asks it to check for updates.
                     activity.intent = new Intent(activity, DemoUserActivity.class);
@@ -74,7 +74,7 @@ class LoginResponseCallback implements ResultHandler {
                     activity.finish();
                 } else if (map.get("user_type").equals("3")
                         && map.get("apply_status").equals("1")) {
-                    activity.saveUserInfo(map);
+                    activity.fillUserInfo(map);
                     activity.intent = new Intent(activity,
                             DemoUserActivity.class);
                     activity.intent.putExtra("auto",
@@ -96,7 +96,7 @@ class LoginResponseCallback implements ResultHandler {
                     activity.prefs.edit().putString("PASSWORD",
                             PasswordEncoder.encode(""))
                             .commit();
-                    activity.saveUserInfo(map);
+                    activity.fillUserInfo(map);
                     MessageDialog dialog = new MessageDialog(activity,
                             R.style.MyDialog, false,
                             activity.getString(R.string.tips_status12));

@@ -26,7 +26,7 @@ class LogoutConfirmListener implements BooleanCallback {
             LogUtils.logInfo(parent.activity.prefs.getBoolean("AUTO_LOGIN", false) + "");
 
             ActivityStack.finishAll();
-            parent.activity.posService = QposManager.getInstance();
+            parent.activity.posService = QposManager.getQposService();
             try {
                 parent.activity.posService.disconnectBT();
             } catch (Exception ignored) {

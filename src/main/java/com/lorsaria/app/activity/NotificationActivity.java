@@ -45,6 +45,8 @@ public class NotificationActivity extends BaseActivity {
     boolean hasMore = false;
     // 消息类型
     String messageType = "1";
+    // 总页数
+    String pageTotal = "";
     // 回调
     private ResultHandler loadCallback = new NotificationListCallback(this);
 
@@ -53,7 +55,7 @@ public class NotificationActivity extends BaseActivity {
      *
      * @param offset 刷新标志
      */
-    private void fetchPage(int offset) {
+    void fetchPage(int offset) {
 
         pageOffset = offset;
 

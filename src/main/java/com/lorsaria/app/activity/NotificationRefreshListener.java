@@ -15,6 +15,6 @@ class NotificationRefreshListener implements SwipeRefreshLayout.OnRefreshListene
         // Pull to refresh restarts at page 1. loading makes the reply stop the spinner.
         this.activity.currentPage = 1;
         this.activity.loading = true;
-        this.activity.requestNotifications(0);
+        this.activity.fetchPage(0);
     }
 }

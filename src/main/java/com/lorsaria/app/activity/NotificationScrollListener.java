@@ -36,7 +36,7 @@ class NotificationScrollListener implements AbsListView.OnScrollListener {
                 int totalPages = Integer.parseInt(this.activity.pageTotal);
                 this.activity.currentPage++;
                 if (this.activity.currentPage <= totalPages) {
-                    this.activity.requestNotifications(1);
+                    this.activity.fetchPage(1);
                 } else {
                     ToastUtils.showToast("没有更多公告信息了");
                 }

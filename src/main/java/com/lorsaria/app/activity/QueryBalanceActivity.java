@@ -56,7 +56,7 @@ public class QueryBalanceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_query_balance);
         posHelper = QposManager.getInstance(this,this);
-        posHelper.setTradeType(2);
+        posHelper.setTransType(2);
         qposService = QposManager.getQposService();
         initBluetooth();
         initViews();
@@ -103,28 +103,28 @@ public class QueryBalanceActivity extends BaseActivity {
     /**
      * connect the first paired MPOS according to its status
      */
-    private void connectPos(int tradeType){
+    void connectPos(int tradeType){
         DialogHolder.loadDialog = new LoadDialog(this, R.style.MyDialog);
         DialogHolder.loadDialog.setMessage("正在连接蓝牙设备");
         DialogHolder.loadDialog.show();
         String address = ((Map) pairedMposList.get(0)).get("pos_address").toString();
-        posHelper.setTradeType(tradeType);
+        posHelper.setTransType(tradeType);
         if (((Map) pairedMposList.get(0)).get("mpos_status").equals("1")) {
-            posHelper.setPosStatus("1");
-            posHelper.setPosName(((Map) pairedMposList.get(0)).get("pos_name").toString());
-            posHelper.setPosAddress(address);
+            posHelper.setOperation("1");
+            posHelper.setMposBluName(((Map) pairedMposList.get(0)).get("pos_name").toString());
+            posHelper.setMposAddress(address);
             posHelper.setMposId(((Map) pairedMposList.get(0)).get("mpos_id").toString());
             posHelper.setMposName(((Map) pairedMposList.get(0)).get("mpos_name").toString());
             posHelper.setSerialNo(((Map) pairedMposList.get(0)).get("serial_no").toString());
             LogUtils.logDebug("进入连接MPOS，连接指令：地址为：" + address);
             qposService.connectBluetoothDevice(true, 25, address);
         } else if (((Map) pairedMposList.get(0)).get("mpos_status").equals("4")) {
-            posHelper.setPosStatus("5");
+            posHelper.setOperation("5");
             posHelper.setMposName(((Map) pairedMposList.get(0)).get("mpos_name").toString());
-            posHelper.setPosAddress(address);
+            posHelper.setMposAddress(address);
             posHelper.setSerialNo(((Map) pairedMposList.get(0)).get("serial_no").toString());
             posHelper.setMposId(((Map) pairedMposList.get(0)).get("mpos_id").toString());
-            posHelper.setBindState(false);
+            posHelper.setFinishOnSuccess(false);
             LogUtils.logDebug("新增终端,进入连接MPOS，连接指令：地址为：" + address);
             qposService.connectBluetoothDevice(true, 25, address);
         } else if (((Map) pairedMposList.get(0)).get("mpos_status").equals("3")) {
@@ -138,7 +138,7 @@ public class QueryBalanceActivity extends BaseActivity {
 
     int counter = 0;
     boolean highlighted = false;
-    Handler handler = new QueryBalanceHandler(this);
+    Handler handler = new BalancePollHandler(this);
     private List scannedDevices = new ArrayList();
     List pairedMposList = new ArrayList();
 
@@ -188,7 +188,7 @@ public class QueryBalanceActivity extends BaseActivity {
         mposIdText.setText("当前设备："+ ((Map) userSingleton.getDeviceList().get(0)).get("mpos_name") + (pairedMposList.size() > 0 ? "" : "  未配对"));
 
         // 终端状态回调
-        posHelper.setResponseListener(new QueryBalancePosListener(this));
+        posHelper.setActionListener(new QueryBalanceConnectionListener(this));
 
         queryImage.setOnClickListener(new DeviceBindClickListener(this));
         queryNewButton = (Button)findViewById(R.id.btn_query_new);

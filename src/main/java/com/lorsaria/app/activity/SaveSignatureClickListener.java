@@ -15,30 +15,30 @@ class SaveSignatureClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // isSigned is set by any touch on the pad, so even a single tap counts as signed.
-        if (activity.isSigned) {
-            activity.signBitmap = activity.signatureView.getBitmap();
-            activity.signPath = activity.saveSignImage();
+        // finished is set by any touch on the pad, so even a single tap counts as signed.
+        if (activity.finished) {
+            activity.signatureBitmap = activity.signatureView.getBitmap();
+            activity.savedPath = activity.saveSignatureToFile();
             // tans_type must be in the bundle; 2 returns the path to the caller, and anything else
             // opens a new slip.
-            String tans_type = activity.bundle.get("tans_type").toString() == null ? "" : activity.bundle
+            String tans_type = activity.extras.get("tans_type").toString() == null ? "" : activity.extras
                     .get("tans_type").toString();
             if (tans_type.equals("2")) {
                 Intent intent = new Intent();
-                intent.putExtra("signPath", activity.signPath);
+                intent.putExtra("signPath", activity.savedPath);
                 // Result code 40 answers the request code 40 used by the slip screens.
                 activity.setResult(40, intent);
                 activity.finish();
             } else {
                 Intent intent = new Intent(activity,
                         ElectronicSalesSlip.class);
-                activity.bundle.putString("signPath", activity.signPath);
-                activity.bundle.putString("trans_type", "1");
-                intent.putExtras(activity.bundle);
+                activity.extras.putString("signPath", activity.savedPath);
+                activity.extras.putString("trans_type", "1");
+                intent.putExtras(activity.extras);
                 activity.startActivity(intent);
-                // signBitmap is the pad's own bitmap, so it is recycled only on this path, just
+                // signatureBitmap is the pad's own bitmap, so it is recycled only on this path, just
                 // before the screen finishes.
-                activity.signBitmap.recycle();
+                activity.signatureBitmap.recycle();
                 activity.finish();
             }
         } else {

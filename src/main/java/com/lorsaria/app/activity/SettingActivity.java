@@ -73,7 +73,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        BaseApplication.handleBack(this, backPressState);
+        BaseApplication.finishActivity(this, getSupportFragmentManager());
     }
 
     private void initButtons(){

@@ -13,6 +13,6 @@ class SettingErrorDialogListener implements BooleanCallback {
     /** Dismiss the dialog on return */
     @Override
     public void onResult(boolean bool) {
-        parent.activity.confirmDialog.cancel();
+        parent.activity.messageDialog.cancel();
     }
 }

@@ -13,6 +13,6 @@ class SettingNetErrorDialogListener implements BooleanCallback {
     /** Dismiss the dialog */
     @Override
     public void onResult(boolean bool) {
-        parent.activity.confirmDialog.cancel();
+        parent.activity.messageDialog.cancel();
     }
 }

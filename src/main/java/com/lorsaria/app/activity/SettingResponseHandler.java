@@ -30,14 +30,14 @@ class SettingResponseHandler implements ResultHandler {
                 activity.startActivity(activity.intent);
 
             } else {
-                activity.confirmDialog = new MessageDialog(activity, resultMap.get("return_msg").toString());
-                activity.confirmDialog.setCallback(new SettingErrorDialogListener(this));
-                activity.confirmDialog.show();
+                activity.messageDialog = new MessageDialog(activity, resultMap.get("return_msg").toString());
+                activity.messageDialog.setCallback(new SettingErrorDialogListener(this));
+                activity.messageDialog.show();
             }
         } else {
-            activity.confirmDialog = new MessageDialog(activity, activity.getResources().getString(R.string.tips_net));
-            activity.confirmDialog.setCallback(new SettingNetErrorDialogListener(this));
-            activity.confirmDialog.show();
+            activity.messageDialog = new MessageDialog(activity, activity.getResources().getString(R.string.tips_net));
+            activity.messageDialog.setCallback(new SettingNetErrorDialogListener(this));
+            activity.messageDialog.show();
         }
     }
 }

@@ -31,7 +31,7 @@ class SignatureView extends View {
 
         this.activity = activity;
 
-        // initPaint reads activity.layoutParams, so the pad size must be set before this view is
+        // initPaint reads activity.windowParams, so the pad size must be set before this view is
         // built.
         initPaint(); // 初始化画笔
     }
@@ -54,7 +54,7 @@ class SignatureView extends View {
         // 实例化路径
         path = new Path();
         // 创建一张空的 Bitmap 对象
-        bitmap = Bitmap.createBitmap(activity.layoutParams.width, activity.layoutParams.height,
+        bitmap = Bitmap.createBitmap(activity.windowParams.width, activity.windowParams.height,
                 Bitmap.Config.ARGB_8888);
         // 创建一个画布并传入 bitmap 实例(这样在画布上绘制内容，就会直接绘制到 bitmap 上)
         canvas = new Canvas(bitmap);
@@ -83,7 +83,7 @@ class SignatureView extends View {
             // again.
             bitmap.recycle(); // 回收原来的 bitmap 对象
             // 创建一张空的 Bitmap 对象
-            bitmap = Bitmap.createBitmap(activity.layoutParams.width, activity.layoutParams.height,
+            bitmap = Bitmap.createBitmap(activity.windowParams.width, activity.windowParams.height,
                     Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap); // 创建一个画布并传入 bitmap 实例
             invalidate();
@@ -162,7 +162,7 @@ class SignatureView extends View {
                 break;
         }
         // Every touch, even a tap with no movement, marks the pad as signed.
-        activity.isSigned = true;
+        activity.finished = true;
         invalidate(); // 更新视图
         // Returning true keeps the view receiving the MOVE and UP events of the gesture.
         return true;

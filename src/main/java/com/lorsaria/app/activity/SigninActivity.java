@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.lorsaria.app.Singleton.UserSingleton;
 import com.lorsaria.common.activity.BaseActivity;
 import com.lorsaria.common.activity.BaseApplication;
-import com.lorsaria.common.http.HttpRequestTask;
+import com.lorsaria.common.request.RequestTask;
 import com.lorsaria.common.request.ResultHandler;
 import com.lorsaria.common.crypto.PasswordEncoder;
 import com.lorsaria.common.utils.EmptyUtils;
@@ -129,7 +129,7 @@ public class SigninActivity extends BaseActivity {
         params.put("re_password", PasswordEncoder.encode(rePassword));
         params.put("device_uuid", getDeviceImei(getBaseContext()));
 
-        new HttpRequestTask(this, "http://api.example:8844/mobi", params, registerListener).execute();
+        new RequestTask(this, "http://api.example:8844/mobi", params, registerListener).execute();
     }
 
     /** 发送验证码 */
@@ -139,13 +139,13 @@ public class SigninActivity extends BaseActivity {
         smsPara.put("mobile_no", mobileNo);
         smsPara.put("device_uuid", userSingleton.getIMEI());
         smsPara.put("type", "1");
-        new HttpRequestTask(this, "http://api.example:8844/mobi", smsPara, sendCodeListener).execute();
+        new RequestTask(this, "http://api.example:8844/mobi", smsPara, sendCodeListener).execute();
     }
 
     final void queryFeeParams(){
         Map bankQueryPara = userSingleton.getParamMap();
         bankQueryPara.put("req_code", "K102");
-        new HttpRequestTask(this, "http://api.example:8844/mobi", bankQueryPara, queryListener).execute();
+        new RequestTask(this, "http://api.example:8844/mobi", bankQueryPara, queryListener).execute();
     }
 
     /** 注册数据合法性校验 */
@@ -206,7 +206,7 @@ public class SigninActivity extends BaseActivity {
     }
     @Override
     public void onBackPressed() {
-        BaseApplication.handleBack(this, backPressState);
+        BaseApplication.finishActivity(this, getSupportFragmentManager());
     }
 
     @Override

@@ -14,6 +14,6 @@ class SigninBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseApplication.handleBack(activity, activity.backTarget);
+        BaseApplication.finishActivity(activity, activity.getSupportFragmentManager());
     }
 }

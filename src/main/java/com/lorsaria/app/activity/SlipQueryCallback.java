@@ -24,35 +24,35 @@ class SlipQueryCallback implements ResultHandler {
             if (map.get("return_code").toString()
                     .equals("0000")) {
                 // Only the first record of data_list fills the slip.
-                activity.dataList =
+                activity.fileList =
                         JSON.parseArray(map.get("data_list")
                                 .toString());
                 Map results = JsonUtils
-                        .parseJsonMap(activity.dataList.get(0).toString());
+                        .parseJsonMap(activity.fileList.get(0).toString());
                 activity.cardNo = results.get("card_no").toString();
                 // order_no, merchant_union_id and batch_no may be absent and then show as empty;
                 // the other keys are expected to be present.
-                activity.orderNoText.setText(results.get("order_no") == null ? ""
+                activity.orderIdText.setText(results.get("order_no") == null ? ""
                         : results.get("order_no").toString());
                 activity.merchantIdText.setText(results.get("merchant_union_id") == null ? ""
                         : results.get("merchant_union_id").toString());
                 activity.batchNoText.setText(results.get("batch_no") == null ? ""
                         : results.get("batch_no").toString());
-                activity.mposIdText.setText(results.get("mpos_id").toString());
+                activity.terminalIdText.setText(results.get("mpos_id").toString());
                 // trans_amount arrives in cents and is shown in yuan after the ¥ sign.
                 activity.amountText.setText("¥"
                         + FormatUtils.centsToYuan(results.get("trans_amount")
                         .toString()));
-                activity.transDateText.setText(FormatUtils.formatDate(results.get("trans_date")
+                activity.dateText.setText(FormatUtils.formatDate(results.get("trans_date")
                         .toString()));
-                activity.transTimeText.setText(FormatUtils.formatTime(results.get("trans_time")
+                activity.timeText.setText(FormatUtils.formatTime(results.get("trans_time")
                         .toString()));
-                activity.acquirerNoText.setText(results.get("acquiring_institution_no")
+                activity.acquiringInstitutionText.setText(results.get("acquiring_institution_no")
                         .toString());
                 activity.settleDate = results.get("settle_date").toString();
                 // The full number stays in cardNo; only the masked form is put on screen.
                 activity.cardNoText.setText(FormatUtils.maskCardNumber(results.get("card_no").toString()));
-                activity.issuerNoText.setText(results.get("card_issuers_no").toString());
+                activity.issuerText.setText(results.get("card_issuers_no").toString());
                 activity.responseText.setText(results.get("response_no")
                         .toString() == null ? ""
                         : TradeStatusUtils.getTradeResultText(results.get("response_no").toString()));

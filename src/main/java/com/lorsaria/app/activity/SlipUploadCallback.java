@@ -22,11 +22,11 @@ class SlipUploadCallback implements ResultHandler {
         // An empty map means no reply; a non-empty map must carry return_code.
         if (map.size() > 0) {
             // Only 0000 counts as success; the returned upload_path is then passed to
-            // uploadUserSignImg.
+            // submitTransaction.
             if (map.get("return_code").equals("0000")) {
                 //上传更新签名图片的地址
                 String signPath = map.get("upload_path").toString();
-                activity.uploadUserSignImg(signPath);
+                activity.submitTransaction(signPath);
             } else {
                 Toast.makeText(activity, map.get("return_msg").toString(), Toast.LENGTH_SHORT).show();
             }

@@ -27,10 +27,10 @@ class SlipUploadClickListener implements View.OnClickListener {
             activity.startActivityForResult(intent, 40);
         } else {
             // The uploader takes a list, but here it always holds just the one signature file.
-            List<File> files = new ArrayList<>();
+            ArrayList<File> files = new ArrayList<>();
             File file = new File(activity.signPath);
             files.add(file);
-            activity.uploadSignImage(files);
+            activity.uploadImages(files);
             Toast.makeText(activity, "上传可能需要一些时间，请耐心等候。", Toast.LENGTH_LONG).show();
         }
     }

@@ -27,7 +27,7 @@ public class SwipingCard extends BaseActivity {
 
         posHelper = com.lorsaria.app.callback.QposManager.getInstance(this,this);
         int tradeType = getIntent().getIntExtra("trade_type", 1);
-        posHelper.setTradeType(tradeType);
+        posHelper.setTransType(tradeType);
         posService = com.lorsaria.app.callback.QposManager.getQposService();
         backupButton = (Button)findViewById(R.id.backup);
 

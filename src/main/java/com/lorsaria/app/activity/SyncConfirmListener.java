@@ -17,13 +17,13 @@ class SyncConfirmListener implements BooleanCallback {
     @Override
     public void onResult(boolean bool) {
         if (bool) {
-            owner.settingActivity.paramMap.put("req_code", "G104");
-            owner.settingActivity.paramMap.put("merchant_id", owner.settingActivity.userSingleton.getMerchantID());
-            owner.settingActivity.paramMap.put("s_token", owner.settingActivity.userSingleton.getS_token());
-            owner.settingActivity.paramMap.put("device_uuid", owner.settingActivity.userSingleton.getIMEI());
-            new RequestTask(owner.settingActivity,
-                    "http://api.example:8844/mobi", owner.settingActivity.paramMap,
-                    owner.settingActivity.resultListener).execute();
+            owner.activity.paramMap.put("req_code", "G104");
+            owner.activity.paramMap.put("merchant_id", owner.activity.userSingleton.getMerchantID());
+            owner.activity.paramMap.put("s_token", owner.activity.userSingleton.getS_token());
+            owner.activity.paramMap.put("device_uuid", owner.activity.userSingleton.getIMEI());
+            new RequestTask(owner.activity,
+                    "http://api.example:8844/mobi", owner.activity.paramMap,
+                    owner.activity.resultListener).execute();
             dialog.cancel();
         }
     }

@@ -12,10 +12,10 @@ class ConfirmActionCallback implements BooleanCallback {
 
     @Override
     public void onResult(boolean flag) {
-        // Only a positive answer is forwarded to activity.confirmCallback; a negative one is
+        // Only a positive answer is forwarded to activity.booleanCallback; a negative one is
         // dropped.
         if (flag) {
-            activity.confirmCallback.onResult(true);
+            activity.booleanCallback.onResult(true);
         }
     }
 

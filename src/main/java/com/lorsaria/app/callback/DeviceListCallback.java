@@ -28,7 +28,7 @@ class DeviceListCallback implements ResultHandler {
                 if (list == null || list.size() == 0) {
                     return;
                 }
-                activity.session.setDeviceList(QposManager.buildDeviceList(activity, list));
+                activity.userSingleton.setDeviceList(activity.parseDeviceList(list));
             }
         }
     }

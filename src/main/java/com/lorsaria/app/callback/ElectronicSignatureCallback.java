@@ -60,9 +60,9 @@ class ElectronicSignatureCallback implements ResultHandler {
                 bundle.putString("trans_date", map.get("trans_date").toString());
                 bundle.putString("trans_time", map.get("trans_time").toString());
                 // The merchant and user identifiers come from the session, not from the reply.
-                bundle.putString("merchant_union_id", activity.session.getMerchantID());
-                bundle.putString("merchant_name", activity.session.getMerchantName());
-                bundle.putString("user_id", activity.session.getUserID());
+                bundle.putString("merchant_union_id", activity.userSingleton.getMerchantID());
+                bundle.putString("merchant_name", activity.userSingleton.getMerchantName());
+                bundle.putString("user_id", activity.userSingleton.getUserID());
                 bundle.putString("mpos_name", map.get("mpos_name").toString());
                 bundle.putString("settle_date", map.get("settle_date").toString());
                 // The key is spelled "tans_type" and always carries "1"; the receiving screen must
@@ -75,11 +75,11 @@ class ElectronicSignatureCallback implements ResultHandler {
                 messagedialog.setCallback(new ElectronicSignatureConfirmCallback(this));
                 messagedialog.show();
             } else {
-                activity.showMessage(map.get("return_msg").toString());
+                activity.showDialog(map.get("return_msg").toString());
             }
         } else {
             // A null or empty reply shows the network tip.
-            activity.showMessage(QposManager.activity.getString(R.string.tips_net));
+            activity.showDialog(QposManager.activity.getString(R.string.tips_net));
         }
     }
 

@@ -12,11 +12,12 @@ class ElectronicSignatureConfirmCallback implements BooleanCallback {
 
     @Override
     public void onResult(boolean flag) {
-        // On confirm, finishes the current screen and then starts a new card swipe through the
-        // owning callback's QposManager; declining does nothing.
+        // On confirm, finishes the current screen and then downloads the work key again (C105)
+        // through the owning callback's QposManager; once loaded, the action listener starts a new
+        // card swipe. Declining does nothing.
         if (flag) {
             QposManager.activity.finish();
-            signatureCallback.activity.startCardSwipe();
+            signatureCallback.activity.requestTerminalStatus();
         }
     }
 

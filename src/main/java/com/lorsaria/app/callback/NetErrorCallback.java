@@ -32,7 +32,7 @@ class NetErrorCallback implements ResultHandler {
             }
         } else {
             MessageDialog messagedialog = new MessageDialog(QposManager.context, R.style.MyDialog, false, QposManager.activity.getString(R.string.tips_net));
-            // Confirming this dialog calls retryRequest.
+            // Confirming this dialog sends the request again (queryUserInfo).
             messagedialog.setCallback(new NetErrorRetryCallback(this));
             messagedialog.show();
         }

@@ -12,9 +12,9 @@ class NetErrorRetryCallback implements BooleanCallback {
 
     @Override
     public void onResult(boolean flag) {
-        // Only a confirmation retries, through QposManager.retryRequest.
+        // Only a confirmation retries, through QposManager.queryUserInfo.
         if (flag) {
-            netErrorCallback.activity.retryRequest();
+            netErrorCallback.activity.queryUserInfo();
         }
     }
 

@@ -4,7 +4,7 @@ import com.lorsaria.app.view.DialogHolder;
 import com.lorsaria.app.view.PayPasswordListener;
 
 /**
- * Routes the PIN dialog result to the card reader service or to submitPin, depending on the pin
+ * Routes the PIN dialog result to the card reader service or to sendPinKey, depending on the pin
  * type.
  */
 class PinEntryCallback implements PayPasswordListener {
@@ -25,27 +25,27 @@ class PinEntryCallback implements PayPasswordListener {
         }
         // The dialog reference is cleared on every outcome, so it must not be used after this
         // callback runs.
-        activity.payPasswordDialog.dismiss();
-        activity.payPasswordDialog = null;
+        activity.fullScreenDialog.dismiss();
+        activity.fullScreenDialog = null;
         if (DialogHolder.loadDialog != null && DialogHolder.loadDialog.isShowing()) {
             DialogHolder.loadDialog.cancel();
         }
-        // In entry mode 1, cancelling also closes the screen.
-        if (activity.entryMode == 1) {
+        // In a sale (transType 1), cancelling also closes the screen.
+        if (activity.transType == 1) {
             QposManager.activity.finish();
         }
     }
 
     @Override
     public void onComplete(String pin) {
-        // Type 2 sends the PIN to qposService; all other types go to submitPin.
+        // Type 2 sends the PIN to qposService; all other types go to sendPinKey.
         if (pinType == 2) {
             QposManager.qposService.sendPin(pin);
         } else {
-            activity.submitPin(pin);
+            activity.sendPinKey(pin);
         }
-        activity.payPasswordDialog.dismiss();
-        activity.payPasswordDialog = null;
+        activity.fullScreenDialog.dismiss();
+        activity.fullScreenDialog = null;
     }
 
 }

@@ -204,7 +204,7 @@ public class QposManager implements QPOSServiceListener {
     }
 
 
-    private List parseDeviceList(List cardlst) {
+    List parseDeviceList(List cardlst) {
         List<Map<String, Object>> lst = new ArrayList<Map<String, Object>>();
         List<Map<String, Object>> listTemp = new ArrayList<Map<String, Object>>();
         if (cardlst.size() != 0) {
@@ -1061,7 +1061,7 @@ public class QposManager implements QPOSServiceListener {
             tlvList.append(0x9F06, "DF00000013");
             tlvList.append(0x9F22, "01");
             tlvList.append(0xDF99, this.randomKey);
-            String packData = tlvList.pack();
+            byte[] packData = tlvList.pack();
             String key62TLVValve = tlvList.getStringValue(packData);
             LogUtils.logError("key62TLVValve:" + key62TLVValve);
             if (operation.equals("2")) {

@@ -44,7 +44,7 @@ class QueryBalanceCallback implements ResultHandler {
                     messagedialog.setCallback(new QueryBalanceConfirmCallback(this));
                     messagedialog.show();
                 } else {
-                    activity.showBalanceMessage(map.get("return_msg").toString());
+                    activity.showDialog(map.get("return_msg").toString());
                 }
             } else {
                 ((QueryBalanceActivity) QposManager.activity).getCardNoText().setText(map.get("card_no") == null ? "\u94F6\u884C\u5361\u5361\u53F7\uFF1A\u6682\u65F6\u65E0\u6CD5\u67E5\u8BE2" : "\u94F6\u884C\u5361\u5361\u53F7\uFF1A"
@@ -52,7 +52,7 @@ class QueryBalanceCallback implements ResultHandler {
                 ((QueryBalanceActivity) QposManager.activity).getBalanceText().setText(map.get("balance") == null ? "\u6682\u65F6\u65E0\u6CD5\u67E5\u8BE2" : (new StringBuilder()).append("\u00a5").append(map.get("balance").toString()).toString());
             }
         } else {
-            activity.showBalanceMessage(QposManager.activity.getString(R.string.tips_net));
+            activity.showDialog(QposManager.activity.getString(R.string.tips_net));
         }
     }
 

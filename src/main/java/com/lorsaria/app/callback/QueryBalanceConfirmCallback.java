@@ -12,11 +12,12 @@ class QueryBalanceConfirmCallback implements BooleanCallback {
 
     @Override
     public void onResult(boolean flag) {
-        // Only a confirmation acts: the current screen is finished first, and then a new card
-        // swipe starts through the owning QposManager.
+        // Only a confirmation acts: the current screen is finished first, and then the work key is
+        // downloaded again (C105) through the owning QposManager; once loaded, the action listener
+        // starts a new card swipe.
         if (flag) {
             QposManager.activity.finish();
-            balanceCallback.activity.startCardSwipe();
+            balanceCallback.activity.requestTerminalStatus();
         }
     }
 

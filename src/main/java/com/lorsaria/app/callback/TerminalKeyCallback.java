@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Handles the terminal key reply: "0000" passes the key to updateTerminalKey, and any other code
+ * Handles the terminal key reply: "0000" passes the key to updateWorkKey, and any other code
  * shows the server message.
  */
 class TerminalKeyCallback implements ResultHandler {
@@ -28,12 +28,12 @@ class TerminalKeyCallback implements ResultHandler {
             String returnCode = map.get("return_code").toString();
             if (returnCode.equals("0000")) {
                 String terminalKey = map.get("terminal_key").toString();
-                activity.updateTerminalKey(terminalKey);
+                activity.updateWorkKey(terminalKey);
             } else {
-                activity.showMessage(map.get("return_msg").toString());
+                activity.showDialog(map.get("return_msg").toString());
             }
         } else {
-            activity.showMessage(QposManager.activity.getString(R.string.tips_net));
+            activity.showDialog(QposManager.activity.getString(R.string.tips_net));
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Same flow as TerminalKeyCallback, but failures are shown in a MessageDialog instead of through
- * showMessage.
+ * showDialog.
  */
 class TerminalKeyDialogCallback implements ResultHandler {
 
@@ -28,7 +28,7 @@ class TerminalKeyDialogCallback implements ResultHandler {
             String returnCode = map.get("return_code").toString();
             if (returnCode.equals("0000")) {
                 String terminalKey = map.get("terminal_key").toString();
-                activity.updateTerminalKey(terminalKey);
+                activity.updateWorkKey(terminalKey);
             } else {
                 // No callback is attached, so closing this dialog starts no follow-up action.
                 MessageDialog messagedialog = new MessageDialog(QposManager.context, R.style.MyDialog, false, map.get("return_msg").toString());

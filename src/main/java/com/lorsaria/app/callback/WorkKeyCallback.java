@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Handles the work key reply. initViews runs on every path, after either the key update or the
+ * Handles the work key reply. dismissDialog runs on every path, after either the key update or the
  * error dialog.
  */
 class WorkKeyCallback implements ResultHandler {
@@ -40,10 +40,10 @@ class WorkKeyCallback implements ResultHandler {
                 messagedialog.show();
             }
         } else {
-            activity.showMessage(QposManager.activity.getString(R.string.tips_net));
+            activity.showDialog(QposManager.activity.getString(R.string.tips_net));
         }
-        // Runs whatever the outcome, so the views are rebuilt even when the update failed.
-        activity.initViews();
+        // Runs whatever the outcome, so the operation dialog is closed even when the update failed.
+        activity.dismissDialog();
     }
 
     private static String withoutKey(Map map) {

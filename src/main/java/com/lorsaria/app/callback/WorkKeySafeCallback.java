@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Same flow as WorkKeyCallback, but it survives dialog failures and never calls initViews.
+ * Same flow as WorkKeyCallback, but it survives dialog failures and never calls dismissDialog.
  */
 class WorkKeySafeCallback implements ResultHandler {
 

@@ -54,7 +54,7 @@ public class DemoBingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        BaseApplication.goBack(this,backMode);
+        BaseApplication.finishActivity(this,getSupportFragmentManager());
     }
 
     @Override

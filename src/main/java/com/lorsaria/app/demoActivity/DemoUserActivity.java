@@ -214,7 +214,7 @@ public class DemoUserActivity extends BaseActivity implements PageIndexListener 
 
     @Override
     public void onBackPressed() {
-        BaseApplication.goBack(this,backMode);
+        BaseApplication.finishActivity(this,getSupportFragmentManager());
     }
 
     @Override

@@ -22,7 +22,7 @@ class AdItemClickListener implements OnItemClickListener {
 		if (!TextUtils.isEmpty((CharSequence) frag.uriList.get(index))) {
 			Uri uri = Uri.parse((String) frag.uriList.get(index));
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
-			frag.startIntent(it);
+			frag.startActivity(it);
 		}
 	}
 

@@ -21,7 +21,7 @@ class BindDeviceConfirmListener implements BooleanCallback {
 		if (result) {
 			Intent intent = new Intent(parent.frag.getActivity(),
 					AddDevices.class);
-			parent.frag.startIntent(intent);
+			parent.frag.startActivity(intent);
 		}
 	}
 }

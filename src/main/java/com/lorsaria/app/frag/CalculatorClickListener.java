@@ -20,7 +20,7 @@ class CalculatorClickListener implements View.OnClickListener {
 		if (frag.userSingleton.getDeviceList().size() > 0) {
 			Intent intent = new Intent(frag.getActivity(),
 					CaculatorActivity.class);
-			frag.startIntent(intent);
+			frag.startActivity(intent);
 		} else {
 			MessageDialog md = new MessageDialog(frag.getActivity(), true,
 					"您还没有绑定终端，请先绑定", "去绑定", "稍后再绑");

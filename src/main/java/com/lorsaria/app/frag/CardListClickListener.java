@@ -19,6 +19,6 @@ class CardListClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(frag.getActivity(), CardListActivity.class);
-		frag.startIntent(intent);
+		frag.startActivity(intent);
 	}
 }

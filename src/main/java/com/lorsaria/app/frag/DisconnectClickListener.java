@@ -15,7 +15,7 @@ class DisconnectClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        MessageDialog dialog = new MessageDialog(fragment.g(), R.style.MyDialog,
+        MessageDialog dialog = new MessageDialog(fragment.getActivity(), R.style.MyDialog,
                 true, "是否断开与MPOS的连接？");
         dialog.setCallback(new DisconnectConfirmListener(this));
         dialog.show();

@@ -16,7 +16,7 @@ class DisconnectConfirmListener implements com.lorsaria.common.callback.BooleanC
             clickListener.fragment.st = "";
             clickListener.fragment.pos.disconnectBT(clickListener.fragment.bluetoothAddress);
             Bundle savedInstanceState = new Bundle();
-            clickListener.fragment.d(savedInstanceState);
+            clickListener.fragment.onActivityCreated(savedInstanceState);
         }
     }
 }

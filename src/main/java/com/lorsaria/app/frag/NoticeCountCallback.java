@@ -40,7 +40,7 @@ class NoticeCountCallback implements ResultHandler {
 			// tradeflag is kept as bannerIndex, passed to the callback and saved through
 			// setNoSignNum.
 			frag.bannerIndex = Integer.parseInt(result.get("tradeflag").toString());
-			frag.callback.onCount(frag.bannerIndex);
+			frag.callback.selectPage(frag.bannerIndex);
 			frag.userSingleton.setNoSignNum(frag.bannerIndex);
 		} else {
 			ToastUtils.showToast(result.get("return_msg").toString());

@@ -19,7 +19,7 @@ class NotificationClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent = new Intent(frag.getActivity(),
 				NotificationActivity.class);
-		frag.startIntent(intent);
+		frag.startActivity(intent);
 	}
 
 }

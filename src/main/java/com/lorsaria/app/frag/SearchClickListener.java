@@ -15,7 +15,7 @@ class SearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         fragment.anim.startAnimation(fragment.rotate);
-        Intent blueIntent = new Intent(fragment.g(),ChooseBluetoothActivity.class);
+        Intent blueIntent = new Intent(fragment.getActivity(),ChooseBluetoothActivity.class);
         fragment.startActivityForResult(blueIntent, 100);
     }
 }

@@ -18,8 +18,8 @@ class SettingClickListener implements View.OnClickListener {
 		// The intent is kept on the fragment before it is started.
 		frag.intent = new Intent(frag.getActivity().getApplicationContext(),
 				SettingActivity.class);
-		frag.startIntent(frag.intent);
-		// Called right after startIntent so the slide animation applies to this launch.
+		frag.startActivity(frag.intent);
+		// Called right after startActivity so the slide animation applies to this launch.
 		frag.getActivity().overridePendingTransition(R.anim.in_from_right,
 				R.anim.out_to_left);
 	}

@@ -27,14 +27,14 @@ class TradeDetailClickListener implements View.OnClickListener {
 		// container below.
 		View detailLay = inflater.inflate(
 				R.layout.view_trade_detail_test, null);
-		frag.contentLayout = (RelativeLayout) detailLay
+		frag.motion_rel = (RelativeLayout) detailLay
 				.findViewById(R.id.motion_detail_rel);
 
-		// contentLayout is set first, so checkTotalMode runs against the new layout.
+		// motion_rel is set first, so checkTotalMode runs against the new layout.
 		frag.checkTotalMode();
 		// 切换到当前的列表显示
 		container.removeAllViews();
-		container.addView(frag.contentLayout);
+		container.addView(frag.motion_rel);
 	}
 	
 }

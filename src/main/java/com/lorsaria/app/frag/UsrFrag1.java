@@ -61,12 +61,12 @@ public class UsrFrag1 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 						 Bundle savedInstanceState) {
-		posHelper = QposManager.getInstance(g(), g());
-		if (posHelper.getStatus().equals("0000")) {
+		posHelper = QposManager.getInstance(getActivity(), getActivity());
+		if (posHelper.getConnectState().equals("0000")) {
 			isConnect = true;
 
-			pos = QposManager.getPos();
-			bluetoothAddress = posHelper.getDeviceAddress();
+			pos = QposManager.getQposService();
+			bluetoothAddress = posHelper.getMposAddress();
 		}else {
 			isConnect = false;
 		}
@@ -84,15 +84,15 @@ public class UsrFrag1 extends Fragment {
 				Bundle extras = data.getExtras();
 				extras.getString("devicename");
 				bluetoothAddress = extras.getString("deviceid");
-				pos = QposManager.getPos();
-				d(extras);
+				pos = QposManager.getQposService();
+				onActivityCreated(extras);
 			} else {
-				Intent blueIntent = new Intent(g(),ChooseBluetoothActivity.class);
+				Intent blueIntent = new Intent(getActivity(),ChooseBluetoothActivity.class);
 				startActivityForResult(blueIntent, 100);
 			}
 
 		} else {
-			d(new Bundle());
+			onActivityCreated(new Bundle());
 		}
 	}
 
@@ -149,7 +149,7 @@ public class UsrFrag1 extends Fragment {
 			} else if ((displayText.getText().toString().contains("=") || startNew)
 					&& Double.parseDouble(t2display.getText().toString()) > 0) {
 				DecimalFormat format = new DecimalFormat("#0.00");
-				Intent intent = new Intent(g(), PaymentInfoActivity.class);
+				Intent intent = new Intent(getActivity(), PaymentInfoActivity.class);
 				intent.putExtra("trans_amount_show", format.format(Double.parseDouble(t2display.getText().toString())));
 				intent.putExtra("trans_amount", t2display.getText().toString());
 				startActivity(intent);
@@ -206,10 +206,10 @@ public class UsrFrag1 extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		LayoutInflater inflater = LayoutInflater.from(g());
-		RelativeLayout relativeLayoutCenter = (RelativeLayout) g()
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
+		RelativeLayout relativeLayoutCenter = (RelativeLayout) getActivity()
 				.findViewById(R.id.motion_rl);
 
 		if (mode.equals("1")) {
@@ -237,37 +237,37 @@ public class UsrFrag1 extends Fragment {
 			if (!mAdapter.isEnabled()) {
 				mAdapter.enable();
 			}
-			anim = (ImageView) g().findViewById(R.id.anim);
-			marqueeView = (WaterWaveView) g().findViewById(R.id.t_test);
+			anim = (ImageView) getActivity().findViewById(R.id.anim);
+			marqueeView = (WaterWaveView) getActivity().findViewById(R.id.t_test);
 			anim.clearAnimation();
-			search = (Button) g().findViewById(R.id.search_button);
+			search = (Button) getActivity().findViewById(R.id.search_button);
 			search.setOnClickListener(new SearchClickListener(this));
 
 		} else {
 			/* Main control panel */
-			p = (Button) g().findViewById(R.id.buttonDivide);
-			dis = (Button) g().findViewById(R.id.close_device);
+			p = (Button) getActivity().findViewById(R.id.buttonDivide);
+			dis = (Button) getActivity().findViewById(R.id.close_device);
 			// / Button Control Area / //
-			Button s0 = (Button) g().findViewById(R.id.button0);
-			Button s1 = (Button) g().findViewById(R.id.button1);
-			Button s2 = (Button) g().findViewById(R.id.button2);
-			Button s3 = (Button) g().findViewById(R.id.button3);
-			Button s4 = (Button) g().findViewById(R.id.button4);
-			Button s5 = (Button) g().findViewById(R.id.button5);
-			Button s6 = (Button) g().findViewById(R.id.button6);
-			Button s7 = (Button) g().findViewById(R.id.button7);
-			Button s8 = (Button) g().findViewById(R.id.button8);
-			Button s9 = (Button) g().findViewById(R.id.button9);
-			Button s00 = (Button) g().findViewById(R.id.button00);
-			Button sp = (Button) g().findViewById(R.id.buttonPlus);
-			Button cr = (Button) g().findViewById(R.id.buttonClear);
-			Button s = (Button) g().findViewById(R.id.buttonDecimal);
+			Button s0 = (Button) getActivity().findViewById(R.id.button0);
+			Button s1 = (Button) getActivity().findViewById(R.id.button1);
+			Button s2 = (Button) getActivity().findViewById(R.id.button2);
+			Button s3 = (Button) getActivity().findViewById(R.id.button3);
+			Button s4 = (Button) getActivity().findViewById(R.id.button4);
+			Button s5 = (Button) getActivity().findViewById(R.id.button5);
+			Button s6 = (Button) getActivity().findViewById(R.id.button6);
+			Button s7 = (Button) getActivity().findViewById(R.id.button7);
+			Button s8 = (Button) getActivity().findViewById(R.id.button8);
+			Button s9 = (Button) getActivity().findViewById(R.id.button9);
+			Button s00 = (Button) getActivity().findViewById(R.id.button00);
+			Button sp = (Button) getActivity().findViewById(R.id.buttonPlus);
+			Button cr = (Button) getActivity().findViewById(R.id.buttonClear);
+			Button s = (Button) getActivity().findViewById(R.id.buttonDecimal);
 
-			TextView tx1 = (TextView) g().findViewById(R.id.Text2);
-			displayText = (TextView) g().findViewById(R.id.editText1);
-			t2display = (EditText) g().findViewById(R.id.Text1);
+			TextView tx1 = (TextView) getActivity().findViewById(R.id.Text2);
+			displayText = (TextView) getActivity().findViewById(R.id.editText1);
+			t2display = (EditText) getActivity().findViewById(R.id.Text1);
 
-			Typeface face=Typeface.createFromAsset(g().getAssets(), "Roboto-Light.ttf");
+			Typeface face=Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
 			s7.setTypeface(face);
 			s4.setTypeface(face);
 			s1.setTypeface(face);

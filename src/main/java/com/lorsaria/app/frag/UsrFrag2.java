@@ -22,14 +22,14 @@ public class UsrFrag2 extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
-	private void showLocation(Location location) {
+	void showLocation(Location location) {
 		String currentPosition = "维度：" + location.getLatitude() + "\n" + "经度："
 				+ location.getLongitude();
-		Toast.makeText(g(), "纬度：" + location.getLatitude() + ","
+		Toast.makeText(getActivity(), "纬度：" + location.getLatitude() + ","
 				+ "精度：" + location.getLongitude(), Toast.LENGTH_SHORT).show();
 	}
 }

@@ -42,16 +42,16 @@ public class UsrFrag3 extends Fragment {
 	
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		Log.d("fragment", "onActivityCreated");
 
-		rb_total = (RadioButton) g().findViewById(R.id.rb_total);
-		rb_detail = (RadioButton) g().findViewById(R.id.rb_detail);
-		ib_setting = (ImageButton) g().findViewById(R.id.ib_setting);
+		rb_total = (RadioButton) getActivity().findViewById(R.id.rb_total);
+		rb_detail = (RadioButton) getActivity().findViewById(R.id.rb_detail);
+		ib_setting = (ImageButton) getActivity().findViewById(R.id.ib_setting);
 
-		LayoutInflater inflater = LayoutInflater.from(g());
-		 RelativeLayout relativeLayoutCenter = (RelativeLayout) g()
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
+		 RelativeLayout relativeLayoutCenter = (RelativeLayout) getActivity()
 				.findViewById(R.id.motion_rl);
 
 		 	if(totalMode){ // 进行有效初始化

@@ -64,17 +64,17 @@ public class UsrFrag4 extends Fragment {
 	private void loadBanner() {
 		uriList = new ArrayList();
 
-		int uriCount = g().getSharedPreferences("cache", 0).getInt("uri_count", 0);
+		int uriCount = getActivity().getSharedPreferences("cache", 0).getInt("uri_count", 0);
 		String[] fileNames = new String[uriCount];
 		for (int i = 0; i < uriCount; i++) {
-			uriList.add(g().getSharedPreferences("cache", 0).getString("uri_content"+i, ""));
-			fileNames[i] = g().getSharedPreferences("cache", 0).getString("img_file_name"+i, "");
+			uriList.add(getActivity().getSharedPreferences("cache", 0).getString("uri_content"+i, ""));
+			fileNames[i] = getActivity().getSharedPreferences("cache", 0).getString("img_file_name"+i, "");
 		}
 
 		bitmapList = new ArrayList();
 		for (int i = 0; i < uriList.size(); i++) {
 			try {
-				File imgFile = new File(g().getCacheDir().getPath() + File.separator + fileNames[i]);
+				File imgFile = new File(getActivity().getCacheDir().getPath() + File.separator + fileNames[i]);
 				if (!imgFile.exists()) {
 					break;
 				}
@@ -95,7 +95,7 @@ public class UsrFrag4 extends Fragment {
 	 * @param v
 	 *            视图View
 	 */
-	private void setupBanner(View v) {
+	void setupBanner(View v) {
 		if (bitmapList == null || bitmapList.size() == 0) {
 			return;
 		}
@@ -105,7 +105,7 @@ public class UsrFrag4 extends Fragment {
 		bannerLayout.removeAllViews();
 		bannerLayout.resetPages();
 		for (int i = 0; i < bitmapList.size(); ++i) {
-			ImageView imageView = new ImageView(g());
+			ImageView imageView = new ImageView(getActivity());
 			BitmapDrawable bitmapDrawable = new BitmapDrawable((Bitmap) bitmapList.get(i));
 			imageView.setBackgroundDrawable(bitmapDrawable);
 			bannerLayout.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -126,11 +126,11 @@ public class UsrFrag4 extends Fragment {
 		rootView = inflater.inflate(R.layout.usr_frag4, null);
 		bannerLayout = (BannerLayout) rootView.findViewById(R.id.banner);
 		// 从本地缓存中读取轮播图
-		int uriCount = g().getSharedPreferences("cache", 0).getInt("uri_count", 0);
+		int uriCount = getActivity().getSharedPreferences("cache", 0).getInt("uri_count", 0);
 		if (uriCount > 0) {
 			loadBanner();
 		} else {
-			ImageView imageView = new ImageView(g());
+			ImageView imageView = new ImageView(getActivity());
 			bannerLayout.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 
@@ -161,7 +161,7 @@ public class UsrFrag4 extends Fragment {
 			// 是否重启
 			boolean restartActivityFlag = data.getBooleanExtra("restartActivity", false);
 			if (restartActivityFlag) {
-				Intent blueIntent = new Intent(g(), ChooseBluetoothActivity.class);
+				Intent blueIntent = new Intent(getActivity(), ChooseBluetoothActivity.class);
 				blueIntent.putExtra("trade_type", tradeType);
 				startActivityForResult(blueIntent, 10);
 			}
@@ -183,8 +183,8 @@ public class UsrFrag4 extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	private ResultHandler balanceListener = new AdListCallback(this);
@@ -195,7 +195,7 @@ public class UsrFrag4 extends Fragment {
 		initMap = userSingleton.getParamMap();
 		initMap.put("req_code", "K101");
 		LogUtils.logError("K101上送:" + initMap.toString());
-		RequestTask task = new RequestTask(g(), "http://server.example:8844/mobi", initMap, balanceListener);
+		RequestTask task = new RequestTask(getActivity(), "http://server.example:8844/mobi", initMap, balanceListener);
 		task.execute();
 	}
 
@@ -206,7 +206,7 @@ public class UsrFrag4 extends Fragment {
 		initMap.put("device_uuid", userSingleton.getIMEI());
 		userSingleton.setParamMap(initMap);
 		LogUtils.logDebug("A107上送:" + initMap.toString());
-		RequestTask task = new RequestTask(g(), "http://server.example:8844/mobi", initMap, a107Listener);
+		RequestTask task = new RequestTask(getActivity(), "http://server.example:8844/mobi", initMap, a107Listener);
 		task.execute();
 
 	}
@@ -216,15 +216,15 @@ public class UsrFrag4 extends Fragment {
 	 */
 	// 停止轮播
 	@Override
-	public void e() {
+	public void onPause() {
 		bannerLayout.stopAutoPlay();
-		super.e();
+		super.onPause();
 	}
 
 	// 继续主界面
 	@Override
-	public void o() {
-		super.o();
+	public void onResume() {
+		super.onResume();
 		if (!resumed) {
 			requestA107();
 		}

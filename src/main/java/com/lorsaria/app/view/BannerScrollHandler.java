@@ -17,7 +17,7 @@ class BannerScrollHandler extends Handler {
         if(this.layout.autoScroll && this.layout.scrollWhat == msg.what && this.layout.getChildCount() > 0) {
             BannerLayout bannerLayout = this.layout;
             bannerLayout.currentScreen = (bannerLayout.currentScreen + 1) % this.layout.getChildCount();
-            BannerLayout.access$4000(this.layout, this.layout.currentScreen);
+            this.layout.scrollToScreen(this.layout.currentScreen);
             Log.i("TAG", "handleMessage scrollToScreen:" + this.layout.currentScreen);
             if(this.layout.autoScroll) {
                 this.layout.scrollHandler.sendEmptyMessageDelayed(this.layout.scrollWhat, ((long)this.layout.scrollDelay));

@@ -4,7 +4,7 @@ import com.lorsaria.common.request.RequestTask;
 
 import java.util.Map;
 
-class DetailRefreshListener implements android.support.v4.widget.bf {
+class DetailRefreshListener implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
 
     final DetailView detailView;
 
@@ -13,7 +13,7 @@ class DetailRefreshListener implements android.support.v4.widget.bf {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         detailView.refreshing = true;
         Map m = detailView.user.getParamMap();
         m.put("cur_page_no", "1");

@@ -44,18 +44,18 @@ public class DetailView extends RelativeLayout implements AdapterView.OnItemClic
     private LinearLayout deviceTaxis;
     private LinearLayout salesTaxis;
 
-    boolean isLoading = false;
-    boolean isRefreshing = false;
-    boolean hasMorePages = false;
+    boolean loadingMore = false;
+    boolean refreshing = false;
+    boolean atListEnd = false;
 
     String queryType;
     int selectedIndex;
 
-    WheelPickerDialog wheelPicker;
+    WheelPickerDialog deviceDialog;
 
-    List extraRecords;
-    String[] sortKeys;
-    String queryDate = "";
+    List dataList;
+    String[] t0Fees;
+    String totalPageNum = "";
     boolean showT0Fee = true;
 
     Context context;
@@ -112,7 +112,7 @@ public class DetailView extends RelativeLayout implements AdapterView.OnItemClic
         tradeDetailList.setOnScrollListener(new PageLoadScrollListener(this));
     }
 
-    private boolean hasNonZero(String[] items) {
+    boolean hasNonZero(String[] items) {
         for (String item : items) {
             if (! item.equals("0")) {
                 return true;
@@ -169,15 +169,15 @@ public class DetailView extends RelativeLayout implements AdapterView.OnItemClic
         if (!queryType.equals("date")) {
             if (queryType.equals("device")) {
                 if (user.getDeviceList().size() > 0 && selectedIndex <= user.getDeviceList().size()) {
-                    params.put("mpos_id", user.getDeviceList().get(
-                            selectedIndex).get("mpos_id"));
+                    params.put("mpos_id", ((Map) user.getDeviceList().get(
+                            selectedIndex)).get("mpos_id"));
                 } else if (selectedIndex == user.getDeviceList().size() + 1) {
                     params.put("mpos_id", "");
                 }
             } else if (queryType.equals("sales")) {
                 if (user.getSalesList().size() > 0 && selectedIndex <= user.getSalesList().size()) {
-                    params.put("staff_id", user.getSalesList().get(
-                            selectedIndex).get("staff_id"));
+                    params.put("staff_id", ((Map) user.getSalesList().get(
+                            selectedIndex)).get("staff_id"));
                 } else if (selectedIndex == user.getSalesList().size() + 1) {
                     params.put("staff_id", "");
                 }

@@ -46,12 +46,12 @@ public class ManageView extends RelativeLayout {
     private TextView failDealView;
     private TextView commissionRateView;
 
-    TaxisDateDialog taxisDialog;
+    TaxisDateDialog dateDialog;
 
-    int pageIndex;
-    String statDate;
-    String queryBegin;
-    String queryEnd;
+    int pickTarget;
+    String yearValue;
+    String monthValue;
+    String dayValue;
 
     Context context;
 
@@ -87,7 +87,7 @@ public class ManageView extends RelativeLayout {
         loadSummary();
     }
 
-    private void showSummary(Map summary) {
+    void showSummary(Map summary) {
         String totalMoney = formatAmount(summary.get("settlement_amount").toString());
         String allMoney = formatAmount(summary.get("trans_amount").toString());
         String allDeal = summary.get("trans_count").toString();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
-class PagerAccessibilityDelegate extends android.support.v4.view.a_2 {
+class PagerAccessibilityDelegate extends android.support.v4.view.AccessibilityDelegateCompat {
     final VerticalViewPager pager;
 
     PagerAccessibilityDelegate(VerticalViewPager verticalViewPager) {
@@ -12,25 +12,25 @@ class PagerAccessibilityDelegate extends android.support.v4.view.a_2 {
     }
 
     @Override
-    public void a(View view, android.support.v4.view.a.f info) {
+    public void onInitializeAccessibilityNodeInfo(View view, android.support.v4.view.accessibility.AccessibilityNodeInfoCompat info) {
         boolean scrollable = true;
-        super.a(view, info);
-        info.b(VerticalViewPager.class.getName());
+        super.onInitializeAccessibilityNodeInfo(view, info);
+        info.setClassName(VerticalViewPager.class.getName());
         if (pager.adapter == null || pager.adapter.getCount() <= 1) {
             scrollable = false;
         }
-        info.i(scrollable);
+        info.setScrollable(scrollable);
         if (!(pager.adapter == null || pager.currentItem < 0 || pager.currentItem >= pager.adapter.getCount() - 1)) {
-            info.a(4096);
+            info.addAction(4096);
         }
         if (pager.adapter != null && pager.currentItem > 0 && pager.currentItem < pager.adapter.getCount()) {
-            info.a(8192);
+            info.addAction(8192);
         }
     }
 
     @Override
-    public boolean a(View view, int i, Bundle bundle) {
-        if (super.a(view, i, bundle)) {
+    public boolean performAccessibilityAction(View view, int i, Bundle bundle) {
+        if (super.performAccessibilityAction(view, i, bundle)) {
             return true;
         }
         switch (i) {
@@ -52,8 +52,8 @@ class PagerAccessibilityDelegate extends android.support.v4.view.a_2 {
     }
 
     @Override
-    public void d(View view, AccessibilityEvent accessibilityEvent) {
-        super.d(view, accessibilityEvent);
+    public void onInitializeAccessibilityEvent(View view, AccessibilityEvent accessibilityEvent) {
+        super.onInitializeAccessibilityEvent(view, accessibilityEvent);
         accessibilityEvent.setClassName(VerticalViewPager.class.getName());
     }
 }

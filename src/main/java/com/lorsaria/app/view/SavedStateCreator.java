@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 final class SavedStateCreator implements Parcelable.Creator {
-    public LockPatternView$SavedState fromParcel(Parcel indata) {
-        return new LockPatternView$SavedState(indata);
+    public LockPatternView.SavedState fromParcel(Parcel indata) {
+        return new LockPatternView.SavedState(indata);
     }
 
-    public LockPatternView$SavedState[] createArray(int size) {
-        return new LockPatternView$SavedState[size];
+    public LockPatternView.SavedState[] createArray(int size) {
+        return new LockPatternView.SavedState[size];
     }
 
     @Override

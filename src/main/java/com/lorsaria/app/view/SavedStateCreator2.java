@@ -2,7 +2,7 @@ package com.lorsaria.app.view;
 
 import android.os.Parcel;
 
-final class SavedStateCreator2 implements android.support.v4.a.c {
+final class SavedStateCreator2 implements android.support.v4.os.ParcelableCompatCreatorCallbacks<VerticalViewPager.SavedState> {
     SavedStateCreator2() {
     }
 
@@ -12,15 +12,5 @@ final class SavedStateCreator2 implements android.support.v4.a.c {
 
     public VerticalViewPager.SavedState[] newArray(int i) {
         return new VerticalViewPager.SavedState[i];
-    }
-
-    @Override
-    public Object a(Parcel parcel, ClassLoader classLoader) {
-        return createFromParcel(parcel,classLoader);
-    }
-
-    @Override
-    public Object[] a(int i) {
-        return newArray(i);
     }
 }

@@ -5,7 +5,7 @@ import com.lorsaria.common.utils.LogUtils;
 
 import java.util.Map;
 
-class TransactionRefreshListener implements android.support.v4.widget.bf {
+class TransactionRefreshListener implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
     final TransactionView view;
 
     TransactionRefreshListener(TransactionView view) {
@@ -13,7 +13,7 @@ class TransactionRefreshListener implements android.support.v4.widget.bf {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         view.loading = true;
         Map m = view.userSingleton.getParamMap();
         m.put("cur_page_no", "1");

@@ -59,7 +59,7 @@ public class AddBusiness extends BaseActivity {
     ResultHandler dialogCallback = new SubmitResultCallback(this);
 
 
-    private void uploadPhotos(ArrayList photoList) {
+    void uploadPhotos(ArrayList photoList) {
         paramMap.put("req_code", "B102");
         paramMap.put("file", photoList);
         paramMap.put("mobile_no", phone);
@@ -73,7 +73,7 @@ public class AddBusiness extends BaseActivity {
     }
 
 
-    private void showPhotoChooser(View view) {
+    void showPhotoChooser(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String[] selectItems = {"拍照", "相册", "取消"};
         builder.setItems(selectItems, new PhotoSourceDialogListener2(this));
@@ -196,7 +196,7 @@ public class AddBusiness extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        BaseApplication.goBack(this, backTarget);
+        BaseApplication.finishActivity(this, getSupportFragmentManager());
     }
 
     @Override

@@ -11,7 +11,7 @@ class AddBusinessBackClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
-            com.lorsaria.common.activity.BaseApplication.goBack(activity,activity.backTarget);
+            com.lorsaria.common.activity.BaseApplication.finishActivity(activity,activity.getSupportFragmentManager());
 
         }
     }

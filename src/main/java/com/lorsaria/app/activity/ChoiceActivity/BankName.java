@@ -32,7 +32,7 @@ public class BankName extends BaseActivity {
     BaseHolderAdapter bankAdapter = new BankNameAdapter(this);
     protected Map bankMap = new HashMap();
 
-    private void scrollToTag(int position) {
+    void scrollToTag(int position) {
         String tagName = (String)tagAdapter.getItem(position);
         ArrayList bankList = bankAdapter.getItems();
         int listSize = bankList.size();
@@ -107,7 +107,7 @@ public class BankName extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        BaseApplication.goBack(this, backTarget);
+        BaseApplication.finishActivity(this, getSupportFragmentManager());
     }
 
     @Override

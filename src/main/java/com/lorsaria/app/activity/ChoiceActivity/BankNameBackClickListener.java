@@ -13,6 +13,6 @@ class BankNameBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseApplication.goBack(this.bankName, this.bankName.backTarget);
+        BaseApplication.finishActivity(this.bankName, this.bankName.getSupportFragmentManager());
     }
 }

@@ -35,7 +35,7 @@ public class BankPointBackUp extends BaseActivity {
     private AdapterView.OnItemClickListener bankClickListener = new BankPointBackUpResultListener(this);
     protected Map bankMap = new HashMap();
 
-    private void scrollToTag(int position) {
+    void scrollToTag(int position) {
         String tagName = (String)tagAdapter.getItem(position);
         ArrayList bankList = bankAdapter.getItems();
         int listSize = bankList.size();
@@ -123,7 +123,7 @@ public class BankPointBackUp extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        BaseApplication.goBack(this, backTarget);
+        BaseApplication.finishActivity(this, getSupportFragmentManager());
     }
 
     @Override

@@ -13,6 +13,6 @@ class BankPointBackUpClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseApplication.goBack(this.bankPointBackUp, this.bankPointBackUp.backTarget);
+        BaseApplication.finishActivity(this.bankPointBackUp, this.bankPointBackUp.getSupportFragmentManager());
     }
 }

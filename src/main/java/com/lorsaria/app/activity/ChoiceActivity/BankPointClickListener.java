@@ -17,11 +17,11 @@ class BankPointClickListener implements View.OnClickListener {
         public void onClick(View view) {
             if (TextUtils.isEmpty(activity.inCityNo)) {
                 ToastUtils.showToast("请先选择收款行的开户城市");
-            } else if (TextUtils.isEmpty(activity.inBankCode)) {
+            } else if (TextUtils.isEmpty(activity.bankNo)) {
                 ToastUtils.showToast("请先选择收款行");
             } else {
                 activity.intent = new Intent(activity, BankPoint.class);
-                activity.intent.putExtra("bank_code", activity.inBankCode);
+                activity.intent.putExtra("bank_code", activity.bankNo);
                 activity.intent.putExtra("city", activity.inCityNo);
                 activity.startActivityForResult(activity.intent,1);
             }

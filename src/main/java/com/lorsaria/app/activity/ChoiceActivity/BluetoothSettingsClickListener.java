@@ -16,8 +16,8 @@ class BluetoothSettingsClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             activity.bondedList = new ArrayList<>();
-            if (!activity.bluetoothAdapter.isEnabled()) {
-                activity.bluetoothAdapter.enable();
+            if (!activity.blueToothAdapter.isEnabled()) {
+                activity.blueToothAdapter.enable();
             }
             Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
             activity.startActivityForResult(intent, 3);

@@ -40,7 +40,7 @@ public class BuyApply extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        BaseApplication.goBack(this, backTarget);
+        BaseApplication.finishActivity(this, getSupportFragmentManager());
     }
 
     @Override

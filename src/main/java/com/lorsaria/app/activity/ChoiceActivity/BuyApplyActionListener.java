@@ -13,6 +13,6 @@ class BuyApplyActionListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        BaseApplication.open(this.owner, this.owner.target);
+        BaseApplication.finishActivity(this.owner, this.owner.getSupportFragmentManager());
     }
 }

@@ -82,7 +82,7 @@ public class ChooseBluActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("devicechannel", selectedDevice.getDevChannel());
         setResult(100, intent);
         posHelper = QposManager.getInstance(this, this);
-        posService = QposManager.getPosService();
+        posService = QposManager.getQposService();
         deviceIdentifier = selectedDevice.getIdentifier();
         posService.connectBluetoothDevice(true, 25, deviceIdentifier);
     }

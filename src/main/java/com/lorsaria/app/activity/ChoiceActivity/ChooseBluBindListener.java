@@ -21,8 +21,8 @@ class ChooseBluBindListener implements View.OnClickListener {
                 Intent addIntent = new Intent(this.owner, AddDevices.class);
                 this.owner.startActivityForResult(addIntent, 1);
             } else {
-                if(!this.owner.bluetoothAdapter.isEnabled()) {
-                    this.owner.bluetoothAdapter.enable();
+                if(!this.owner.blueToothAdapter.isEnabled()) {
+                    this.owner.blueToothAdapter.enable();
                 }
 
                 Intent settingsIntent = new Intent("android.settings.BLUETOOTH_SETTINGS");

@@ -25,23 +25,23 @@ class ChooseBluConnectListener implements View.OnClickListener {
             LogUtils.logInfo(this.owner.checkedList.toString());
             LogUtils.logDebug("++++++++++++++++++++++++++" + ((Map)this.owner.checkedList.get(0)).get("mpos_status") + "++++++++++++++++++++++++++++");
             String address = ((Map)this.owner.checkedList.get(0)).get("pos_address").toString();
-            this.owner.posManager.setTradeType(this.owner.tradeType);
+            this.owner.posManager.setTransType(this.owner.TradeType);
             if(((Map)this.owner.checkedList.get(0)).get("mpos_status").equals("1")) {
-                this.owner.posManager.setMposStatus("1");
-                this.owner.posManager.setPosName(((Map)this.owner.checkedList.get(0)).get("pos_name").toString());
-                this.owner.posManager.setPosAddress(address);
+                this.owner.posManager.setOperation("1");
+                this.owner.posManager.setMposBluName(((Map)this.owner.checkedList.get(0)).get("pos_name").toString());
+                this.owner.posManager.setMposAddress(address);
                 this.owner.posManager.setMposId(((Map)this.owner.checkedList.get(0)).get("mpos_id").toString());
                 this.owner.posManager.setMposName(((Map)this.owner.checkedList.get(0)).get("mpos_name").toString());
                 this.owner.posManager.setSerialNo(((Map)this.owner.checkedList.get(0)).get("serial_no").toString());
                 LogUtils.logDebug("进入连接MPOS，连接指令：地址为：" + address);
                 this.owner.posService.connectBluetoothDevice(true, 25, address);
             } else if(((Map)this.owner.checkedList.get(0)).get("mpos_status").equals("4")) {
-                this.owner.posManager.setMposStatus("5");
+                this.owner.posManager.setOperation("5");
                 this.owner.posManager.setMposName(((Map)this.owner.checkedList.get(0)).get("mpos_name").toString());
-                this.owner.posManager.setPosAddress(address);
+                this.owner.posManager.setMposAddress(address);
                 this.owner.posManager.setSerialNo(((Map)this.owner.checkedList.get(0)).get("serial_no").toString());
                 this.owner.posManager.setMposId(((Map)this.owner.checkedList.get(0)).get("mpos_id").toString());
-                this.owner.posManager.setBound(false);
+                this.owner.posManager.setFinishOnSuccess(false);
                 LogUtils.logDebug("新增终端,进入连接MPOS，连接指令：地址为：" + address);
                 this.owner.posService.connectBluetoothDevice(true, 25, address);
             } else if(((Map)this.owner.checkedList.get(0)).get("mpos_status").equals("3")) {

@@ -162,7 +162,7 @@ public class ChooseBluetoothActivity extends BaseActivity implements
             deviceCountText.setText(tip);
             bindButton.setText(buttonText);
             posManager = QposManager.getInstance(this, this);
-            posService = QposManager.getPosService();
+            posService = QposManager.getQposService();
         }
     }
 

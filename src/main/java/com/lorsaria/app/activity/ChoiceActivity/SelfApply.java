@@ -162,7 +162,7 @@ public class SelfApply extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        BaseApplication.handleBack(this, backMode);
+        BaseApplication.finishActivity(this, getSupportFragmentManager());
     }
 
 }

@@ -13,7 +13,7 @@ class SelfApplyBackClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
-            BaseApplication.goBack(activity,activity.backTarget);
+            BaseApplication.finishActivity(activity,activity.getSupportFragmentManager());
 
         }
     }

@@ -19,9 +19,9 @@ class SelfApplyResultCallback implements ResultHandler {
     public void onResult(Map result) {
         if(result.size() != 0) {
             if(result.get("return_code").equals("0000")) {
-                this.owner.paramMap.put("merchant_id", result.get("merchant_id").toString());
+                this.owner.params.put("merchant_id", result.get("merchant_id").toString());
                 this.owner.userSingleton.setMerchantID(result.get("merchant_id").toString());
-                this.owner.userSingleton.setParamMap(this.owner.paramMap);
+                this.owner.userSingleton.setParamMap(this.owner.params);
                 this.owner.intent = new Intent(this.owner, UploadPhoto.class);
                 this.owner.startActivity(this.owner.intent);
             } else {

@@ -41,9 +41,9 @@ public class SelfBind extends BaseActivity implements AdapterView.OnItemClickLis
     UserSingleton userSingleton = UserSingleton.INSTANCE;
     private boolean flag = false;
     BluetoothAdapter blueToothAdapter = BluetoothAdapter.getDefaultAdapter();
-    List selectedList = new ArrayList();
+    List<Map> selectedList = new ArrayList<Map>();
     int selectedIndex;
-    List checkedList = new ArrayList();
+    List<Map> checkedList = new ArrayList<Map>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -205,6 +205,6 @@ public class SelfBind extends BaseActivity implements AdapterView.OnItemClickLis
 
     @Override
     public void onBackPressed() {
-        BaseApplication.handleBack(this, backMode);
+        BaseApplication.finishActivity(this, getSupportFragmentManager());
     }
 }

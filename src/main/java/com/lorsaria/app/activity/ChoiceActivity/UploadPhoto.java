@@ -87,7 +87,7 @@ public class UploadPhoto extends BaseActivity {
         }
     }
 
-    private void showPhotoSourceDialog(View view, boolean photo) {
+    void showPhotoSourceDialog(View view, boolean photo) {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(this);
         builder.setItems(new String[]{"拍照", "相册", "取消"}, new PhotoSourceDialogListener(this, photo));
@@ -95,7 +95,7 @@ public class UploadPhoto extends BaseActivity {
         builder.create().show();
     }
 
-    private void uploadFiles(ArrayList files) {
+    void uploadFiles(ArrayList files) {
         params = userSession.getParamMap();
         params.put("req_code", "B102");
         params.put("file", files);

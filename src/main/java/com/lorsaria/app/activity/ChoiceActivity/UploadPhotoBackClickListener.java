@@ -13,6 +13,6 @@ class UploadPhotoBackClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
-            BaseApplication.goBack(activity,activity.backTarget);
+            BaseApplication.finishActivity(activity,activity.getSupportFragmentManager());
         }
     }

@@ -18,6 +18,6 @@ class ForgetBackClickListener implements View.OnClickListener {
     @Override
     //左上角返回键点击监听器，返回到上个界面
     public void onClick(View v) {
-        BaseApplication.goBack(this.activity, activity.exitTarget);
+        BaseApplication.finishActivity(this.activity, activity.getSupportFragmentManager());
     }
 }

@@ -83,7 +83,7 @@ public class ForgetPassword extends BaseActivity{
 	// 左上角返回键事件
 	@Override
 	public void onBackPressed() {
-		BaseApplication.goBack(this, this.exitTarget);
+		BaseApplication.finishActivity(this, this.getSupportFragmentManager());
 	}
 
     /* Life Cycle Methods */

@@ -17,6 +17,6 @@ class ResetBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseApplication.goBack(this.activity, activity.exitTarget);
+        BaseApplication.finishActivity(this.activity, activity.getSupportFragmentManager());
     }
 }

@@ -75,7 +75,7 @@ public class ResetPassword extends BaseActivity {
 	// 左上角返回键事件
 	@Override
 	public void onBackPressed() {
-		BaseApplication.goBack(this, this.exitTarget);
+		BaseApplication.finishActivity(this, this.getSupportFragmentManager());
 	}
 
 	@Override

@@ -14,6 +14,6 @@ class PaymentBackClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View arg0) {
-        BaseApplication.goBack(activity, activity.backTarget);
+        BaseApplication.finishActivity(activity, activity.getSupportFragmentManager());
     }
 }

@@ -38,21 +38,21 @@ class PaymentConfirmClickListener implements View.OnClickListener{
                 dialog.show();
             }else{
                 DecimalFormat formator = new DecimalFormat("#0.00");
-                activity.paymentManager.setTransAmount(extras.getString("trans_amount"));
+                activity.paymentManager.setAmount(extras.getString("trans_amount"));
                 activity.paymentManager.setMcc(activity.mcc);
                 if(activity.rateCheckBox.isChecked()){
                     activity.paymentManager.setT0Fee( activity.t0Fee);
                     activity.paymentManager.setT0Rate(activity.user.getT0());
                 }
-                activity.paymentManager.setMccFee(activity.mccFee);
+                activity.paymentManager.setPaymentFee(activity.mccFee);
 
                 if(activity.feeDiscount.equals(""))
                 {
-                    activity.paymentManager.setFeeDiscount("0");
+                    activity.paymentManager.setPaymentRate("0");
                 }
                 else
                 {
-                    activity.paymentManager.setFeeDiscount(activity.feeDiscount);
+                    activity.paymentManager.setPaymentRate(activity.feeDiscount);
                 }
 
                 LogUtils.logDebug("T0feeSt:" + activity.t0Fee + " - T0rate:" + activity.user.getT0() + " - MCCfeeSt:" + activity.mccFee +" - feeDiscount:"+activity.feeDiscount);

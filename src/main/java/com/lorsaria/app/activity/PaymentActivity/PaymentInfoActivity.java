@@ -77,7 +77,7 @@ public class PaymentInfoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        BaseApplication.navigateBack(this, backTarget);
+        BaseApplication.finishActivity(this, getSupportFragmentManager());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PaymentInfoActivity extends BaseActivity {
         setContentLayout(R.layout.activity_deal_apply_new);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         paymentManager = QposManager.getInstance(this,this);
-        posService = QposManager.getPosService();
+        posService = QposManager.getQposService();
         System.gc();
         initViews();
     }

@@ -43,6 +43,7 @@ public class PaymentInfoActivityBackup extends BaseActivity {
     private boolean flag = false;
     String mccFeeCode = "0";
     String feeDiscount = "0";
+    String feeAmount;
     String mcc;
     double transAmount = 0;
     double feeRateValue = 0;
@@ -68,7 +69,7 @@ public class PaymentInfoActivityBackup extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        BaseApplication.navigateBack(this, backTarget);
+        BaseApplication.finishActivity(this, getSupportFragmentManager());
     }
 
     @Override
@@ -77,7 +78,7 @@ public class PaymentInfoActivityBackup extends BaseActivity {
         setContentLayout(R.layout.activity_deal_apply);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         paymentManager = QposManager.getInstance(this,this);
-        posService = QposManager.getPosService();
+        posService = QposManager.getQposService();
         auxList = new ArrayList();
         auxList2 = new ArrayList();
         initViews();

@@ -62,7 +62,7 @@ class SubmitClickListener implements View.OnClickListener {
             DecimalFormat amountFormat = new DecimalFormat("#0.00");
             // The raw amount goes to the device manager, while SwipingCard receives the display
             // string.
-            activity.paymentManager.setTransAmount(extras.getString("trans_amount"));
+            activity.paymentManager.setAmount(extras.getString("trans_amount"));
             activity.paymentManager.setMcc(activity.mcc);
 
             // Without D+0, the T0 fee and rate are sent as "0".
@@ -74,13 +74,13 @@ class SubmitClickListener implements View.OnClickListener {
                 activity.paymentManager.setT0Rate("0");
             }
 
-            activity.paymentManager.setMccFee(activity.mccFee);
+            activity.paymentManager.setPaymentFee(activity.mccFee);
 
             // An empty discount is sent as "0".
             if(activity.feeDiscount.equals("")) {
-                activity.paymentManager.setFeeDiscount("0");
+                activity.paymentManager.setPaymentRate("0");
             } else {
-                activity.paymentManager.setFeeDiscount(activity.feeDiscount);
+                activity.paymentManager.setPaymentRate(activity.feeDiscount);
             }
 
             LogUtils.logDebug("MCC:" + activity.mcc + " - T0feeSt:" + activity.t0Fee + " - T0rate:" + activity.user.getT0() + " - MCCfeeSt:" + activity.mccFee + " - feeDiscount:" + activity.feeDiscount);

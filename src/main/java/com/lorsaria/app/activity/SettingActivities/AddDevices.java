@@ -108,7 +108,7 @@ public class AddDevices extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		BaseApplication.goBack(this, backTarget);
+		BaseApplication.finishActivity(this, getSupportFragmentManager());
 	}
 
 	@Override

@@ -33,7 +33,8 @@ public class AddSales extends BaseActivity {
     private Button rightButton, backButton, finishButton, overleapButton;  // 添加  返回 提交
     private ListView salesListView;
     SalesListAdapter salesAdapter;
-    ArrayList salesItems, uploadItems;
+    ArrayList<SalesInfo> salesItems;
+    ArrayList uploadItems;
     Intent intent;
     String status = null;
     UserSingleton userSingleton = UserSingleton.INSTANCE;
@@ -47,7 +48,7 @@ public class AddSales extends BaseActivity {
 
     int salesCount = 0;
 
-    private void uploadSalesPhotos(ArrayList files) {
+    void uploadSalesPhotos(ArrayList files) {
         paramMap.put("req_code", "B102");
         paramMap.put("file", files);
         new ListRequestTask(AddSales.this, "http://api.example:8080/MposUploadServer/batchUpload.do", paramMap, files, uploadResultCallback).execute();
@@ -174,7 +175,7 @@ public class AddSales extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        BaseApplication.goBack(this, backTarget);
+        BaseApplication.finishActivity(this, getSupportFragmentManager());
     }
 
     @Override

@@ -11,7 +11,7 @@ class BackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseApplication.onBack(activity, activity.backMode);
+        BaseApplication.finishActivity(activity, activity.getSupportFragmentManager());
         activity.finish();
     }
 

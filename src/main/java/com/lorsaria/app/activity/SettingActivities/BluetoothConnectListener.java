@@ -19,13 +19,13 @@ class BluetoothConnectListener implements BooleanCallback {
             DialogHolder.loadDialog = new LoadDialog(owner.device, R.style.MyDialog);
             DialogHolder.loadDialog.show();
 
-            owner.device.posManager.setOperateType("2");
+            owner.device.posManager.setOperation("2");
             // 设置终端地址
-            owner.device.posManager.setAddress(owner.device.posAddress);
+            owner.device.posManager.setMposAddress(owner.device.posAddress);
             // 设置终端序列号
             owner.device.posManager.setSerialNo(owner.device.serialNo);
             owner.device.posManager.setMposId(owner.device.addressCache);
-            owner.device.posManager.setFirstRun(owner.device.firstRun);
+            owner.device.posManager.setFinishOnSuccess(owner.device.firstRun);
             LogUtils.logDebug("新增终端,进入连接MPOS，连接指令：地址为：" + owner.device.posAddress);
             owner.device.posService.connectBluetoothDevice(true, 25, owner.device.posAddress);
         }

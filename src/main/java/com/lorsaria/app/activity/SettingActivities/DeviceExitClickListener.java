@@ -23,7 +23,7 @@ import com.lorsaria.common.activity.BaseApplication;
     	@Override
 		public void onClick(View v) {
 			ActivityStack.removeActivity(deviceManagement);
-			BaseApplication.exitToLogin(deviceManagement, deviceManagement.exitIntent);
+			BaseApplication.finishActivity(deviceManagement, deviceManagement.getSupportFragmentManager());
 			deviceManagement.finish();
 		}
     	///////////////////////////////////////////////////////////

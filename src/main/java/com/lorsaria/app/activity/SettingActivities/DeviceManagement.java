@@ -113,8 +113,8 @@ public class DeviceManagement extends BaseActivity {
         LogUtils.logInfo(deviceList.toString());
 
         posManager = QposManager.getInstance(this, this);
-        posManager.setListener(new FinishOnSuccessCallback(this));
-        posService = QposManager.getService();
+        posManager.setBooleanCallback(new FinishOnSuccessCallback(this));
+        posService = QposManager.getQposService();
 
         initViews();
     }
@@ -123,7 +123,7 @@ public class DeviceManagement extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityStack.removeActivity(DeviceManagement.this);
-            BaseApplication.onBack(this, backMode);
+            BaseApplication.finishActivity(this, getSupportFragmentManager());
             finish();
         }
         return super.onKeyDown(keyCode, event);

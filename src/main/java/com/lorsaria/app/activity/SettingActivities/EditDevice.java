@@ -74,7 +74,7 @@ public class EditDevice extends BaseActivity {
     @Override
     public void onBackPressed() {
         ActivityStack.removeActivity(this);
-        BaseApplication.onBack(this, backMode);
+        BaseApplication.finishActivity(this, getSupportFragmentManager());
         finish();
     }
 
@@ -85,7 +85,7 @@ public class EditDevice extends BaseActivity {
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
         posManager = QposManager.getInstance(this, this);
-        posService = QposManager.getService();
+        posService = QposManager.getQposService();
 
         initViews();
         firstRun = getIntent().getBooleanExtra("first", firstRun);

@@ -130,6 +130,6 @@ public class LockSetup extends BaseActivity implements DataCallback {
 
     @Override
     public void onBackPressed() {
-        BaseApplication.onBack(this, backMode);
+        BaseApplication.finishActivity(this, getSupportFragmentManager());
     }
 }

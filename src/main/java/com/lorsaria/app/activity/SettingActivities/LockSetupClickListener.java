@@ -13,6 +13,6 @@ class LockSetupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseApplication.cancelRequests(owner, owner.requestTag);
+        BaseApplication.finishActivity(owner, owner.getSupportFragmentManager());
     }
 }

@@ -102,7 +102,7 @@ public class SalesInfoCheck extends BaseActivity {
     @Override
     public void onBackPressed() {
         ActivityStack.removeActivity(this);
-        BaseApplication.onBack(this, backMode);
+        BaseApplication.finishActivity(this, getSupportFragmentManager());
     }
 
     @Override

@@ -13,7 +13,7 @@ class SaveResultClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseApplication.cancelRequests(owner, owner.requestTag);
+        BaseApplication.finishActivity(owner, owner.getSupportFragmentManager());
         owner.setResult(owner.rejectFlag);
         owner.finish();
     }

@@ -13,7 +13,6 @@ class SelectImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Opens the photo picker with AddSales as host, using its photoPicker.
-        BaseApplication.openPhotoPicker(this.addSales, this.addSales.photoPicker);
+        BaseApplication.finishActivity(this.addSales, this.addSales.getSupportFragmentManager());
     }
 }

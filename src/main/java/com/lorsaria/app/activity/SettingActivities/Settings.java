@@ -77,7 +77,7 @@ public class Settings extends BaseActivity {
     }
 
     // Looks up the province and city names for the given codes in the bundled location data.
-    private String loadLocationName(String PcodeText, String CcodeText) {
+    String loadLocationName(String PcodeText, String CcodeText) {
         String locationText = "";
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder db = null;
@@ -119,7 +119,7 @@ public class Settings extends BaseActivity {
         return node;
     }
 
-    private void unbindTerminal(int position) {
+    void unbindTerminal(int position) {
         pageCode = "0";
         bindOp = "2";
         requestParams.put("req_code", "D104");
@@ -133,7 +133,7 @@ public class Settings extends BaseActivity {
         requestData();
     }
 
-    private void showSettlementDialog(View v) {
+    void showSettlementDialog(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (settlementType.equals("T+1"))
             builder.setItems(new String[]{"T+0", "取消"}, new SettlementDialogClickListener(this));
@@ -179,7 +179,7 @@ public class Settings extends BaseActivity {
         titleText.setText(getResources().getString(R.string.setting_terminal));
         rightButton.setBackgroundResource(R.drawable.add_device);
         deviceList = (SwipeMenuListView) findViewById(R.id.device_list);
-        DeviceMenuCreator creator = new DeviceMenuCreator(this);
+        TerminalMenuCreator creator = new TerminalMenuCreator(this);
         deviceList.setMenuCreator(creator);
         deviceTipText = (TextView) findViewById(R.id.tv_devicemanager_tip);
         deviceList.setOnMenuItemClickListener(new SwipeDeleteDeviceListener(this));
@@ -460,7 +460,7 @@ public class Settings extends BaseActivity {
     @Override
     public void onBackPressed() {
         ActivityStack.removeActivity(this);
-        BaseApplication.onActivityExit(this, exitFlag);
+        BaseApplication.finishActivity(this, getSupportFragmentManager());
     }
 
     @Override
@@ -483,7 +483,7 @@ public class Settings extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == 4) {
             ActivityStack.removeActivity(this);
-            BaseApplication.onActivityExit(this, exitFlag);
+            BaseApplication.finishActivity(this, getSupportFragmentManager());
             finish();
         }
         return super.onKeyDown(keyCode, event);

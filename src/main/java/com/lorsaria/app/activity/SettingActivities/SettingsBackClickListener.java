@@ -20,7 +20,7 @@ class SettingsBackClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ActivityStack.removeActivity(owner);
-        BaseApplication.cancelRequests(owner, owner.requestTag);
+        BaseApplication.finishActivity(owner, owner.getSupportFragmentManager());
         owner.finish();
     }
 }

@@ -40,7 +40,7 @@ class SettingsResponseCallback implements ResultHandler {
             if (this.settings.pageCode.equals("5")) {
                 if (returnCode.equals("0000")) {
                     this.settings.personAccountText.setText(resMap.get("phone_no").toString());
-                    this.settings.managerText.setText(resMap.get("manager").toString());
+                    this.settings.manager.setText(resMap.get("manager").toString());
                     this.settings.certNoText.setText(resMap.get("cert_no").toString());
                     this.settings.bankText.setText(resMap.get("open_backname").toString());
                     this.settings.cardText.setText(resMap.get("bank_card_no").toString());

@@ -14,15 +14,15 @@ class SettlementConfirmListener implements BooleanCallback {
     public void onResult(boolean cancel) {
         if (cancel) {
             if (owner.owner.settlementType.equals("T+1")) {
-                owner.owner.addressText = "1";
+                owner.owner.addressTextValue = "1";
             } else {
-                owner.owner.addressText = "0";
+                owner.owner.addressTextValue = "0";
             }
             owner.owner.requestParams.put("req_code", "G101");
             owner.owner.requestParams.put("user_id", owner.owner.userSingleton.getUserID());
             owner.owner.requestParams.put("manager_mobile_no", owner.owner.userSingleton.getPhoneNo());
             owner.owner.requestParams.put("mchtNo", owner.owner.userSingleton.getMerchantID());
-            owner.owner.requestParams.put("t0_flag", owner.owner.addressText);
+            owner.owner.requestParams.put("t0_flag", owner.owner.addressTextValue);
             owner.owner.requestParams.put("operate_type", "1");
             new RequestTask(owner.owner, "http://gateway.example:8844/mobi", owner.owner.requestParams, owner.owner.callback).execute();
         }

@@ -19,7 +19,7 @@ class SettlementResultCallback implements ResultHandler {
         if (result.size() != 0) {
             LogUtils.logInfo(result.toString());
             if (result.get("return_code").toString().equals("0000")) {
-                if (owner.addressText.equals("1")) {
+                if (owner.addressTextValue.equals("1")) {
                     owner.billCycleText.setText("T+0");
                 } else {
                     owner.billCycleText.setText("T+1");

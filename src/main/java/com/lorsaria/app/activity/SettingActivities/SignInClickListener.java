@@ -16,11 +16,11 @@ class SignInClickListener implements View.OnClickListener {
     public void onClick(View v) {
         DialogHolder.loadDialog = new LoadDialog(activity, R.style.MyDialog);
         DialogHolder.loadDialog.show();
-        activity.posManager.setCommand("3");
-        activity.posManager.setAddress(activity.address);
+        activity.posManager.setOperation("3");
+        activity.posManager.setMposAddress(activity.address);
         activity.posManager.setSerialNo(activity.serialText.getText().toString());
         activity.posManager.setMposId(activity.idText.getText().toString());
-        activity.posManager.setFirstBind(false);
+        activity.posManager.setFinishOnSuccess(false);
         // 按钮状态
         activity.downloadKeyButton.setEnabled(false);
         activity.signInButton.setEnabled(false);

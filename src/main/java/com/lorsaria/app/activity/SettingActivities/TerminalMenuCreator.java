@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
-import com.lorsaria.app.activity.SettingActivities.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.lorsaria.common.utils.DensityUtil;
 
@@ -19,11 +19,11 @@ class TerminalMenuCreator implements SwipeMenuCreator {
     public void create(SwipeMenu menu) {
         SwipeMenuItem openItem = new SwipeMenuItem(
                 owner.getApplicationContext());
-        openItem.c(DensityUtil.dpToPx(owner.getApplicationContext(), 140));
-        openItem.a(new ColorDrawable(Color.RED));
+        openItem.setWidth(DensityUtil.dpToPx(owner.getApplicationContext(), 140));
+        openItem.setBackground(new ColorDrawable(Color.RED));
         openItem.setTitle("注销终端");
-        openItem.a(18);
-        openItem.b(Color.WHITE);
-        menu.a(openItem);
+        openItem.setTitleSize(18);
+        openItem.setTitleColor(Color.WHITE);
+        menu.addMenuItem(openItem);
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import com.lorsaria.common.activity.BaseApplication;
 
 /**
- * Back button handler. It unregisters the activity by its tag and then finishes it, the same steps
- * as onBackPressed.
+ * Back button handler. It closes the activity through BaseApplication.finishActivity, the same
+ * steps as onBackPressed.
  */
 class TradeCloseBackListener implements View.OnClickListener{
 	final TradeCloseDetailActivity activity;
@@ -17,7 +17,7 @@ class TradeCloseBackListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		BaseApplication.removeActivity(activity, activity.activityTag);
+		BaseApplication.finishActivity(activity, activity.getSupportFragmentManager());
 		activity.finish();
 
 	}

@@ -24,12 +24,12 @@ public class TradeCloseDetailActivity extends BaseActivity{
 	private Button backup;
 
 	/**
-	 * Removes this screen from the application's activity registry under activityTag before
-	 * finishing. The back button runs the same steps.
+	 * Closes this screen through BaseApplication.finishActivity. The back button runs the same
+	 * steps.
 	 */
 	@Override
 	public void onBackPressed() {
-		BaseApplication.removeActivity(this, activityTag);
+		BaseApplication.finishActivity(this, getSupportFragmentManager());
 		finish();
 	}
 

@@ -78,12 +78,12 @@ public class TransactionParticularActivity extends BaseActivity {
         merchantUnionId.setText(data.get("merchant_union_id") == null ? "" : data.get("merchant_union_id").toString());
         batchNo.setText(data.get("batch_no") == null ? "" :data.get("batch_no").toString());
         terminalId.setText(data.get("mpos_id").toString());
-        amount.setText("¥" + FormatUtils.formatAmount(data.get("trans_amount").toString()));
+        amount.setText("¥" + FormatUtils.centsToYuan(data.get("trans_amount").toString()));
         transDate.setText(FormatUtils.formatDate(data.get("trans_date").toString()));
         transTime.setText(FormatUtils.formatTime(data.get("trans_time").toString()));
 		settleDate = data.get("settle_date").toString();
 		mposId = data.get("mpos_id").toString();
-		cardNoView.setText(FormatUtils.formatCardNumber(data.get("card_no").toString()));
+		cardNoView.setText(FormatUtils.maskCardNumber(data.get("card_no").toString()));
         cardIssuersNo.setText(data.get("card_issuers_no").toString());
 		responseNo.setText(data.get("response_no") == null ? "" : TradeStatusUtils.getTradeResultText(data.get("response_no").toString()));
 		transNo.setText(data.get("trans_no").toString());
