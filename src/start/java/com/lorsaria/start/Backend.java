@@ -8,6 +8,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.lorsaria.common.crypto.PasswordEncoder;
+import com.lorsaria.common.utils.HttpUtils;
 
 /**
  * What the tests ask of the backend stand-in (stubs/server) besides the app's own requests: the SMS
@@ -21,7 +26,13 @@ public class Backend
 	public static synchronized String newPhone()
 	{
 		count++;
-		return "13" + String.valueOf(System.currentTimeMillis() % 100000000L + 100000000L).substring(1, 8) + (count % 10);
+		return "13" + String.valueOf(System.currentTimeMillis() % 100000000L + 100000000L).substring(1, 9) + (count % 10);
+	}
+
+	/** A reader serial no earlier test has used with this backend. */
+	public static String newSerial()
+	{
+		return newPhone().substring(3);
 	}
 
 	/** The last SMS code of that type sent to the phone, waiting a few seconds for it. */
@@ -54,6 +65,65 @@ public class Backend
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no SMS code for " + phone);
+	}
+
+	/** Sends one /mobi request through the app's HttpUtils and returns the decoded reply. */
+	public static Map call(Map<String, String> params)
+	{
+		Reply reply = new Reply();
+		HttpUtils.postForm("http://api.payment.example:8844/mobi", params, reply);
+		return reply.map;
+	}
+
+	/** As call, failing unless the backend answers 0000. */
+	public static Map succeed(Map<String, String> params)
+	{
+		Map reply = call(params);
+		if (!"0000".equals(reply.get("return_code")))
+		{
+			throw new AssertionError(params.get("req_code") + ": " + reply);
+		}
+		return reply;
+	}
+
+	/** Registers the phone with the password (as the register screen does) and returns A103's reply. */
+	public static Map register(String phone, String password) throws IOException, InterruptedException
+	{
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("req_code", "A104");
+		params.put("mobile_no", phone);
+		params.put("type", "1");
+		succeed(params);
+		params.put("req_code", "A103");
+		params.put("verify_code", smsCode(phone, "1"));
+		params.put("password", PasswordEncoder.encode(password));
+		params.put("re_password", PasswordEncoder.encode(password));
+		return succeed(params);
+	}
+
+	/**
+	 * Registers the phone, applies for a merchant with the reader serial and has the back office
+	 * approve or reject it: the setup of the jobs that begin at the home screen.
+	 */
+	public static void merchant(String phone, String password, String readerSerial, boolean approve)
+			throws IOException, InterruptedException
+	{
+		Map registered = register(phone, password);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("user_id", registered.get("user_id").toString());
+		params.put("s_token", registered.get("s_token").toString());
+		params.put("mobile_no", phone);
+		params.put("req_code", "B105");
+		params.put("manager", "张三");
+		params.put("idCardNo", "11010519491231002X");
+		params.put("bankName", "中国工商银行");
+		params.put("settleAcct", "6222020200112233445");
+		params.put("settleAcctName", "张三");
+		params.put("seq", readerSerial);
+		succeed(params);
+		params.put("req_code", "B101");
+		succeed(params);
+		review(phone, approve);
 	}
 
 	/** The back office approves or rejects the phone's merchant application; returns its reply. */

@@ -28,6 +28,22 @@ public class Screens
 		boolean holds();
 	}
 
+	/** Holds once the activity has started another one. */
+	public static class Started implements Condition
+	{
+		private final Activity activity;
+
+		public Started(Activity activity)
+		{
+			this.activity = activity;
+		}
+
+		public boolean holds()
+		{
+			return shadowOf(activity).peekNextStartedActivity() != null;
+		}
+	}
+
 	public static Activity launch()
 	{
 		Application app = RuntimeEnvironment.getApplication();
