@@ -84,6 +84,9 @@ public class ChooseBluActivity extends BaseActivity implements View.OnClickListe
         posHelper = QposManager.getInstance(this, this);
         posService = QposManager.getQposService();
         deviceIdentifier = selectedDevice.getIdentifier();
+        posHelper.setOperation("1");
+        posHelper.setMposBluName(selectedDevice.getName());
+        posHelper.setMposAddress(deviceIdentifier);
         posService.connectBluetoothDevice(true, 25, deviceIdentifier);
     }
 
