@@ -17,7 +17,7 @@ class ReqCodeResponseCallback implements ResultHandler {
         @Override
         public void onResult(Map resMap) {
             if (resMap.size() > 0) {
-                if (resMap.get("req_code").equals("0000")) {
+                if (resMap.get("return_code").equals("0000")) {
                     activity.params = activity.userSession.getParamMap();
                     activity.params.put("merchant_id", resMap.get
                             ("merchant_id").toString());
