@@ -349,7 +349,7 @@ public class CaculatorActivity extends BaseActivity {
 			if(strings.length>1){
 				if(strings[1].length()>2){
 					LogUtils.logError(strings[0]+strings[1]);
-					k.substring(0,k.length()-1);
+					k = k.substring(0,k.length()-1);
 					return;
 				}
 			}

@@ -12,11 +12,10 @@ class QueryBalanceConfirmCallback implements BooleanCallback {
 
     @Override
     public void onResult(boolean flag) {
-        // Only a confirmation acts: the current screen is finished first, and then the work key is
-        // downloaded again (C105) through the owning QposManager; once loaded, the action listener
-        // starts a new card swipe.
+        // Only a confirmation acts: the work key is downloaded again (C105) through the owning
+        // QposManager; once loaded, the action listener starts a new card swipe on the balance
+        // screen, which stays open to show the result.
         if (flag) {
-            QposManager.activity.finish();
             balanceCallback.activity.requestTerminalStatus();
         }
     }

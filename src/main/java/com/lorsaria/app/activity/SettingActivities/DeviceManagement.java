@@ -92,7 +92,7 @@ public class DeviceManagement extends BaseActivity {
         Set<BluetoothDevice> myDevices = bluetoothAdapter.getBondedDevices();
         if (myDevices.size() > 0) {
             for (BluetoothDevice device : myDevices) {
-                if (device.getName() != null && device.getName().equals(nameText.getText().toString())) {
+                if (device.getName() != null && device.getName().equals("MPOS" + serialText.getText().toString())) {
                     bluetoothDevice = device;
                     address = bluetoothDevice.getAddress();
                     LogUtils.logInfo("设备名称：" + device.getName());

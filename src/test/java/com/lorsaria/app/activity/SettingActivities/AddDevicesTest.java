@@ -1,0 +1,75 @@
+package com.lorsaria.app.activity.SettingActivities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dspread.xpos.QPOSService;
+import com.lorsaria.app.activity.ReaderMerchant;
+import com.lorsaria.mpos_individual.R;
+import com.lorsaria.start.Backend;
+import com.lorsaria.start.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddDevicesTest
+{
+	@Before
+	public void defaultCard()
+	{
+		QPOSService.useDefaultTestCard();
+	}
+
+	/** A merchant without reader: the home screen's prompt, AddDevices, EditDevice, the reader named; returns home. */
+	private static Activity nameThePairedReader(String serial, String name) throws Exception
+	{
+		String phone = Backend.newPhone();
+		Backend.merchant(phone, ReaderMerchant.PASSWORD, "", true);
+		ReaderMerchant.pair(serial);
+		Activity home = ReaderMerchant.home(phone);
+		ReaderMerchant.confirm("您还没有绑定终端，请先绑定");
+		Activity add = ReaderMerchant.follow(home, AddDevices.class);
+		ListView readers = (ListView) add.findViewById(R.id.lv_device);
+		Screens.waitFor(new ReaderMerchant.RowShown(readers), 5000);
+		readers.performItemClick(readers.getChildAt(0), 0, 0);
+		add.findViewById(R.id.btn_next).performClick();
+		Activity edit = ReaderMerchant.follow(add, EditDevice.class);
+		ListView names = (ListView) edit.findViewById(R.id.rename_list);
+		Screens.waitFor(new ReaderMerchant.RowShown(names), 5000);
+		((EditText) names.getChildAt(0).findViewById(R.id.device_rename)).setText(name);
+		edit.findViewById(R.id.btn_finish).performClick();
+		return home;
+	}
+
+	@Test
+	public void bindsAndNamesThePairedReaderLoadsItsKeysThenSignsItIn() throws Exception
+	{
+		String serial = Backend.newSerial();
+		Activity home = nameThePairedReader(serial, "前台收款机");
+		ReaderMerchant.confirm("请检查手机蓝牙和设备都打开后点击确定");
+		Screens.waitFor(new ReaderMerchant.Status(serial, "4"), 15000);
+
+		Activity reader = ReaderMerchant.readerPage(ReaderMerchant.settingMenu(home));
+		assertEquals("前台收款机", ReaderMerchant.text(reader, R.id.mpos_name));
+		reader.findViewById(R.id.terminal_signin).performClick();
+		ReaderMerchant.confirm("签到成功");
+		ReaderMerchant.assertFinished(reader);
+		assertEquals("1", ReaderMerchant.status(serial));
+	}
+
+	@Test
+	public void aReaderOfAnotherMerchantIsRefused() throws Exception
+	{
+		String serial = Backend.newSerial();
+		Backend.merchant(Backend.newPhone(), ReaderMerchant.PASSWORD, serial, true);
+		nameThePairedReader(serial, "MPOS" + serial);
+		ReaderMerchant.dialog("已被其他商户绑定");
+		assertEquals("", ReaderMerchant.status(serial));
+	}
+}
