@@ -98,6 +98,7 @@ public class SettingActivity extends BaseActivity {
             seventhButton.setOnClickListener(clickListener);
             exitButton.setOnClickListener(clickListener);
             sixteenthButton.setOnClickListener(clickListener);
+            ((Button) findViewById(R.id.btn2)).setOnClickListener(clickListener);
         }else if(accountType.equals("2")){
 
             thirdButton = (Button)findViewById(R.id.btn3);
