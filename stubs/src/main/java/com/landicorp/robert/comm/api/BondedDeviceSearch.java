@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the reader maker's CommunicationManagerBase (outside code, absent from
- * the project): the search that searchDevices runs, reporting the phone's bonded Bluetooth devices.
+ * the project): the part of searchDevices that reports the Bluetooth devices already bonded to the
+ * phone (a bonded reader need not answer the discovery's inquiry).
  */
 package com.landicorp.robert.comm.api;
 
@@ -9,11 +10,12 @@ import android.bluetooth.BluetoothDevice;
 
 class BondedDeviceSearch implements Runnable {
 	private final CommunicationManagerBase.DeviceSearchListener listener;
-	private final boolean stopByFound;
+	/** true when no discovery runs after this report, so the search ends with it */
+	private final boolean lastPart;
 
-	BondedDeviceSearch(CommunicationManagerBase.DeviceSearchListener listener, boolean stopByFound) {
+	BondedDeviceSearch(CommunicationManagerBase.DeviceSearchListener listener, boolean lastPart) {
 		this.listener = listener;
-		this.stopByFound = stopByFound;
+		this.lastPart = lastPart;
 	}
 
 	@Override
@@ -23,11 +25,10 @@ class BondedDeviceSearch implements Runnable {
 			for (BluetoothDevice device : adapter.getBondedDevices()) {
 				listener.discoverOneDevice(new DeviceInfo(device.getName(), device.getAddress(),
 						DeviceInfo.CHANNEL_BLUETOOTH));
-				if (stopByFound) {
-					break;
-				}
 			}
 		}
-		listener.discoverComplete();
+		if (lastPart) {
+			listener.discoverComplete();
+		}
 	}
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the reader maker's com.landicorp.robert.comm.api.CommunicationManagerBase (outside
- * code, absent from the project): the link to a reader, one subclass per channel. Written from its
- * callers (AbstractReader, ReaderHandler, ChooseBluActivity) and from the methods
- * BluetoothCommManager overrides.
+ * code, absent from the project): the link to a reader, one subclass per channel; the Bluetooth
+ * channel is the project's own BluetoothCommManager. Written from its callers (AbstractReader,
+ * ReaderHandler, ChooseBluActivity) and from the methods BluetoothCommManager overrides.
  */
 package com.landicorp.robert.comm.api;
 
@@ -10,6 +10,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.landicorp.bluetooth.comm.api.BluetoothCommManager;
+import com.landicorp.bluetooth.comm.api.Logger;
 import com.landicorp.bluetooth.comm.api.DownloadCallback;
 import com.landicorp.device.DeviceOption;
 
@@ -33,38 +35,53 @@ public abstract class CommunicationManagerBase {
 	private static BondedDeviceSearch search;
 
 	/**
-	 * The channel that reaches devices of devChannel (DeviceInfo.CHANNEL_BLUETOOTH); null for a
-	 * channel this build has none for.
+	 * The channel that reaches devices of devChannel: for DeviceInfo.CHANNEL_BLUETOOTH the
+	 * project's BluetoothCommManager; null for a channel this build has none for.
 	 */
 	public static CommunicationManagerBase getInstance(int devChannel, Context context) {
 		if (devChannel == DeviceInfo.CHANNEL_BLUETOOTH) {
-			return BluetoothChannel.getInstance(context);
+			return BluetoothCommManager.getInstance(context);
 		}
 		return null;
 	}
 
 	/**
-	 * Runs a search for readers on the main thread: each Bluetooth device bonded to this phone is
-	 * reported to listener (only the first when isAutoStopByFound), then discoverComplete. A new
-	 * search replaces one still pending. isAutoMatchVp and millisecTimeoutForStop are not used: the
-	 * bonded list is known at once.
+	 * Searches for Bluetooth readers: the devices bonded to this phone are reported first (on the
+	 * main thread, after this call returns), then those BluetoothCommManager.startDiscovery2 finds;
+	 * each device once. discoverComplete comes when the adapter ends the discovery or
+	 * millisecTimeoutForStop has passed, or after the bonded devices when the discovery cannot
+	 * start. A new search
+	 * replaces one still pending. isAutoStopByFound and isAutoMatchVp are not used.
 	 */
-	public static synchronized void searchDevices(DeviceSearchListener listener, boolean isAutoStopByFound,
+	public static void searchDevices(DeviceSearchListener listener, boolean isAutoStopByFound,
 			boolean isAutoMatchVp, long millisecTimeoutForStop, Context context) {
 		stopSearchDevices();
 		if (listener == null) {
 			return;
 		}
-		searchHandler = new Handler(Looper.getMainLooper());
-		search = new BondedDeviceSearch(listener, isAutoStopByFound);
-		searchHandler.post(search);
+		SearchReport report = new SearchReport(listener);
+		int result = BluetoothCommManager.getInstance(context).startDiscovery2(report, millisecTimeoutForStop, context);
+		if (result != 0) {
+			Logger.e("CommunicationManagerBase", "discovery not started: " + result);
+		}
+		synchronized (CommunicationManagerBase.class) {
+			searchHandler = new Handler(Looper.getMainLooper());
+			search = new BondedDeviceSearch(report, result != 0);
+			searchHandler.post(search);
+		}
 	}
 
-	/** Drops a search that has not reported yet. */
-	public static synchronized void stopSearchDevices() {
-		if (search != null) {
-			searchHandler.removeCallbacks(search);
-			search = null;
+	/** Stops a running search: drops a bonded report not yet made, stops the discovery. */
+	public static void stopSearchDevices() {
+		synchronized (CommunicationManagerBase.class) {
+			if (search != null) {
+				searchHandler.removeCallbacks(search);
+				search = null;
+			}
+		}
+		BluetoothCommManager manager = BluetoothCommManager.getInstance();
+		if (manager != null) {
+			manager.stopDiscovery2();
 		}
 	}
 

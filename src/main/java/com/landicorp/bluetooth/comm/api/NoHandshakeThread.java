@@ -1,0 +1,32 @@
+package com.landicorp.bluetooth.comm.api;
+
+class NoHandshakeThread extends Thread {
+	BluetoothCommManager BCM;
+
+	public NoHandshakeThread(BluetoothCommManager bcm)
+	{
+		BCM = bcm;
+	}
+
+	public void run()
+	{
+		try {
+			byte[] errorArray = new byte[8];
+			errorArray[0] = 0x00;
+			errorArray[1] = 0x00;
+			errorArray[2] = BluetoothCommManager.CODE_G;
+			errorArray[3] = BluetoothCommManager.CODE_I;
+			for(int i = 4;i<8;i++)
+			{
+				errorArray[i] = 0x00;
+			}
+
+			CommException exception = new CommException(errorArray);
+			// Reports status code 6 when the command reply does not start with 0x50.
+			BCM.getBtCommManagerListener().onDownloadStateChanged(-3,6, String.valueOf(BluetoothErrorConvert.errorString(6)),exception);
+		} catch (AmbiguousParamException e) {
+			Logger.d("BluetoothCommManager", "catched AmbiguousParamException!");
+			BCM.getBtCommManagerListener().onDownloadStateChanged(-3, 6, String.valueOf(BluetoothErrorConvert.errorString(6)));
+		}
+	}
+}
