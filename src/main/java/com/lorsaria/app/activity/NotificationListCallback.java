@@ -50,6 +50,7 @@ class NotificationListCallback implements ResultHandler {
                 // Cleared on every success, so pendingItems holds only this page when refreshList
                 // runs.
                 activity.pendingItems.clear();
+                activity.pageTotal = paramMap.get("total_page_num") == null ? "" : paramMap.get("total_page_num").toString();
                 for (int i = 0; i < total; i++) {
                     Map map2 = new HashMap();
                     Map map3 = JsonUtils.parseJsonMap(paramList.get(i).toString());

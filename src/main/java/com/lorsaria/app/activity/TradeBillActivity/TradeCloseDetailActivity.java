@@ -55,11 +55,10 @@ public class TradeCloseDetailActivity extends BaseActivity{
 		transNo.setText(data.get("trans_no").toString());
 		sysNo.setText(data.get("sys_no").toString());
 		authCode.setText(data.get("auth_code").toString());
-		// The three money fields arrive in cents and are shown in yuan, while trans_amount above
-		// is shown exactly as received.
-		settleMoney.setText(FormatUtils.centsToYuan(data.get("settlement_amount").toString()));
-		paymentFee.setText(FormatUtils.centsToYuan(data.get("trans_fee").toString()));
-		t0Fee.setText(FormatUtils.centsToYuan(data.get("t0_fee").toString()));
+		// The money fields arrive as the settlement list shows them, already in yuan.
+		settleMoney.setText(data.get("settlement_amount").toString());
+		paymentFee.setText(data.get("trans_fee").toString());
+		t0Fee.setText(data.get("t0_fee").toString());
 		
 	}
 	

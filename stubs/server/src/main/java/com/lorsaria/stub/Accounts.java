@@ -207,6 +207,7 @@ class Accounts extends Area {
 		list.put("dataList", items);
 		Map<String, Object> r = ok("查询成功");
 		r.put("newnoticelist", list);
+		r.put("total_page_num", String.valueOf((mine.size() + size - 1) / size));
 		return r;
 	}
 

@@ -31,7 +31,7 @@ public class State {
 			{"浦发银行", "310", "P", "0"}, {"邮政储蓄银行", "403", "Y", "0"}};
 
 	/** Banner ads: stored file name (under the upload server's files) and link ("" = none). */
-	static final String[][] ADS = {{"ad_1.png", ""}, {"ad_2.png", ""}};
+	static final String[][] ADS = {{"ad_1.png", ""}, {"ad_2.png", "http://apps.example/ad_2.html"}};
 
 	/** The acquirer number this server reports for its own transactions. */
 	static final String ACQUIRER_NO = "48580000";
