@@ -93,6 +93,7 @@ public class UsrFrag1 extends Fragment {
 
 		} else {
 			onActivityCreated(new Bundle());
+			handler_m.sendEmptyMessage(0);
 		}
 	}
 
