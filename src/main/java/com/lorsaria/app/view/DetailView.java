@@ -106,6 +106,7 @@ public class DetailView extends RelativeLayout implements AdapterView.OnItemClic
         dateTaxis.setOnClickListener(new DetailSortToggleListener(this));
 
         deviceTaxis.setOnClickListener(new DetailDeviceBindClickListener(this));
+        salesTaxis.setOnClickListener(new DetailSalesBindClickListener(this));
 
         swipeRefresh.setOnRefreshListener(new DetailRefreshListener(this));
 

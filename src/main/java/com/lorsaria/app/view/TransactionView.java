@@ -158,6 +158,7 @@ public class TransactionView extends RelativeLayout implements AdapterView.OnIte
 
         dateTaxisLayout.setOnClickListener(new SortToggleClickListener(this));
         deviceTaxisLayout.setOnClickListener(new DeviceBindClickListener(this));
+        salesTaxisLayout.setOnClickListener(new SalesBindClickListener(this));
 
         swipeContainer.setOnRefreshListener(new TransactionRefreshListener(this));
         listView.setOnScrollListener(new TransactionScrollListener(this));

@@ -8,14 +8,20 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
+import com.lorsaria.app.activity.Steps;
 import com.lorsaria.app.frag.Merchant;
 import com.lorsaria.app.frag.Touch;
 import com.lorsaria.mpos_individual.R;
+import com.lorsaria.start.Backend;
 import com.lorsaria.start.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransactionViewTest
@@ -91,5 +97,53 @@ public class TransactionViewTest
 		Touch.pick(Touch.click(view, R.id.min_date), null);
 		Touch.click(view, R.id.date_search);
 		Screens.waitFor(new Touch.Rows(list, 2), 10000);
+	}
+
+	@Test
+	public void filtersByStaffOnceTheOwnerHasOpenedStaffManagement() throws Exception
+	{
+		Merchant merchant = new Merchant(true);
+		merchant.sale(100);
+		Map owner = Steps.session(merchant.phone, Steps.PASSWORD);
+		Map staff = Backend.register(Backend.newPhone(), Steps.PASSWORD);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("req_code", "B103");
+		params.put("user_id", staff.get("user_id").toString());
+		params.put("s_token", staff.get("s_token").toString());
+		params.put("merchant_id", owner.get("merchant_id").toString());
+		params.put("staff_name", "赵六");
+		params.put("idcard_no", "110105199202023456");
+		Backend.succeed(params);
+		Map<String, String> approve = new HashMap<String, String>();
+		approve.put("req_code", "E104");
+		approve.put("user_id", owner.get("user_id").toString());
+		approve.put("s_token", owner.get("s_token").toString());
+		approve.put("merchant_id", owner.get("merchant_id").toString());
+		List asked = (List) Backend.succeed(approve).get("data_list");
+		approve.put("req_code", "E102");
+		approve.put("staff_id", ((Map) asked.get(0)).get("staff_id").toString());
+		Backend.succeed(approve);
+		params.put("req_code", "H103");
+		params.put("mpos_id", merchant.mposId);
+		params.put("trans_type", "1");
+		params.put("trans_amount", "200");
+		params.put("order_amount", "200");
+		params.put("card_no", Merchant.CARD);
+		params.put("mcc", "51");
+		Backend.succeed(params);
+
+		Activity home = merchant.home();
+		ListView verified = (ListView) Steps.open(Steps.settings(home), R.id.btn2).findViewById(R.id.verified_list);
+		Screens.waitFor(new Touch.Rows(verified, 1), 10000);
+		Merchant.openTab(home, 1);
+		ListView list = (ListView) home.findViewById(R.id.trans_list);
+		Screens.waitFor(new Touch.Rows(list, 2), 10000);
+		View view = (View) list.getParent().getParent();
+		Touch.click(Touch.click(view, R.id.sales_taxis).getWindow().getDecorView(), R.id.confirm_btn);
+		Screens.waitFor(new Touch.Rows(list, 1), 10000);
+		assertEquals("2.00", Touch.text(list, 0, R.id.trans_m));
+		Touch.click(Touch.click(view, R.id.sales_taxis).getWindow().getDecorView(), R.id.unlimit_btn);
+		Screens.waitFor(new Touch.Rows(list, 2), 10000);
+		assertEquals("1.00", Touch.text(list, 1, R.id.trans_m));
 	}
 }
