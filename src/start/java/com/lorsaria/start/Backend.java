@@ -86,6 +86,17 @@ public class Backend
 		return reply;
 	}
 
+	/** The backend's answer to a login with the phone and password (A101, as the login screen sends it). */
+	public static Map login(String phone, String password)
+	{
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("req_code", "A101");
+		params.put("mobile_no", phone);
+		params.put("password", PasswordEncoder.encode(password));
+		params.put("app_version", "1.0");
+		return succeed(params);
+	}
+
 	/** Registers the phone with the password (as the register screen does) and returns A103's reply. */
 	public static Map register(String phone, String password) throws IOException, InterruptedException
 	{

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.lorsaria.mpos_individual.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +68,24 @@ public class Screens
 		{
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Launches the app and logs in with the phone and password; returns the login screen. */
+	public static Activity logIn(String phone, String password)
+	{
+		Activity login = launch();
+		waitFor(new ViewShown(login, R.id.login_btn), 10000);
+		((EditText) login.findViewById(R.id.account_tx)).setText(phone);
+		((EditText) login.findViewById(R.id.passwd_tx)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		return login;
+	}
+
+	/** Waits for the activity to start another one and returns that one's intent. */
+	public static Intent next(Activity activity)
+	{
+		waitFor(new Started(activity), 15000);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Turns the main looper until the condition holds, or fails after the timeout. */

@@ -1,16 +1,13 @@
 package com.lorsaria.app.activity;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorsaria.app.view.MessageDialog;
-import com.lorsaria.common.crypto.PasswordEncoder;
 import com.lorsaria.mpos_individual.R;
 import com.lorsaria.start.Backend;
 import com.lorsaria.start.Screens;
@@ -61,13 +58,6 @@ public class Accounts
 		return activity;
 	}
 
-	/** Waits for the activity to start another one and returns that one's intent. */
-	public static Intent next(Activity activity)
-	{
-		Screens.waitFor(new Screens.Started(activity), 10000);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	/** Types the phone and password into the login form and taps the login button. */
 	public static void logIn(Activity form, String phone, String password)
 	{
@@ -84,17 +74,6 @@ public class Accounts
 		String shown = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
 		assertTrue(shown, shown.contains(message));
 		dialog.findViewById(R.id.confirm_btn).performClick();
-	}
-
-	/** A101 as another phone sends it: a login of the account elsewhere. */
-	public static Map logInElsewhere(String phone, String password)
-	{
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("req_code", "A101");
-		params.put("mobile_no", phone);
-		params.put("password", PasswordEncoder.encode(password));
-		params.put("app_version", "1.0");
-		return Backend.succeed(params);
 	}
 
 	/** Registers the phone and submits a merchant application that waits for the back office. */
@@ -118,7 +97,7 @@ public class Accounts
 	{
 		String owner = Backend.newPhone();
 		Backend.merchant(owner, password, Backend.newSerial(), true);
-		Map boss = session(logInElsewhere(owner, password));
+		Map boss = session(Backend.login(owner, password));
 		Map<String, String> params = session(Backend.register(phone, password));
 		params.put("req_code", "B103");
 		params.put("merchant_id", boss.get("merchant_id").toString());

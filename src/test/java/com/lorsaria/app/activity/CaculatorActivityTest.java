@@ -77,7 +77,7 @@ public class CaculatorActivityTest
 	/** The sale's data handed to the signature screen. */
 	public static Bundle signatureScreen(Activity swiping)
 	{
-		Intent next = ReaderMerchant.next(swiping);
+		Intent next = Screens.next(swiping);
 		assertEquals(ElectronicSignaturesActivity.class.getName(), next.getComponent().getClassName());
 		return next.getExtras();
 	}

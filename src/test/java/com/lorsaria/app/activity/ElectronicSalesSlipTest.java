@@ -41,7 +41,7 @@ public class ElectronicSalesSlipTest
 	{
 		Activity swiping = CaculatorActivityTest.swipe("1", R.id.button2, R.id.button00);
 		CaculatorActivityTest.typePin().findViewById(R.id.pay_sure).performClick();
-		Intent signing = ReaderMerchant.next(swiping);
+		Intent signing = Screens.next(swiping);
 		String orderNo = signing.getStringExtra("order_no");
 		assertEquals("1", awaitingSignature());
 
@@ -62,7 +62,7 @@ public class ElectronicSalesSlipTest
 		assertEquals("¥200.00", ReaderMerchant.text(slip, R.id.trans_amount));
 		slip.findViewById(R.id.confirm_upload).performClick();
 		ReaderMerchant.confirm("交易成功");
-		assertEquals(DemoUserActivity.class.getName(), ReaderMerchant.next(slip).getComponent().getClassName());
+		assertEquals(DemoUserActivity.class.getName(), Screens.next(slip).getComponent().getClassName());
 		ReaderMerchant.assertFinished(slip);
 		assertEquals("0", awaitingSignature());
 	}

@@ -47,7 +47,7 @@ public class LoginActivityTest
 		Backend.merchant(phone, "pass1234", Backend.newSerial(), true);
 		Activity activity = Accounts.loginForm();
 		Accounts.logIn(activity, phone, "pass1234");
-		Intent home = Accounts.next(activity);
+		Intent home = Screens.next(activity);
 		assertEquals(DemoUserActivity.class.getName(), home.getComponent().getClassName());
 		Activity homeScreen = Screens.start(home);
 		assertTrue(homeScreen.findViewById(R.id.tab_host).isShown());
@@ -60,9 +60,9 @@ public class LoginActivityTest
 		Backend.merchant(phone, "pass1234", Backend.newSerial(), true);
 		Activity first = Accounts.loginForm();
 		Accounts.logIn(first, phone, "pass1234");
-		Accounts.next(first);
+		Screens.next(first);
 		Activity second = Screens.launch();
-		Intent home = Accounts.next(second);
+		Intent home = Screens.next(second);
 		assertEquals(DemoUserActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(home.getBooleanExtra("auto", false));
 	}
@@ -74,7 +74,7 @@ public class LoginActivityTest
 		Backend.register(phone, "pass1234");
 		Activity activity = Accounts.loginForm();
 		Accounts.logIn(activity, phone, "pass1234");
-		assertEquals(SignChoiceActivity.class.getName(), Accounts.next(activity).getComponent().getClassName());
+		assertEquals(SignChoiceActivity.class.getName(), Screens.next(activity).getComponent().getClassName());
 		assertFalse(autoLogin(phone));
 	}
 
@@ -86,7 +86,7 @@ public class LoginActivityTest
 		Activity activity = Accounts.loginForm();
 		Accounts.logIn(activity, phone, "pass1234");
 		Accounts.confirm(activity.getString(R.string.tips_status12));
-		assertEquals(SignChoiceActivity.class.getName(), Accounts.next(activity).getComponent().getClassName());
+		assertEquals(SignChoiceActivity.class.getName(), Screens.next(activity).getComponent().getClassName());
 		assertFalse(autoLogin(phone));
 	}
 
@@ -128,7 +128,7 @@ public class LoginActivityTest
 		Activity activity = Accounts.loginForm();
 		Accounts.logIn(activity, phone, "pass1234");
 		Accounts.confirm("版本较低");
-		Intent download = Accounts.next(activity);
+		Intent download = Screens.next(activity);
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://pre.im/507d", download.getDataString());
 	}

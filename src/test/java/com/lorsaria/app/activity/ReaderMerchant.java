@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import com.lorsaria.app.Singleton.UserSingleton;
 import com.lorsaria.app.activity.SettingActivities.DeviceManagement;
 import com.lorsaria.app.activity.SettingActivities.Settings;
 import com.lorsaria.app.demoActivity.DemoUserActivity;
-import com.lorsaria.common.crypto.PasswordEncoder;
 import com.lorsaria.mpos_individual.R;
 import com.lorsaria.start.Backend;
 import com.lorsaria.start.Screens;
@@ -60,12 +58,7 @@ public class ReaderMerchant
 	/** Logs the approved merchant in through the login screen and returns the home screen. */
 	public static Activity home(String phone)
 	{
-		Activity login = Screens.launch();
-		Screens.waitFor(new ViewShown(login, R.id.login_btn), 10000);
-		((EditText) login.findViewById(R.id.account_tx)).setText(phone);
-		((EditText) login.findViewById(R.id.passwd_tx)).setText(PASSWORD);
-		login.findViewById(R.id.login_btn).performClick();
-		Intent home = next(login);
+		Intent home = Screens.next(Screens.logIn(phone, PASSWORD));
 		assertEquals(DemoUserActivity.class.getName(), home.getComponent().getClassName());
 		return Screens.start(home);
 	}
@@ -85,13 +78,8 @@ public class ReaderMerchant
 	public static Activity home(String phone, String serial, String status) throws Exception
 	{
 		Backend.merchant(phone, PASSWORD, serial, true);
+		Map login = Backend.login(phone, PASSWORD);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("req_code", "A101");
-		params.put("mobile_no", phone);
-		params.put("password", PasswordEncoder.encode(PASSWORD));
-		params.put("app_version", "1.0");
-		Map login = Backend.succeed(params);
-		params.clear();
 		params.put("s_token", login.get("s_token").toString());
 		params.put("user_id", login.get("user_id").toString());
 		params.put("merchant_id", login.get("merchant_id").toString());
@@ -128,17 +116,10 @@ public class ReaderMerchant
 		return follow(terminals, DeviceManagement.class);
 	}
 
-	/** Waits for the activity to start the next one and returns its intent. */
-	public static Intent next(Activity activity)
-	{
-		Screens.waitFor(new Screens.Started(activity), 15000);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	/** Follows the activity to the next screen it starts. */
 	public static Activity follow(Activity activity, Class<? extends Activity> expected)
 	{
-		Intent intent = next(activity);
+		Intent intent = Screens.next(activity);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Screens.start(intent);
 	}

@@ -30,15 +30,15 @@ public class SettingActivityTest
 		Backend.merchant(phone, "pass1234", Backend.newSerial(), true);
 		Activity form = Accounts.loginForm();
 		Accounts.logIn(form, phone, "pass1234");
-		Activity home = Screens.start(Accounts.next(form));
+		Activity home = Screens.start(Screens.next(form));
 		((TabHost) home.findViewById(R.id.tab_host)).getTabWidget().getChildTabViewAt(2).performClick();
 		Screens.waitFor(new ViewShown(home, R.id.ib_setting), 10000);
 		home.findViewById(R.id.ib_setting).performClick();
-		Activity settings = Screens.start(Accounts.next(home));
+		Activity settings = Screens.start(Screens.next(home));
 		assertTrue(settings instanceof SettingActivity);
 		settings.findViewById(R.id.btn_exit).performClick();
 		Accounts.confirm("是否退出登录");
-		Intent login = Accounts.next(settings);
+		Intent login = Screens.next(settings);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(home.isFinishing());
 		assertFalse(settings.getSharedPreferences(phone, Context.MODE_PRIVATE).getBoolean("AUTO_LOGIN", true));

@@ -78,7 +78,7 @@ public class SettingMenuTest
 	{
 		String owner = Backend.newPhone();
 		Backend.merchant(owner, Steps.PASSWORD, Backend.newSerial(), true);
-		Map boss = Steps.session(owner, Steps.PASSWORD);
+		Map boss = Backend.login(owner, Steps.PASSWORD);
 		String staff = Backend.newPhone();
 		Map account = Backend.register(staff, Steps.PASSWORD);
 		Map<String, String> params = new HashMap<String, String>();
@@ -98,7 +98,7 @@ public class SettingMenuTest
 		Backend.succeed(params);
 
 		// The login screen turns a staff account (user_type 2) away, so its session is kept as the login keeps one.
-		Map session = Steps.session(staff, Steps.PASSWORD);
+		Map session = Backend.login(staff, Steps.PASSWORD);
 		assertEquals("2", session.get("user_type"));
 		UserSingleton user = UserSingleton.INSTANCE;
 		user.setAccountType("2");
@@ -111,6 +111,6 @@ public class SettingMenuTest
 		setting.findViewById(R.id.btn_debind).performClick();
 		Steps.press(R.id.confirm_btn);
 		assertEquals(LoginActivity.class.getName(), Steps.started(setting));
-		assertEquals("0", Steps.session(staff, Steps.PASSWORD).get("user_type"));
+		assertEquals("0", Backend.login(staff, Steps.PASSWORD).get("user_type"));
 	}
 }

@@ -25,7 +25,7 @@ public class SigninActivityTest
 	{
 		Activity login = Accounts.loginForm();
 		login.findViewById(R.id.signup_btn).performClick();
-		Activity signin = Screens.start(Accounts.next(login));
+		Activity signin = Screens.start(Screens.next(login));
 		assertTrue(signin instanceof SigninActivity);
 		return signin;
 	}
@@ -49,11 +49,11 @@ public class SigninActivityTest
 		fill(signin, phone, Backend.smsCode(phone, "1"), "pass1234", "pass1234");
 		signin.findViewById(R.id.agree_deal_text).performClick();
 		signin.findViewById(R.id.signup_btn).performClick();
-		Intent choice = Accounts.next(signin);
+		Intent choice = Screens.next(signin);
 		assertEquals(SignChoiceActivity.class.getName(), choice.getComponent().getClassName());
 		assertTrue(signin.isFinishing());
 		Screens.start(choice);
-		assertEquals("0", Accounts.logInElsewhere(phone, "pass1234").get("user_type"));
+		assertEquals("0", Backend.login(phone, "pass1234").get("user_type"));
 	}
 
 	@Test

@@ -11,26 +11,20 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lorsaria.mpos_individual.R;
-import com.lorsaria.common.crypto.PasswordEncoder;
-import com.lorsaria.start.Backend;
 import com.lorsaria.start.Screens;
-import com.lorsaria.start.ViewShown;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The steps the settings and card tests share: log in to the home screen, open screens, answer dialogs. */
 public class Steps
@@ -46,23 +40,7 @@ public class Steps
 	/** Types the phone and password into the login form and presses log in. */
 	public static LoginActivity login(String phone)
 	{
-		LoginActivity login = (LoginActivity) Screens.launch();
-		Screens.waitFor(new ViewShown(login, R.id.login_btn), 10000);
-		((EditText) login.findViewById(R.id.account_tx)).setText(phone);
-		((EditText) login.findViewById(R.id.passwd_tx)).setText(PASSWORD);
-		login.findViewById(R.id.login_btn).performClick();
-		return login;
-	}
-
-	/** The backend's answer to a login with the phone and password (A101, as the login screen sends it). */
-	public static Map session(String phone, String password)
-	{
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("req_code", "A101");
-		params.put("mobile_no", phone);
-		params.put("password", PasswordEncoder.encode(password));
-		params.put("app_version", "1.0");
-		return Backend.succeed(params);
+		return (LoginActivity) Screens.logIn(phone, PASSWORD);
 	}
 
 	/** The gear on the business tab: SettingActivity. */
@@ -83,8 +61,7 @@ public class Steps
 	/** Waits until the activity starts another one and starts that one. */
 	public static Activity next(Activity activity)
 	{
-		Screens.waitFor(new Screens.Started(activity), 10000);
-		return Screens.start(shadowOf(activity).getNextStartedActivity());
+		return Screens.start(Screens.next(activity));
 	}
 
 	/** The class name of the screen the activity started last (taken off the queue). */

@@ -13,6 +13,7 @@ import com.lorsaria.app.Singleton.UserSingleton;
 import com.lorsaria.app.callback.QposManager;
 import com.lorsaria.app.demoActivity.DemoUserActivity;
 import com.lorsaria.mpos_individual.R;
+import com.lorsaria.start.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class SwipingCardTest
 			swiping.findViewById(R.id.backup).performClick();
 		}
 		ReaderMerchant.confirm("是否取消交易");
-		assertEquals(DemoUserActivity.class.getName(), ReaderMerchant.next(swiping).getComponent().getClassName());
+		assertEquals(DemoUserActivity.class.getName(), Screens.next(swiping).getComponent().getClassName());
 		ReaderMerchant.assertFinished(swiping);
 		// The reader, still waiting for a card, would answer "no card" once the trade's 30 s ran out.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.lorsaria.app.Singleton.UserSingleton;
@@ -17,7 +16,6 @@ import com.lorsaria.common.utils.JsonUtils;
 import com.lorsaria.mpos_individual.R;
 import com.lorsaria.start.Backend;
 import com.lorsaria.start.Screens;
-import com.lorsaria.start.ViewShown;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -186,13 +184,7 @@ public class Merchant
 	/** Logs in through the login screen and returns the home screen. */
 	public Activity home()
 	{
-		Activity login = Screens.launch();
-		Screens.waitFor(new ViewShown(login, R.id.login_btn), 10000);
-		((EditText) login.findViewById(R.id.account_tx)).setText(phone);
-		((EditText) login.findViewById(R.id.passwd_tx)).setText("pass1234");
-		login.findViewById(R.id.login_btn).performClick();
-		Screens.waitFor(new Screens.Started(login), 10000);
-		Intent home = shadowOf(login).getNextStartedActivity();
+		Intent home = Screens.next(Screens.logIn(phone, "pass1234"));
 		assertEquals(DemoUserActivity.class.getName(), home.getComponent().getClassName());
 		homeScreen = Robolectric.buildActivity(DemoUserActivity.class, home).setup();
 		token = UserSingleton.INSTANCE.getS_token();

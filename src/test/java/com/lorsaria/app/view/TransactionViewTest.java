@@ -104,7 +104,7 @@ public class TransactionViewTest
 	{
 		Merchant merchant = new Merchant(true);
 		merchant.sale(100);
-		Map owner = Steps.session(merchant.phone, Steps.PASSWORD);
+		Map owner = Backend.login(merchant.phone, Steps.PASSWORD);
 		Map staff = Backend.register(Backend.newPhone(), Steps.PASSWORD);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("req_code", "B103");

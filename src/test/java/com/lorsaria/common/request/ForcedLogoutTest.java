@@ -35,14 +35,14 @@ public class ForcedLogoutTest
 		Backend.merchant(phone, "pass1234", Backend.newSerial(), true);
 		Activity form = Accounts.loginForm();
 		Accounts.logIn(form, phone, "pass1234");
-		return Accounts.next(form);
+		return Screens.next(form);
 	}
 
 	/** Confirms the dialog of the screen's request and returns the login screen's intent it starts. */
 	private static Intent loggedOut(Activity screen, String message)
 	{
 		Accounts.confirm(message);
-		Intent login = Accounts.next(screen);
+		Intent login = Screens.next(screen);
 		assertTrue(screen.isFinishing());
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		return login;
@@ -53,7 +53,7 @@ public class ForcedLogoutTest
 	{
 		String phone = Backend.newPhone();
 		Intent home = loggedIn(phone);
-		Accounts.logInElsewhere(phone, "pass1234");
+		Backend.login(phone, "pass1234");
 		Activity homeScreen = Screens.start(home);
 		Screens.waitFor(new Accounts.MessageShown(), 10000);
 		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());

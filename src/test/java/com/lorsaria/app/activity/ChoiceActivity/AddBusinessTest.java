@@ -106,7 +106,7 @@ public class AddBusinessTest
 		add.findViewById(R.id.backup).performClick();
 		assertTrue(add.isFinishing());
 
-		Onboard.next(Onboard.logIn(owner, "pass1234"), DemoUserActivity.class);
+		Onboard.next(Screens.logIn(owner, "pass1234"), DemoUserActivity.class);
 		Activity staff = Screens.start(new Intent(RuntimeEnvironment.getApplication(), Settings.class)
 				.putExtra("layout", R.layout.set_sales_manage));
 		ListView pending = (ListView) staff.findViewById(R.id.unverified_list);

@@ -43,7 +43,7 @@ public class BankPointBackUpTest
 	{
 		String phone = Backend.newPhone();
 		Backend.register(phone, "pass1234");
-		Onboard.next(Onboard.logIn(phone, "pass1234"), SignChoiceActivity.class);
+		Onboard.next(Screens.logIn(phone, "pass1234"), SignChoiceActivity.class);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BankPointBackUp.class);
 		Activity banks = Screens.start(intent.putExtra("bank_code", "102").putExtra("city", "1000"));
 		Screens.waitFor(new BranchesLogged(), 10000);

@@ -19,7 +19,6 @@ import com.lorsaria.app.activity.SignChoiceActivity;
 import com.lorsaria.mpos_individual.R;
 import com.lorsaria.start.Backend;
 import com.lorsaria.start.Screens;
-import com.lorsaria.start.ViewShown;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -70,22 +69,10 @@ public class Onboard
 		}
 	}
 
-	/** Launches the app and logs in with the phone and password; returns the login screen. */
-	public static Activity logIn(String phone, String password)
-	{
-		Activity login = Screens.launch();
-		Screens.waitFor(new ViewShown(login, R.id.login_btn), 10000);
-		((EditText) login.findViewById(R.id.account_tx)).setText(phone);
-		((EditText) login.findViewById(R.id.passwd_tx)).setText(password);
-		login.findViewById(R.id.login_btn).performClick();
-		return login;
-	}
-
 	/** The intent of the next screen the activity starts, which must be of the given class. */
 	public static Intent next(Activity from, Class<? extends Activity> type)
 	{
-		Screens.waitFor(new Screens.Started(from), 10000);
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = Screens.next(from);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return intent;
 	}
@@ -94,7 +81,7 @@ public class Onboard
 	public static Activity signChoice(String phone) throws Exception
 	{
 		Backend.register(phone, "pass1234");
-		return Screens.start(next(logIn(phone, "pass1234"), SignChoiceActivity.class));
+		return Screens.start(next(Screens.logIn(phone, "pass1234"), SignChoiceActivity.class));
 	}
 
 	/** A new user who chose self apply with the paired reader MPOS<serial>: the SelfApply screen. */

@@ -98,10 +98,10 @@ public class UploadPhotoTest
 		confirm("注册成功，请耐心等待审核");
 		Onboard.next(upload, LoginActivity.class);
 
-		Activity login = Onboard.logIn(phone, "pass1234");
+		Activity login = Screens.logIn(phone, "pass1234");
 		Screens.waitFor(new Onboard.DialogSays(login.getString(R.string.tips_status12)), 10000);
 		Backend.review(phone, true);
-		Onboard.next(Onboard.logIn(phone, "pass1234"), DemoUserActivity.class);
+		Onboard.next(Screens.logIn(phone, "pass1234"), DemoUserActivity.class);
 	}
 
 	@Test
@@ -125,7 +125,7 @@ public class UploadPhotoTest
 	{
 		String phone = Backend.newPhone();
 		Backend.merchant(phone, "pass1234", Backend.newSerial(), false);
-		Activity login = Onboard.logIn(phone, "pass1234");
+		Activity login = Screens.logIn(phone, "pass1234");
 		Screens.waitFor(new Onboard.DialogSays(login.getString(R.string.tips_status13)), 10000);
 	}
 }

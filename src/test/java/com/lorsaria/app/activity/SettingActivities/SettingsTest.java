@@ -113,7 +113,7 @@ public class SettingsTest
 		change.findViewById(R.id.btn_phone_finish).performClick();
 		assertEquals(LoginActivity.class.getName(), Steps.started(change));
 		assertFalse(change.getSharedPreferences(phone, 0).getBoolean("AUTO_LOGIN", true));
-		Steps.session(newPhone, Steps.PASSWORD);
+		Backend.login(newPhone, Steps.PASSWORD);
 	}
 
 	@Test
@@ -140,7 +140,7 @@ public class SettingsTest
 		change.findViewById(R.id.btn_phone_finish).performClick();
 		Screens.waitFor(new Steps.Toasted("验证码错误或已过期"), 10000);
 		assertNull(shadowOf(change).getNextStartedActivity());
-		Steps.session(phone, Steps.PASSWORD);
+		Backend.login(phone, Steps.PASSWORD);
 	}
 
 	@Test
@@ -155,7 +155,7 @@ public class SettingsTest
 		change.findViewById(R.id.btn_finish).performClick();
 		assertEquals(LoginActivity.class.getName(), Steps.started(change));
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-		Steps.session(phone, "newpass99");
+		Backend.login(phone, "newpass99");
 	}
 
 	@Test
@@ -179,7 +179,7 @@ public class SettingsTest
 		change.findViewById(R.id.btn_finish).performClick();
 		Screens.waitFor(new Steps.Toasted("原密码错误"), 10000);
 		assertNull(shadowOf(change).getNextStartedActivity());
-		Steps.session(phone, Steps.PASSWORD);
+		Backend.login(phone, Steps.PASSWORD);
 	}
 
 	@Test

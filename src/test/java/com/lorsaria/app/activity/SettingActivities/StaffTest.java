@@ -65,7 +65,7 @@ public class StaffTest
 	{
 		String owner = Backend.newPhone();
 		Backend.merchant(owner, Steps.PASSWORD, Backend.newSerial(), true);
-		String merchantId = Steps.session(owner, Steps.PASSWORD).get("merchant_id").toString();
+		String merchantId = Backend.login(owner, Steps.PASSWORD).get("merchant_id").toString();
 		askToJoin(merchantId, "赵六");
 		askToJoin(merchantId, "钱七");
 		Activity staff = Steps.open(Steps.settings(Steps.home(owner)), R.id.btn2);
