@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +23,8 @@ import java.io.IOException;
 
 /**
  * Runs the app's screens in Robolectric as a device would: the phone-state permission granted,
- * the main looper turned while the app's own threads and requests work.
+ * the external storage's Android/data folder made, the main looper turned while the app's own
+ * threads and requests work.
  */
 public class Screens
 {
@@ -52,6 +54,7 @@ public class Screens
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
 				Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION);
+		new File(Environment.getExternalStorageDirectory(), "Android/data").mkdirs();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return start(launcher);
 	}

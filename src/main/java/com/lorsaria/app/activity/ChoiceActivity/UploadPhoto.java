@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -40,7 +41,7 @@ public class UploadPhoto extends BaseActivity {
     boolean frontSelected = false;
     boolean backSelected = false;
     boolean handSelected = false;
-    public String photoDir = "/mnt/sdcard/Android/data/";
+    public String photoDir = Environment.getExternalStorageDirectory() + "/Android/data/";
     String[] fileNames = {
             "id_front.png",
             "id_back.png",

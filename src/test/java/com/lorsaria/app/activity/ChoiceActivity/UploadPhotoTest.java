@@ -17,13 +17,12 @@ import com.lorsaria.mpos_individual.R;
 import com.lorsaria.start.Backend;
 import com.lorsaria.start.Screens;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,35 +30,30 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadPhotoTest
 {
-	@Before
-	public void decodeAsOnADevice()
-	{
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
-	}
-
 	private static File png(File file) throws Exception
 	{
-		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
 	}
 
-	/** A new user's filled application sent: the UploadPhoto screen, keeping its photos in photoDir. */
-	private static UploadPhoto uploadPhoto(String phone, String photoDir) throws Exception
+	/** A new user's filled application sent: the UploadPhoto screen. */
+	private static UploadPhoto uploadPhoto(String phone) throws Exception
 	{
 		Activity apply = Onboard.selfApply(phone, Backend.newSerial());
 		Onboard.fillApplication(apply);
 		apply.findViewById(R.id.btn_next).performClick();
-		UploadPhoto upload = (UploadPhoto) Screens.start(Onboard.next(apply, UploadPhoto.class));
-		upload.photoDir = new File(Environment.getExternalStorageDirectory(), photoDir).getPath() + "/";
-		return upload;
+		return (UploadPhoto) Screens.start(Onboard.next(apply, UploadPhoto.class));
 	}
 
-	/** Picks the slot's photo: the camera writes it where the app asked, the gallery hands back a file. */
+	/**
+	 * Picks the slot's photo: the camera writes it where the app asked (in a folder that is there),
+	 * the gallery hands back a file.
+	 */
 	private static void pick(UploadPhoto upload, int slot, boolean camera) throws Exception
 	{
 		upload.findViewById(slot).findViewById(R.id.upload_select_btn).performClick();
@@ -73,7 +67,7 @@ public class UploadPhotoTest
 		}
 		else
 		{
-			File photo = png(new File(Environment.getExternalStorageDirectory(), "DCIM/" + slot + ".png"));
+			File photo = png(new File(Environment.getExternalStorageDirectory(), slot + ".png"));
 			shadowOf(upload).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		}
 	}
@@ -88,7 +82,7 @@ public class UploadPhotoTest
 	public void idPhotosAreUploadedAndTheApprovedMerchantLogsInToTheHomeScreen() throws Exception
 	{
 		String phone = Backend.newPhone();
-		UploadPhoto upload = uploadPhoto(phone, "Android/data");
+		UploadPhoto upload = uploadPhoto(phone);
 		pick(upload, R.id.id_front, true);
 		pick(upload, R.id.id_back, false);
 		upload.findViewById(R.id.confirm_upload).performClick();
@@ -108,10 +102,14 @@ public class UploadPhotoTest
 	public void photosLostBeforeTheUploadAreRetriedAsTheApplicationAlone() throws Exception
 	{
 		String phone = Backend.newPhone();
-		UploadPhoto upload = uploadPhoto(phone, "missing");
+		UploadPhoto upload = uploadPhoto(phone);
 		pick(upload, R.id.id_front, false);
 		pick(upload, R.id.id_back, false);
 		pick(upload, R.id.id_hand, false);
+		for (String name : upload.fileNames)
+		{
+			assertTrue(new File(upload.photoDir, name).delete());
+		}
 		upload.findViewById(R.id.confirm_upload).performClick();
 		confirm("没有收到文件,是否重试？");
 		confirm("注册成功，请耐心等待审核");
