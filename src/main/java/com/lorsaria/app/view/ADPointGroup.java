@@ -81,6 +81,7 @@ public class ADPointGroup extends View {
 	
 	public void setPointCount(int count) {
 		this.pointCount = count;
+		requestLayout();
 		invalidate();
 	}
 }
