@@ -59,5 +59,6 @@ class LandiMPos$2 implements BasicReaderListeners.ConfigDolListener {
 
     @Override
     public void onError(int errorCode, String message) {
+        this.listener.onError(errorCode, message);
     }
 }
