@@ -18,6 +18,7 @@ class LandiMPos$4 implements BasicReaderListeners.GetDeviceInfoListener {
 
     @Override
     public void onError(int errorCode, String message) {
+        this.listener.onError(errorCode, message);
     }
 
     @Override
