@@ -4816,7 +4816,14 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 				// connected.
 				closeResource();
 				// check is bonded
-				BluetoothDevice pairedBluetoothDevice = defaultAdapter.getRemoteDevice(address);
+				BluetoothDevice pairedBluetoothDevice;
+				try {
+					pairedBluetoothDevice = defaultAdapter.getRemoteDevice(address);
+				} catch (IllegalArgumentException e) {
+					Logger.d(TAG, "calibrateCommParameter--address is not legal," + address);
+					calibrating = false;
+					return false;
+				}
 				// A bonded device is unpaired before every attempt, and a failed or throwing
 				// unpair is only logged, so the attempt still goes ahead.
 				if (pairedBluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
