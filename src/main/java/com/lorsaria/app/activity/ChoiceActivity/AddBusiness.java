@@ -170,8 +170,10 @@ public class AddBusiness extends BaseActivity {
                         String uriString = impUri.toString();
                         String[] fileParts = uriString.split(":");
                         if (fileParts[0].equals("file")) {
-                            String[] uriParts = uriString.split("://");
-                            Bitmap bitmap = BitmapFactory.decodeFile(uriParts[1]);
+                            Bitmap bitmap = BitmapFactory.decodeFile(impUri.getPath());
+                            if (bitmap == null) {
+                                break;
+                            }
                             photo = Bitmap.createScaledBitmap(bitmap, 512,
                                     (int)(bitmap.getHeight() * (512.0 / bitmap.getWidth())),
                                     true);
