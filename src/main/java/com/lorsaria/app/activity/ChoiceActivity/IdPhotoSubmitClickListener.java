@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.lorsaria.common.utils.IdCardUtils;
+import com.lorsaria.common.utils.ToastUtils;
 import com.lorsaria.mpos_individual.R;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +43,8 @@ class IdPhotoSubmitClickListener implements View.OnClickListener {
                         activity.photoList.add(file);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showToast("请您按要求选择图片上传");
+                        return;
                     }
                     activity.uploadPhotos(activity.photoList);
                 }
