@@ -31,7 +31,7 @@ class PhotoSourceDialogListener2
             case 1:
         }
         this.addBusiness.pendingIntent = new Intent("android.intent.action.PICK");
-        this.addBusiness.pendingIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        this.addBusiness.pendingIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         this.addBusiness.startActivityForResult(this.addBusiness.pendingIntent, 2);
     }
 }
