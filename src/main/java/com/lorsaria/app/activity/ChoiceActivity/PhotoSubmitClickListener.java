@@ -54,6 +54,9 @@ class PhotoSubmitClickListener implements View.OnClickListener {
                         activity.photoList.add(file);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, "请您按要求选择图片上传", Toast
+                                .LENGTH_SHORT).show();
+                        return;
                     }
                 }
                 activity.uploadFiles(activity.photoList);

@@ -99,7 +99,7 @@ public class UploadPhotoTest
 	}
 
 	@Test
-	public void photosLostBeforeTheUploadAreRetriedAsTheApplicationAlone() throws Exception
+	public void photosLostBeforeTheUploadAreAskedForAgainAndNothingIsSent() throws Exception
 	{
 		String phone = Backend.newPhone();
 		UploadPhoto upload = uploadPhoto(phone);
@@ -110,10 +110,10 @@ public class UploadPhotoTest
 		{
 			assertTrue(new File(upload.photoDir, name).delete());
 		}
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		upload.findViewById(R.id.confirm_upload).performClick();
-		confirm("没有收到文件,是否重试？");
-		confirm("注册成功，请耐心等待审核");
-		Onboard.next(upload, LoginActivity.class);
+		assertEquals("请您按要求选择图片上传", ShadowToast.getTextOfLatestToast());
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		upload.findViewById(R.id.backup).performClick();
 		assertTrue(upload.isFinishing());
 	}
