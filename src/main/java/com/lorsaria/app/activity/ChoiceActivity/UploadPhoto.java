@@ -122,7 +122,11 @@ public class UploadPhoto extends BaseActivity {
                 try {
                     String path = selectedImageUri.toString();
                     if (path.split(":")[0].equals("file")) {
-                        Bitmap bmp = BitmapFactory.decodeFile(path.split("://")[1]);
+                        Bitmap bmp = BitmapFactory.decodeFile(selectedImageUri.getPath());
+                        if (bmp == null) {
+                            selectedSlot = 0;
+                            return;
+                        }
                         resizedBitmap = Bitmap.createScaledBitmap(bmp, 512, (int) (bmp.getHeight() * (512.0 / bmp.getWidth())), true);
                         bmp.recycle();
                     } else {

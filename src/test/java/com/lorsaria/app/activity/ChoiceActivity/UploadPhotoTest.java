@@ -52,7 +52,7 @@ public class UploadPhotoTest
 
 	/**
 	 * Picks the slot's photo: the camera writes it where the app asked (in a folder that is there),
-	 * the gallery hands back a file.
+	 * the gallery hands back a file whose name holds spaces.
 	 */
 	private static void pick(UploadPhoto upload, int slot, boolean camera) throws Exception
 	{
@@ -67,7 +67,7 @@ public class UploadPhotoTest
 		}
 		else
 		{
-			File photo = png(new File(Environment.getExternalStorageDirectory(), slot + ".png"));
+			File photo = png(new File(Environment.getExternalStorageDirectory(), "ID photo " + slot + ".png"));
 			shadowOf(upload).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		}
 	}
