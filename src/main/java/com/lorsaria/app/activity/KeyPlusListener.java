@@ -17,7 +17,11 @@ class KeyPlusListener implements View.OnClickListener {
         DecimalFormat format = new DecimalFormat("#0.00");
         activity.divideButton.setText("=");
         activity.inputBuffer += "+";
-        activity.storedValue += Double.parseDouble(activity.resultField.getText().toString());
+        try {
+            activity.storedValue += Double.parseDouble(activity.resultField.getText().toString());
+        } catch (NumberFormatException e) {
+            // a display holding no digits, such as a lone point, adds nothing
+        }
         activity.appendInput(String.valueOf(activity.inputBuffer));
         activity.setResult(String.valueOf(format.format(activity.storedValue)));
     }

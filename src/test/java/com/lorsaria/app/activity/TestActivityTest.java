@@ -45,4 +45,12 @@ public class TestActivityTest
 		Intent next = shadowOf(calculator).getNextStartedActivity();
 		assertEquals(SwipingCard.class.getName(), next.getComponent().getClassName());
 	}
+
+	@Test
+	public void aLonePointAddsNothing()
+	{
+		Activity calculator = Screens.start(new Intent(RuntimeEnvironment.getApplication(), TestActivity.class));
+		tap(calculator, R.id.buttonDecimal, R.id.buttonPlus);
+		assertEquals("0.00", text(calculator, R.id.Text1));
+	}
 }
