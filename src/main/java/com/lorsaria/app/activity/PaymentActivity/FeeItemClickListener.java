@@ -25,9 +25,9 @@ class FeeItemClickListener implements AdapterView.OnItemClickListener {
         // The settlement mode is read from feeView at pick time. Submit re-applies it to mcc, so a
         // later D+0 choice still takes effect.
         if(activity.feeView.getText().toString().contains("D+0")) {
-            activity.mcc = code.charAt(1) == '1' ? code.replaceFirst("1", "0") : code;
+            activity.mcc = code.charAt(1) == '1' ? code.substring(0, 1) + "0" + code.substring(2) : code;
         } else {
-            activity.mcc = code.charAt(1) == '0' ? code.replaceFirst("0", "1") : code;
+            activity.mcc = code.charAt(1) == '0' ? code.substring(0, 1) + "1" + code.substring(2) : code;
         }
 
         activity.paymentTypeView.setText(feeArr[position]);
