@@ -24,11 +24,11 @@ class FeeOptionSelectListener implements DialogInterface.OnClickListener {
 		activity.mcc = ((Map) activity.feeList.get(which)).get("fee_no").toString();
 		if (activity.rateCheckBox.isChecked()) {
 			if (activity.mcc.charAt(1) == '1') {
-				activity.mcc = activity.mcc.replaceFirst("1", "0");
+				activity.mcc = activity.mcc.substring(0, 1) + "0" + activity.mcc.substring(2);
 			}
 		} else {
 			if (activity.mcc.charAt(1) == '0') {
-				activity.mcc = activity.mcc.replaceFirst("0", "1");
+				activity.mcc = activity.mcc.substring(0, 1) + "1" + activity.mcc.substring(2);
 			}
 		}
 		// 手续费比例
