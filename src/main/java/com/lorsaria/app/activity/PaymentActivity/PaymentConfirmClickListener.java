@@ -25,12 +25,12 @@ class PaymentConfirmClickListener implements View.OnClickListener{
             if(activity.rateCheckBox.isChecked())
             {
                 if(activity.mcc.charAt(1)=='1'){
-                    activity.mcc = activity.mcc.replaceFirst("1", "0");
+                    activity.mcc = activity.mcc.substring(0, 1) + "0" + activity.mcc.substring(2);
                 }
             }
 
             else if(activity.mcc.charAt(1)=='0'){
-                activity.mcc = activity.mcc.replaceFirst("0", "1");
+                activity.mcc = activity.mcc.substring(0, 1) + "1" + activity.mcc.substring(2);
             }
 
             if(activity.transAmount < Double.valueOf(activity.mccFee)){
