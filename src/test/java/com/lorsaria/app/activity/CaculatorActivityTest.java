@@ -136,6 +136,9 @@ public class CaculatorActivityTest
 		keypad.findViewById(R.id.button1).performClick();
 		keypad.findViewById(R.id.buttonDivide).performClick();
 		Activity payment = ReaderMerchant.follow(keypad, PaymentInfoActivity.class);
+		Map plan = (Map) UserSingleton.INSTANCE.getFeeList().get(0);
+		plan.put("fee_count_type", "0");
+		plan.put("fee_amt", "2");
 		payment.findViewById(R.id.btn_next).performClick();
 		ReaderMerchant.dialog("不足抵扣手续费");
 		assertNull(shadowOf(payment).getNextStartedActivity());

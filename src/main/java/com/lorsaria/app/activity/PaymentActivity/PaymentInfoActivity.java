@@ -214,8 +214,8 @@ public class PaymentInfoActivity extends BaseActivity {
         }
         LogUtils.logDebug("mccf" + mccFee);
         DecimalFormat df = new DecimalFormat("#.##");
-        // the computed fee is replaced by a fixed value
-        mccFee = String.valueOf(2);
+        // the computed fee is rounded to two decimals
+        mccFee = String.valueOf(df.format(Double.valueOf(mccFee)));
     }
 
     /**

@@ -46,4 +46,13 @@ public class PaymentInfoActivityTest
 		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()),
 				CaculatorActivityTest.signatureScreen(swiping).getString("settle_date"));
 	}
+
+	@Test
+	public void aPercentagePlanTakesItsShareOfASmallAmountAndTheSaleGoesOn() throws Exception
+	{
+		PaymentInfoActivity payment = (PaymentInfoActivity) CaculatorActivityTest.paymentInfo("1", R.id.button1);
+		payment.findViewById(R.id.btn_next).performClick();
+		assertEquals("0.01", payment.mccFee);
+		ReaderMerchant.follow(payment, SwipingCard.class);
+	}
 }
