@@ -20,7 +20,7 @@ class RateCheckListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         if(isChecked) {
             if(!TextUtils.isEmpty(activity.mcc)) {
-                activity.mcc = activity.mcc.charAt(1) == '1' ? activity.mcc.replaceFirst("1", "0") : activity.mcc;
+                activity.mcc = activity.mcc.charAt(1) == '1' ? activity.mcc.substring(0, 1) + "0" + activity.mcc.substring(2) : activity.mcc;
             }
             activity.rateRow.setVisibility(View.VISIBLE);
             activity.divider.setVisibility(View.VISIBLE);
@@ -30,7 +30,7 @@ class RateCheckListener implements CompoundButton.OnCheckedChangeListener {
 
         } else {
             if(!TextUtils.isEmpty(activity.mcc)) {
-                activity.mcc = activity.mcc.charAt(1) == '0' ? activity.mcc.replaceFirst("0", "1") : activity.mcc;
+                activity.mcc = activity.mcc.charAt(1) == '0' ? activity.mcc.substring(0, 1) + "1" + activity.mcc.substring(2) : activity.mcc;
             }
 
             activity.rateRow.setVisibility(View.GONE);
