@@ -30,19 +30,19 @@ class SubmitClickListener implements View.OnClickListener {
 
         // the second character of the fee code is '0' for D+0 settlement and '1' otherwise
         if(activity.feeSelected) {
-            // replaceFirst changes the first matching digit, which is index 1 only when index 0
-            // differs from it. mcc needs at least two characters.
+            // Only the settlement digit at index 1 is changed, whatever index 0 holds.
+            // mcc needs at least two characters.
             if(activity.feeView.getText().toString().contains("D+0")) {
-                activity.mcc = activity.mcc.charAt(1) == '1' ? activity.mcc.replaceFirst("1", "0") : activity.mcc;
+                activity.mcc = activity.mcc.charAt(1) == '1' ? activity.mcc.substring(0, 1) + "0" + activity.mcc.substring(2) : activity.mcc;
             } else {
-                activity.mcc = activity.mcc.charAt(1) == '0' ? activity.mcc.replaceFirst("0", "1") : activity.mcc;
+                activity.mcc = activity.mcc.charAt(1) == '0' ? activity.mcc.substring(0, 1) + "1" + activity.mcc.substring(2) : activity.mcc;
             }
         } else {
             if(activity.feeView.getText().toString().contains("D+0")) {
                 // With nothing picked, mcc is derived from fee_no of entry 0.
-                activity.mcc = ((Map) activity.feeList.get(0)).get("fee_no").toString().charAt(1) == '1' ? ((Map) activity.feeList.get(0)).get("fee_no").toString().replaceFirst("1", "0") : ((Map) activity.feeList.get(0)).get("fee_no").toString();
+                activity.mcc = ((Map) activity.feeList.get(0)).get("fee_no").toString().charAt(1) == '1' ? ((Map) activity.feeList.get(0)).get("fee_no").toString().substring(0, 1) + "0" + ((Map) activity.feeList.get(0)).get("fee_no").toString().substring(2) : ((Map) activity.feeList.get(0)).get("fee_no").toString();
             } else {
-                activity.mcc = ((Map) activity.feeList.get(0)).get("fee_no").toString().charAt(1) == '0' ? ((Map) activity.feeList.get(0)).get("fee_no").toString().replaceFirst("0", "1") : ((Map) activity.feeList.get(0)).get("fee_no").toString();
+                activity.mcc = ((Map) activity.feeList.get(0)).get("fee_no").toString().charAt(1) == '0' ? ((Map) activity.feeList.get(0)).get("fee_no").toString().substring(0, 1) + "1" + ((Map) activity.feeList.get(0)).get("fee_no").toString().substring(2) : ((Map) activity.feeList.get(0)).get("fee_no").toString();
             }
             // applyFee(0) runs only on this path, because a picked fee already ran applyFee.
             activity.applyFee(0);
