@@ -131,10 +131,12 @@ public class AddSales extends BaseActivity {
                 case 1:
                     bm = (Bitmap) data.getExtras().get("data");
                     View itemView = salesListView
-                            .getChildAt(photoIndex);
-                    imageView = (ImageView) itemView.findViewById(R.id.sales_id_photo);
+                            .getChildAt(photoIndex - salesListView.getFirstVisiblePosition());
+                    imageView = itemView == null ? null : (ImageView) itemView.findViewById(R.id.sales_id_photo);
                     ((SalesInfo) salesItems.get(photoIndex)).idPhoto = bm;
-                    imageView.setImageBitmap(bm);
+                    if (imageView != null) {
+                        imageView.setImageBitmap(bm);
+                    }
                     photoChanged = true;
                     break;
                 case 2:
@@ -142,17 +144,22 @@ public class AddSales extends BaseActivity {
                     try {
                         String uri_str = uri.toString();
                         String[] scheme = uri_str.split(":");
-                        itemView = salesListView.getChildAt(photoIndex);
-                        imageView = (ImageView) itemView.findViewById(R.id.sales_id_photo);
+                        itemView = salesListView.getChildAt(photoIndex - salesListView.getFirstVisiblePosition());
+                        imageView = itemView == null ? null : (ImageView) itemView.findViewById(R.id.sales_id_photo);
                         if (scheme[0].equals("file")) {
-                            String filePath = uri_str.split("://")[1];
+                            String filePath = uri.getPath();
                             bm = BitmapFactory.decodeFile(filePath);
+                            if (bm == null) {
+                                break;
+                            }
 
                             // 宽度缩放为512，按比例计算高度
                             bm = Bitmap.createScaledBitmap(bm, 512,
                                     (int) (bm.getHeight() * (512.0 / bm.getWidth())), true);
                             ((SalesInfo) salesItems.get(photoIndex)).idPhoto = bm;
-                            imageView.setImageBitmap(bm);
+                            if (imageView != null) {
+                                imageView.setImageBitmap(bm);
+                            }
                         } else {
                             bm = MediaStore.Images.Media.getBitmap(
                                     this.getContentResolver(), uri);
@@ -160,7 +167,9 @@ public class AddSales extends BaseActivity {
                             bm = Bitmap.createScaledBitmap(bm, 512,
                                     (int) (bm.getHeight() * (512.0 / bm.getWidth())), true);
                             ((SalesInfo) salesItems.get(photoIndex)).idPhoto = bm;
-                            imageView.setImageBitmap(bm);
+                            if (imageView != null) {
+                                imageView.setImageBitmap(bm);
+                            }
                         }
                         photoChanged = true;
                     } catch (IOException e) {
