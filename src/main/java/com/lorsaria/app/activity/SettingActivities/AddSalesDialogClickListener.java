@@ -12,11 +12,12 @@ class AddSalesDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Only the "first" flow shows the bind-done dialog. Both flows return salesCount as the
-        // result code and finish.
+        // result code; the other flow finishes here.
+        this.addSales.setResult(this.addSales.salesCount);
         if (this.addSales.status.equals("first")) {
             this.addSales.showBindDoneDialog();
+        } else {
+            this.addSales.finish();
         }
-        this.addSales.setResult(this.addSales.salesCount);
-        this.addSales.finish();
     }
 }
