@@ -28,8 +28,8 @@ class DeviceConfirmClickListener implements View.OnClickListener {
         if (this.addDevices.devices.size() != 0 && this.addDevices.devices.size() == 1) {
             this.addDevices.intent = new Intent(this.addDevices, EditDevice.class);
             this.addDevices.intent.putExtra("first", this.addDevices.firstTime);
-            this.addDevices.intent.putExtra("serial_no", ((Map) this.addDevices.devices.get(0)).get("serial_no").toString() == null ? "" : ((Map) this.addDevices.devices.get(0)).get("serial_no").toString());
-            this.addDevices.intent.putExtra("pos_address", ((Map) this.addDevices.devices.get(0)).get("pos_address").toString() == null ? "" : ((Map) this.addDevices.devices.get(0)).get("pos_address").toString());
+            this.addDevices.intent.putExtra("serial_no", ((Map) this.addDevices.devices.get(0)).get("serial_no") == null ? "" : ((Map) this.addDevices.devices.get(0)).get("serial_no").toString());
+            this.addDevices.intent.putExtra("pos_address", ((Map) this.addDevices.devices.get(0)).get("pos_address") == null ? "" : ((Map) this.addDevices.devices.get(0)).get("pos_address").toString());
             this.addDevices.startActivity(this.addDevices.intent);
             // AddDevices finishes so going back from EditDevice does not return to the picker.
             this.addDevices.finish();
