@@ -64,6 +64,7 @@ class RenameSubmitListener implements View.OnClickListener {
             activity.paramMap.put("req_code", "D102");
             new RequestTask(activity, "http://mpos.example:8844/mobi", activity.paramMap, activity.fetchListener).execute();
         } else {
+            DialogHolder.loadDialog.dismiss();
             ToastUtils.showToast("设备名称不能为空");
         }
     }
