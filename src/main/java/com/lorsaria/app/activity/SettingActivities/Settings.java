@@ -91,6 +91,9 @@ public class Settings extends BaseActivity {
             Element proveince = (Element) Settings.selectNode(expression, elem);
             expression = "/root/province/city[@code='$city']".replace("$city", CcodeText);
             Element city = (Element) Settings.selectNode(expression, elem);
+            if (proveince == null || city == null) {
+                return locationText;
+            }
             provinceName = proveince.getAttribute("name");
             LogUtils.logInfo(provinceName);
             cityName = city.getAttribute("name");
