@@ -86,6 +86,7 @@ class SignatureView extends View {
             bitmap = Bitmap.createBitmap(activity.windowParams.width, activity.windowParams.height,
                     Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap); // 创建一个画布并传入 bitmap 实例
+            canvas.drawColor(Color.WHITE);
             invalidate();
         }
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,6 +40,7 @@ public class ElectronicSalesSlipTest
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theSignedSlipIsUploadedAndTheSaleNoLongerAwaitsItsSignature() throws Exception
 	{
 		Activity swiping = CaculatorActivityTest.swipe("1", R.id.button2, R.id.button00);
@@ -55,7 +59,9 @@ public class ElectronicSalesSlipTest
 		pad.findViewById(R.id.tablet_ok).performClick();
 		Activity slip = ReaderMerchant.follow(pad, ElectronicSalesSlip.class);
 		ReaderMerchant.assertFinished(pad);
-		assertPng(new File(slip.getIntent().getStringExtra("signPath")));
+		File signature = new File(slip.getIntent().getStringExtra("signPath"));
+		assertPng(signature);
+		assertEquals(Color.WHITE, BitmapFactory.decodeFile(signature.getPath()).getPixel(0, 0));
 
 		Screens.waitFor(new OrderShown(slip), 10000);
 		assertEquals(orderNo, ReaderMerchant.text(slip, R.id.trans_order_id_value));
