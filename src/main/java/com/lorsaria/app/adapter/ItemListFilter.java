@@ -37,13 +37,14 @@ class ItemListFilter extends Filter {
 				if (value != null) {					
 					// Each keys[j] value must be a String and is split on spaces. A row matches if
 					// any word starts with the typed text, e.g. "ab" matches "Xy Abc". A row is
-					// added once for each key that matches.
+					// added once, however many keys match.
+					keyLoop:
 					for(int j=0; j<adapter.viewIds.length; j++){
 						final String[] strs = ((String) value.get(adapter.keys[j])).split(" ");
 						for (String str : strs) {
 							if (str.toLowerCase().startsWith(prefixString)) {
 								newValues.add(value);
-								break;
+								break keyLoop;
 							}
 						}
 					}
