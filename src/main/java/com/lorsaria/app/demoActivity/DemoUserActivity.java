@@ -140,7 +140,7 @@ public class DemoUserActivity extends BaseActivity implements PageIndexListener 
         if (deviceList != null && deviceList.size() != 0) {
             String[] deviceNames = new String[deviceList.size()];
             for (int i = 0; i < deviceList.size(); i++) {
-                if (((Map) deviceList.get(i)).get("mpos_name").toString() == null) {
+                if (((Map) deviceList.get(i)).get("mpos_name") == null) {
                     return;
                 } else {
                     deviceNames[i] = ((Map) deviceList.get(i)).get("mpos_name").toString();
@@ -162,7 +162,7 @@ public class DemoUserActivity extends BaseActivity implements PageIndexListener 
     }
 
     /**
-     * Called from onCreate and again from onActivityResult for request code 10.
+     * Called from onCreate, and from onActivityResult for request code 10 only if the tabs are not built yet.
      */
     private void setupTabs() {
         tabHost = (FragmentTabHost) findViewById(R.id.tab_host);
@@ -200,7 +200,9 @@ public class DemoUserActivity extends BaseActivity implements PageIndexListener 
         // Only request code 10 is handled. The lock screen started in onCreate uses request code
         // 0, so its result is ignored here.
         if (requestCode == 10) {
-            setupTabs();
+            if (tabHost == null) {
+                setupTabs();
+            }
             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
             // Names are synced only for account type "2".
