@@ -38,6 +38,8 @@ class ImageDownloadThread extends Thread {
 					URL url = new URL(urls[i]);
 					Bitmap bitmap = BitmapFactory.decodeStream(url
 							.openStream());
+					if (bitmap == null)
+						continue;
 					owner.frag.bitmapList.add(bitmap);
 					File file = new File(owner.frag.getActivity()
 							.getCacheDir().getPath(),
@@ -62,6 +64,8 @@ class ImageDownloadThread extends Thread {
 						URL url = new URL(urls[i]);
 						Bitmap bitmap = BitmapFactory.decodeStream(url
 								.openStream());
+						if (bitmap == null)
+							continue;
 						owner.frag.bitmapList.add(bitmap);
 						File file1 = new File(owner.frag.getActivity()
 								.getCacheDir().getPath(),
