@@ -169,14 +169,14 @@ public class DetailView extends RelativeLayout implements AdapterView.OnItemClic
 
         if (!queryType.equals("date")) {
             if (queryType.equals("device")) {
-                if (user.getDeviceList().size() > 0 && selectedIndex <= user.getDeviceList().size()) {
+                if (user.getDeviceList().size() > 0 && selectedIndex < user.getDeviceList().size()) {
                     params.put("mpos_id", ((Map) user.getDeviceList().get(
                             selectedIndex)).get("mpos_id"));
                 } else if (selectedIndex == user.getDeviceList().size() + 1) {
                     params.put("mpos_id", "");
                 }
             } else if (queryType.equals("sales")) {
-                if (user.getSalesList().size() > 0 && selectedIndex <= user.getSalesList().size()) {
+                if (user.getSalesList().size() > 0 && selectedIndex < user.getSalesList().size()) {
                     params.put("staff_id", ((Map) user.getSalesList().get(
                             selectedIndex)).get("staff_id"));
                 } else if (selectedIndex == user.getSalesList().size() + 1) {
