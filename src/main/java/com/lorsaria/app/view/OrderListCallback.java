@@ -63,7 +63,7 @@ class OrderListCallback implements ResultHandler {
                     detailView.noDataLayout.setVisibility(View.GONE);
                 }
 
-                if (pMap.get("data_list").toString() != null) {
+                if (pMap.get("data_list") != null) {
                     // 后台没传总页数时记为空字符串
                     detailView.totalPageNum = pMap.get("total_page_num") != null
                             ? pMap.get("total_page_num").toString() : "";
