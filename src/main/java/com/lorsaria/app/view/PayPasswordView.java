@@ -107,7 +107,7 @@ public class PayPasswordView {
 
             // Delete on an empty list does nothing.
             if (digits.size() > 0) {
-                digits.remove(digits.get(digits.size() - 1));
+                digits.remove(digits.size() - 1);
                 refreshBoxes();
             }
             // 判断如果是取消，那么就调用listener里的取消方法

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.dspread.xpos.QPOSService;
 import com.lorsaria.app.Singleton.UserSingleton;
@@ -142,6 +143,22 @@ public class CaculatorActivityTest
 		payment.findViewById(R.id.btn_next).performClick();
 		ReaderMerchant.dialog("不足抵扣手续费");
 		assertNull(shadowOf(payment).getNextStartedActivity());
+	}
+
+	@Test
+	public void aDigitDeletedOnThePinPadIsTheLastOneTyped() throws Exception
+	{
+		swipe("1", R.id.button1, R.id.button00);
+		Screens.waitFor(new PinPadShown(), 10000);
+		Dialog pad = ShadowDialog.getLatestDialog();
+		int[] keys = {R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_one, R.id.pay_keyboard_del};
+		for (int key : keys)
+		{
+			pad.findViewById(key).performClick();
+		}
+		assertEquals("1", ((TextView) pad.findViewById(R.id.pay_box1)).getText().toString());
+		assertEquals("2", ((TextView) pad.findViewById(R.id.pay_box2)).getText().toString());
+		assertEquals("", ((TextView) pad.findViewById(R.id.pay_box3)).getText().toString());
 	}
 
 	@Test
