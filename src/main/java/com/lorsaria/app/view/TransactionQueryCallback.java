@@ -74,9 +74,9 @@ class TransactionQueryCallback implements ResultHandler {
                     itemTransaction.put("auth_code", jsonMap.get("auth_code").toString());
                     itemTransaction.put("sys_no", jsonMap.get("sys_no").toString());
                     itemTransaction.put("sys_no", jsonMap.get("sys_no").toString());
-                    itemTransaction.put("response_no", jsonMap.get("response_no").toString()==null ? "" : jsonMap.get("response_no").toString());
-                    itemTransaction.put("acquiring_institution_no", jsonMap.get("acquiring_institution_no").toString()==null ? "" : jsonMap.get("acquiring_institution_no").toString());
-                    itemTransaction.put("esign", jsonMap.get("esign").toString()==null ? "" : jsonMap.get("esign").toString());
+                    itemTransaction.put("response_no", jsonMap.get("response_no")==null ? "" : jsonMap.get("response_no").toString());
+                    itemTransaction.put("acquiring_institution_no", jsonMap.get("acquiring_institution_no")==null ? "" : jsonMap.get("acquiring_institution_no").toString());
+                    itemTransaction.put("esign", jsonMap.get("esign")==null ? "" : jsonMap.get("esign").toString());
                     itemTransaction.put("merchant_union_id", jsonMap.get("merchant_union_id")==null ? "" : jsonMap.get("merchant_union_id").toString());
                     view.transactions.add(itemTransaction);
                     // one row of the list shown to the user
