@@ -177,13 +177,13 @@ public class TransactionView extends RelativeLayout implements AdapterView.OnIte
         if (filterType.equals("")) {
             paramMap = userSingleton.getParamMap();
         } else if (filterType.equals("device")) {
-            if (userSingleton.getDeviceList().size() > 0 && filterIndex <= userSingleton.getDeviceList().size()) {
+            if (userSingleton.getDeviceList().size() > 0 && filterIndex < userSingleton.getDeviceList().size()) {
                 paramMap.put("mpos_id", ((Map) userSingleton.getDeviceList().get(filterIndex)).get("mpos_id"));
             } else if (filterIndex == userSingleton.getDeviceList().size() + 1) {
                 paramMap.put("mpos_id", "");
             }
         } else if (filterType.equals("sales")) {
-            if (userSingleton.getSalesList().size() > 0 && filterIndex <= userSingleton.getSalesList().size()) {
+            if (userSingleton.getSalesList().size() > 0 && filterIndex < userSingleton.getSalesList().size()) {
                 paramMap.put("staff_id", ((Map) userSingleton.getSalesList().get(filterIndex)).get("staff_id"));
             } else if (filterIndex == userSingleton.getSalesList().size() + 1) {
                 paramMap.put("staff_id", "");
