@@ -130,6 +130,11 @@ public class WheelDialog extends Dialog implements OnWheelChangedListener {
      */
     private void updateCity() {
         int pCurrent = cityWheel.getCurrentItem();
+        if (pCurrent >= ((String[]) cityMap.get(selectedProvince)).length) {
+            selectedCity = "";
+            selectedCityCode = "";
+            return;
+        }
         selectedCity = ((String[]) cityMap.get(selectedProvince))[pCurrent];
         selectedCityCode = ((String[]) cityMap.get(selectedProvinceCode))[pCurrent];
     }
