@@ -14,7 +14,7 @@ public class NetworkConnectionChangeReceiver extends BroadcastReceiver {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (!mobileNetworkInfo.isConnected() && !wifiNetworkInfo.isConnected()) {
+		if ((mobileNetworkInfo == null || !mobileNetworkInfo.isConnected()) && !wifiNetworkInfo.isConnected()) {
 			Toast.makeText(context, "网络连接异常", Toast.LENGTH_LONG).show();
 		}
 	}
