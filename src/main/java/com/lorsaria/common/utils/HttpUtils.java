@@ -123,6 +123,8 @@ public class HttpUtils {
                 if (responseCallback != null) {
                     responseCallback.onFinish(sbuilder.toString());
                 }
+            } else if (responseCallback != null) {
+                responseCallback.onError(new Exception("HTTP status " + response.getStatusLine().getStatusCode()));
             }
         } catch (Exception e) {
             if (responseCallback != null) {
