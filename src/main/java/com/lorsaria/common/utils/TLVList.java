@@ -48,9 +48,14 @@ public class TLVList implements Serializable {
         int tag = byteBuffer.get() & 0xff;
         // 跳过填充字节 0x00 / 0xFF
         if ((tag == 0xff) || (tag == 0)) {
-            do {
+            tag = 0;
+            while (hasMoreData(byteBuffer)) {
                 tag = byteBuffer.get() & 0xff;
-            } while (((tag == 0xff) || (tag == 0)) && hasMoreData(byteBuffer));
+                if ((tag != 0xff) && (tag != 0)) {
+                    break;
+                }
+                tag = 0;
+            }
         }
         // 两字节标签
         if ((tag & 0x1f) == 0x1f) {
@@ -273,7 +278,9 @@ public class TLVList implements Serializable {
         ByteBuffer bb = ByteBuffer.wrap(bf, hdrSize, bf.length - hdrSize);
         while (hasMoreData(bb)) {
             TLVMsg tlvMsg = readTlv(bb);
-            append(tlvMsg);
+            if (tlvMsg != null) {
+                append(tlvMsg);
+            }
         }
     }
 
