@@ -32,7 +32,7 @@ import java.io.File;
 				break;
 			case 1://选择图片
 				salesActivity.intent = new Intent(Intent.ACTION_PICK);
-				salesActivity.intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*");
+				salesActivity.intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
 				salesActivity.startActivityForResult(salesActivity.intent, 2);
 			}
     	}
