@@ -423,7 +423,7 @@ public class Settings extends BaseActivity {
             if (list.size() != 0) {
                 String[] names = new String[list.size()];
                 for (int i = 0; i < list.size(); i++) {
-                    if (((Map) list.get(i)).get("mpos_name").toString() == null) {
+                    if (((Map) list.get(i)).get("mpos_name") == null) {
                         return;
                     }
                     names[i] = ((Map) list.get(i)).get("mpos_name").toString();
