@@ -54,7 +54,7 @@ class SlipQueryCallback implements ResultHandler {
                 activity.cardNoText.setText(FormatUtils.maskCardNumber(results.get("card_no").toString()));
                 activity.issuerText.setText(results.get("card_issuers_no").toString());
                 activity.responseText.setText(results.get("response_no")
-                        .toString() == null ? ""
+                        == null ? ""
                         : TradeStatusUtils.getTradeResultText(results.get("response_no").toString()));
                 activity.transNoText.setText(results.get("trans_no").toString());
                 activity.authCodeText.setText(results.get("auth_code").toString());
