@@ -115,8 +115,8 @@ public class LandiMPos {
      */
 
     public void PBOCStop(final PBOCStopListener listener) {
-        // The stop result reaches the caller's PBOCStopListener through LandiMPos$3.
-        basicReader.stopEmv(new LandiMPos$3(this, listener));
+        // The stop result reaches the caller's PBOCStopListener through EmvStoppedListener.
+        basicReader.stopEmv(new EmvStoppedListener(this, listener));
     }
 
     /**
@@ -315,9 +315,9 @@ public class LandiMPos {
     public void getUserData(int type, final BasicReaderListeners.GetUserDataListener listener,
                             int timeout) {
         // Type 1 does not read user data from the device. It answers with the client serial number
-        // from getDeviceInfo through LandiMPos$4, and timeout is not used on that path.
+        // from getDeviceInfo through UserDataDeviceInfoListener, and timeout is not used on that path.
         if (type == 1) {
-            basicReader.getDeviceInfo(new LandiMPos$4(this, listener), (byte) 0);
+            basicReader.getDeviceInfo(new UserDataDeviceInfoListener(this, listener), (byte) 0);
         } else {
             basicReader.getUserData(type, listener, timeout);
         }
@@ -417,7 +417,7 @@ public class LandiMPos {
      * @param data 服务器返回的数据
      */
     public void onlineDataProcess(PBOCOnlineData data, final PBOCOnlineDataProcessListener listener) {
-        // param stays empty here and is filled by LandiMPos$2 after the response DOL is
+        // param stays empty here and is filled by ResponseDolConfiguredListener after the response DOL is
         // configured. Only the auth response code and the online data are copied from the caller's
         // object.
         MPosPBOCOnlineData param = new MPosPBOCOnlineData();
@@ -456,7 +456,7 @@ public class LandiMPos {
 
         // completeEmv runs only from the success callback of this configuration, so the two steps
         // always happen in this order.
-        basicReader.configDol(DOLType.RESPONSE_DOL, tagList, new LandiMPos$2(this, onlineData, param, listener));
+        basicReader.configDol(DOLType.RESPONSE_DOL, tagList, new ResponseDolConfiguredListener(this, onlineData, param, listener));
     }
 
     /**
@@ -616,7 +616,7 @@ public class LandiMPos {
         // The chain runs in this order: configDol, startEmvTrade ($1), processEmv ($1$1), inputPin
         // ($1$1$1), continueEmvTrade ($1$1$1$1), onPBOCStartSuccess ($1$1$1$1$1). An error at any
         // step goes to listener.onError and ends the chain.
-        basicReader.configDol(DOLType.ONLINE_DOL, listTag, new LandiMPos$1(this, listener, startParam, emvlisten));
+        basicReader.configDol(DOLType.ONLINE_DOL, listTag, new OnlineDolConfiguredListener(this, listener, startParam, emvlisten));
 
     }
 

@@ -12,14 +12,14 @@ import java.util.Hashtable;
  * This runs after the response DOL is configured. It parses the host's online data as TLV and
  * completes the EMV transaction.
  */
-class LandiMPos$2 implements BasicReaderListeners.ConfigDolListener {
+class ResponseDolConfiguredListener implements BasicReaderListeners.ConfigDolListener {
 
     final LandiMPos pos;
     private final PBOCOnlineData data;
     private final MPosPBOCOnlineData result;
     private final PBOCOnlineDataProcessListener listener;
 
-    LandiMPos$2(LandiMPos pos, PBOCOnlineData data, MPosPBOCOnlineData result, PBOCOnlineDataProcessListener listener) {
+    ResponseDolConfiguredListener(LandiMPos pos, PBOCOnlineData data, MPosPBOCOnlineData result, PBOCOnlineDataProcessListener listener) {
         this.pos = pos;
         this.data = data;
         this.result = result;
@@ -54,7 +54,7 @@ class LandiMPos$2 implements BasicReaderListeners.ConfigDolListener {
             this.result.setScript72(tlv_72.getValueBytes());
         }
 
-        this.pos.basicReader.completeEmv(this.result, new LandiMPos$2$1(this, this.listener));
+        this.pos.basicReader.completeEmv(this.result, new EmvCompletedListener(this, this.listener));
     }
 
     @Override

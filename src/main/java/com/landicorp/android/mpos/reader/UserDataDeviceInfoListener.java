@@ -7,11 +7,11 @@ import com.landicorp.mpos.reader.model.MPosDeviceInfo;
  * Serves getUserData type 1 by returning the client serial number from the device info as the user
  * data.
  */
-class LandiMPos$4 implements BasicReaderListeners.GetDeviceInfoListener {
+class UserDataDeviceInfoListener implements BasicReaderListeners.GetDeviceInfoListener {
     final LandiMPos pos;
     private final BasicReaderListeners.GetUserDataListener listener;
 
-    LandiMPos$4(LandiMPos pos, BasicReaderListeners.GetUserDataListener listener) {
+    UserDataDeviceInfoListener(LandiMPos pos, BasicReaderListeners.GetUserDataListener listener) {
         this.pos = pos;
         this.listener = listener;
     }

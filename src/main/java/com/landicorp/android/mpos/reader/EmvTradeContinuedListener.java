@@ -7,12 +7,12 @@ import com.landicorp.mpos.reader.model.MPosEMVContinueTradeResult;
 /**
  * This is the last step of startPBOC and the only place where onPBOCStartSuccess is called.
  */
-class LandiMPos$1$1$1$1$1 implements BasicReaderListeners.EMVContinueTradeListener {
-    final LandiMPos$1$1$1$1 inputPinListener;
+class EmvTradeContinuedListener implements BasicReaderListeners.EMVContinueTradeListener {
+    final OnlinePinInputListener inputPinListener;
     private final PBOCStartListener startListener;
     private final byte[] pinBlock;
 
-    LandiMPos$1$1$1$1$1(LandiMPos$1$1$1$1 inputPinListener, PBOCStartListener startListener, byte[] pinBlock) {
+    EmvTradeContinuedListener(OnlinePinInputListener inputPinListener, PBOCStartListener startListener, byte[] pinBlock) {
         this.inputPinListener = inputPinListener;
         this.startListener = startListener;
         this.pinBlock = pinBlock;

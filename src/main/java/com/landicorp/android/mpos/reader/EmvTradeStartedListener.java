@@ -8,13 +8,13 @@ import com.landicorp.mpos.reader.model.MPosSelectApplicationResult;
  * This is the second step of startPBOC. After application selection succeeds, it runs EMV
  * processing.
  */
-class LandiMPos$1$1 implements BasicReaderListeners.StartEmvTradeListener {
-    final LandiMPos$1 configDolListener;
+class EmvTradeStartedListener implements BasicReaderListeners.StartEmvTradeListener {
+    final OnlineDolConfiguredListener configDolListener;
     private final PBOCStartListener startListener;
     private final BasicReaderListeners.EMVProcessListener processListener;
     private final MPosEMVStartParameter startParameter;
 
-    LandiMPos$1$1(LandiMPos$1 configDolListener, PBOCStartListener startListener, BasicReaderListeners.EMVProcessListener processListener, MPosEMVStartParameter startParameter) {
+    EmvTradeStartedListener(OnlineDolConfiguredListener configDolListener, PBOCStartListener startListener, BasicReaderListeners.EMVProcessListener processListener, MPosEMVStartParameter startParameter) {
         this.configDolListener = configDolListener;
         this.startListener = startListener;
         this.processListener = processListener;
@@ -24,7 +24,7 @@ class LandiMPos$1$1 implements BasicReaderListeners.StartEmvTradeListener {
     @Override
     public void onStartEmvTradeSucc(MPosSelectApplicationResult result) {
         // The selection result is not used, and processEmv receives null as its input.
-        this.configDolListener.pos.basicReader.processEmv(null, new LandiMPos$1$1$1(this, startListener, processListener, startParameter));
+        this.configDolListener.pos.basicReader.processEmv(null, new EmvProcessedListener(this, startListener, processListener, startParameter));
     }
 
     @Override

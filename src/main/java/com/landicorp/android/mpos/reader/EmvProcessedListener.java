@@ -11,13 +11,13 @@ import com.landicorp.packet.userSingleton;
  * This is the third step of startPBOC. It reports the EMV processing result to the caller and then
  * requests an online PIN.
  */
-class LandiMPos$1$1$1 implements BasicReaderListeners.EMVProcessListener {
-    final LandiMPos$1$1 startEmvTradeListener;
+class EmvProcessedListener implements BasicReaderListeners.EMVProcessListener {
+    final EmvTradeStartedListener startEmvTradeListener;
     private final PBOCStartListener startListener;
     private final BasicReaderListeners.EMVProcessListener processListener;
     private final MPosEMVStartParameter startParameter;
 
-    LandiMPos$1$1$1(LandiMPos$1$1 startEmvTradeListener, PBOCStartListener startListener, BasicReaderListeners.EMVProcessListener processListener, MPosEMVStartParameter startParameter) {
+    EmvProcessedListener(EmvTradeStartedListener startEmvTradeListener, PBOCStartListener startListener, BasicReaderListeners.EMVProcessListener processListener, MPosEMVStartParameter startParameter) {
         this.startEmvTradeListener = startEmvTradeListener;
         this.startListener = startListener;
         this.processListener = processListener;
@@ -33,7 +33,7 @@ class LandiMPos$1$1$1 implements BasicReaderListeners.EMVProcessListener {
         // PIN entry uses timeout byte 60, the authorized amount converted from hex, and the PAN
         // from the processing result.
         inputpin = userSingleton.buildInputPinData((byte)1, (byte)0, (byte)60, StringUtil.hexStringToBytes(startParameter.getAuthorizedAmount()), result.getPan());
-        this.startEmvTradeListener.configDolListener.pos.basicReader.inputPin(inputpin, new LandiMPos$1$1$1$1(this, startListener));
+        this.startEmvTradeListener.configDolListener.pos.basicReader.inputPin(inputpin, new OnlinePinInputListener(this, startListener));
     }
 
     @Override

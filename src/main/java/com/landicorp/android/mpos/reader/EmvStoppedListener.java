@@ -6,11 +6,11 @@ import com.landicorp.mpos.reader.BasicReaderListeners;
  * Adapts EMV stop callbacks to PBOCStopListener. The listener must be non-null, or either callback
  * throws.
  */
-class LandiMPos$3 implements BasicReaderListeners.EMVStopListener {
+class EmvStoppedListener implements BasicReaderListeners.EMVStopListener {
     final LandiMPos pos;
     private final PBOCStopListener listener;
 
-    LandiMPos$3(LandiMPos pos, PBOCStopListener listener) {
+    EmvStoppedListener(LandiMPos pos, PBOCStopListener listener) {
         this.pos = pos;
         this.listener = listener;
     }

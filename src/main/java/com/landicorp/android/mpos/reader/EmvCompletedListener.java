@@ -7,12 +7,12 @@ import com.landicorp.mpos.reader.model.MPosEMVCompleteResult;
 /**
  * This is the final step of onlineDataProcess. It returns the response DOL data as IC card data.
  */
-class LandiMPos$2$1 implements BasicReaderListeners.EMVCompleteListener {
+class EmvCompletedListener implements BasicReaderListeners.EMVCompleteListener {
 
-    final LandiMPos$2 configDolListener;
+    final ResponseDolConfiguredListener configDolListener;
     private final PBOCOnlineDataProcessListener listener;
 
-    LandiMPos$2$1(LandiMPos$2 configDolListener, PBOCOnlineDataProcessListener listener) {
+    EmvCompletedListener(ResponseDolConfiguredListener configDolListener, PBOCOnlineDataProcessListener listener) {
         this.configDolListener = configDolListener;
         this.listener = listener;
     }

@@ -7,13 +7,13 @@ import com.landicorp.mpos.reader.model.MPosEMVStartParameter;
  * This is the first step of startPBOC. Once the online DOL is configured, it starts the EMV trade
  * with the prepared parameters.
  */
-class LandiMPos$1 implements BasicReaderListeners.ConfigDolListener {
+class OnlineDolConfiguredListener implements BasicReaderListeners.ConfigDolListener {
     final LandiMPos pos;
     private final PBOCStartListener startListener;
     private final MPosEMVStartParameter startParameter;
     private final BasicReaderListeners.EMVProcessListener processListener;
 
-    LandiMPos$1(LandiMPos pos, PBOCStartListener startListener, MPosEMVStartParameter startParameter, BasicReaderListeners.EMVProcessListener processListener) {
+    OnlineDolConfiguredListener(LandiMPos pos, PBOCStartListener startListener, MPosEMVStartParameter startParameter, BasicReaderListeners.EMVProcessListener processListener) {
         this.pos = pos;
         this.startListener = startListener;
         this.startParameter = startParameter;
@@ -22,7 +22,7 @@ class LandiMPos$1 implements BasicReaderListeners.ConfigDolListener {
 
     @Override
     public void onConfigDolSucc() {
-        this.pos.basicReader.startEmvTrade(this.startParameter, new LandiMPos$1$1(this, this.startListener, this.processListener, this.startParameter));
+        this.pos.basicReader.startEmvTrade(this.startParameter, new EmvTradeStartedListener(this, this.startListener, this.processListener, this.startParameter));
     }
 
     @Override

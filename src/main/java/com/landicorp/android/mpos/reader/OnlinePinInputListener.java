@@ -9,11 +9,11 @@ import com.landicorp.mpos.reader.model.MPosEMVProcessResult;
  * This is the fourth step of startPBOC. After PIN entry, it reports cardholder verification as
  * complete by online PIN and continues the trade.
  */
-class LandiMPos$1$1$1$1 implements BasicReaderListeners.InputPinListener {
-    final LandiMPos$1$1$1 emvProcessListener;
+class OnlinePinInputListener implements BasicReaderListeners.InputPinListener {
+    final EmvProcessedListener emvProcessListener;
     private final PBOCStartListener startListener;
 
-    LandiMPos$1$1$1$1(LandiMPos$1$1$1 emvProcessListener, PBOCStartListener startListener) {
+    OnlinePinInputListener(EmvProcessedListener emvProcessListener, PBOCStartListener startListener) {
         this.emvProcessListener = emvProcessListener;
         this.startListener = startListener;
 
@@ -31,6 +31,6 @@ class LandiMPos$1$1$1$1 implements BasicReaderListeners.InputPinListener {
         cardvalidresult.setWay(MPosEMVProcessResult.CardHolderAuthentication.ONLINE_PIN_AUTH);
         // The encrypted PIN is carried to the last step so that it is returned together with the
         // IC card data.
-        this.emvProcessListener.startEmvTradeListener.configDolListener.pos.basicReader.continueEmvTrade(cardvalidresult, new LandiMPos$1$1$1$1$1(this, startListener, encryptedPin));
+        this.emvProcessListener.startEmvTradeListener.configDolListener.pos.basicReader.continueEmvTrade(cardvalidresult, new EmvTradeContinuedListener(this, startListener, encryptedPin));
     }
 }
