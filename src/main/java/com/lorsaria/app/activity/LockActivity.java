@@ -53,7 +53,7 @@ public class LockActivity extends BaseActivity implements DataCallback {
             pattern = LockPatternView.stringToPattern(lock);
 
             // 加载界面
-            b(R.layout.activity_lock);
+            setContentLayout(R.layout.activity_lock);
             patternView = (LockPatternView) findViewById(R.id.lock_pattern);
             patternView.setOnPatternListener(this);
 

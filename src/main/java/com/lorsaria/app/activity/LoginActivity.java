@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity {
         // 版本号
         versionCodeView.setText("v" + packageInfo.versionName);
         // 修改菜单栏颜色
-        c(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         // 添加下划线
         forgetPwButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         // 点击监听器
@@ -388,7 +388,7 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 构建UI
-        b(R.layout.activity_welcome);
+        setContentLayout(R.layout.activity_welcome);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
         // imei

@@ -112,7 +112,7 @@ public class NotificationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // 创建UI
-        b(R.layout.activity_notification);
+        setContentLayout(R.layout.activity_notification);
 
         items = new ArrayList();
         pendingItems = new ArrayList();

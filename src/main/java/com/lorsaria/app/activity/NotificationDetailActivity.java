@@ -87,7 +87,7 @@ public class NotificationDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // 创建UI
-        b(R.layout.activity_notification_detail);
+        setContentLayout(R.layout.activity_notification_detail);
 
         // 初始化控件对象
         initViews();

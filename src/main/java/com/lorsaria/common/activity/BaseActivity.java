@@ -39,15 +39,10 @@ public class BaseActivity extends FragmentActivity
 		setContentView(layoutResId);
 	}
 
-	protected void b(int layoutResId)
-	{
-		setContentView(layoutResId);
-	}
-
 	/**
 	 * Colours the status bar.
 	 */
-	protected void c(int color)
+	protected void setStatusBarColor(int color)
 	{
 		if (Build.VERSION.SDK_INT >= 21)
 		{
