@@ -31,7 +31,7 @@ class QueryBalanceCallback implements ResultHandler {
             }
         } catch (Exception e) {
         }
-        LogUtils.logInfo((new StringBuilder()).append("H104\u4E0B\u9001:").append(map.toString()).toString());
+        LogUtils.logInfo("H104\u4E0B\u9001:" + map.toString());
         if (map != null && map.size() > 0) {
             String returnCode = map.get("return_code").toString();
             // On success QposManager.activity must be a QueryBalanceActivity, or the cast throws.
@@ -49,7 +49,7 @@ class QueryBalanceCallback implements ResultHandler {
             } else {
                 ((QueryBalanceActivity) QposManager.activity).getCardNoText().setText(map.get("card_no") == null ? "\u94F6\u884C\u5361\u5361\u53F7\uFF1A\u6682\u65F6\u65E0\u6CD5\u67E5\u8BE2" : "\u94F6\u884C\u5361\u5361\u53F7\uFF1A"
                         + map.get("card_no").toString());
-                ((QueryBalanceActivity) QposManager.activity).getBalanceText().setText(map.get("balance") == null ? "\u6682\u65F6\u65E0\u6CD5\u67E5\u8BE2" : (new StringBuilder()).append("\u00a5").append(map.get("balance").toString()).toString());
+                ((QueryBalanceActivity) QposManager.activity).getBalanceText().setText(map.get("balance") == null ? "\u6682\u65F6\u65E0\u6CD5\u67E5\u8BE2" : "\u00a5" + map.get("balance").toString());
             }
         } else {
             activity.showDialog(QposManager.activity.getString(R.string.tips_net));

@@ -23,7 +23,7 @@ class TerminalKeyDialogCallback implements ResultHandler {
     @Override
     public void onResult(Map map) {
         // The logged copy leaves out "terminal_key"; the prefix is kept as written.
-        LogUtils.logInfo((new StringBuilder()).append("C105\u4E0B\u9001:").append(withoutKey(map)).toString());
+        LogUtils.logInfo("C105\u4E0B\u9001:" + withoutKey(map));
         if (map != null && map.size() > 0) {
             String returnCode = map.get("return_code").toString();
             if (returnCode.equals("0000")) {

@@ -24,7 +24,7 @@ class WorkKeyCallback implements ResultHandler {
     public void onResult(Map map) {
         MessageDialog messagedialog;
         // The logged copy leaves out "terminal_key".
-        LogUtils.logInfo((new StringBuilder()).append("C106\u4E0B\u9001:").append(withoutKey(map)).toString());
+        LogUtils.logInfo("C106\u4E0B\u9001:" + withoutKey(map));
         if (map != null && map.size() > 0) {
             String returnCode = map.get("return_code").toString();
             if (returnCode == null) {

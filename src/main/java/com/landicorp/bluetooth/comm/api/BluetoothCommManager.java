@@ -399,7 +399,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 		currentCommParam = null;
 		calibrating = false;
 		calibrateStopped = false;
-		Log.w(TAG, (new StringBuilder()).append("BluetoothManager version=").append(VERSION).toString());
+		Log.w(TAG, "BluetoothManager version=" + VERSION);
 		appContext = context;
 		openLock = new ReentrantLock();
 		enableCondition = new ConditionVariable();
@@ -415,7 +415,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 		sequenceNumber = 0;
 		ParamLoader paramloader = new ParamLoader("bluetooth");
 		commParams = (BluetoothCommParam) paramloader.load(PARAMS_FILE_PATH);
-		Logger.amount(TAG, (new StringBuilder()).append("phone model=").append(android.os.Build.MODEL).append(",rfCommMethod=").append(commParams.XCP_getRfCommMethod()).append(",SleepTime=").append(commParams.XCP_getSleepTime()).append(",needPair=").append(commParams.XCP_getNeedPair()).toString());
+		Logger.amount(TAG, "phone model=" + android.os.Build.MODEL + ",rfCommMethod=" + commParams.XCP_getRfCommMethod() + ",SleepTime=" + commParams.XCP_getSleepTime() + ",needPair=" + commParams.XCP_getNeedPair());
 		// the parameters file's needPair is the open methods' pairing switch (0: connect without bonding)
 		ackFrameNum = commParams.XCP_getNeedPair();
 		closeCondition = new ConditionVariable();
@@ -424,7 +424,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 			// nextInt() % 256 lies in -255..255 and the byte cast keeps only the low 8 bits, so
 			// 200 becomes -56 and -1 stays -1.
 			byte frameNum = (byte) ((new Random((long) 256)).nextInt() % 256);
-			Logger.amount(TAG, (new StringBuilder()).append("creator fun--framNum =").append(frameNum).toString());
+			Logger.amount(TAG, "creator fun--framNum =" + frameNum);
 			// The 2048 here matches maxFrameLength.
 			PacketCodec.configure(2048, frameNum, (short) 0, (byte) 1);
 		} catch (Exception e) {
@@ -631,9 +631,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 			Logger.amount(TAG, "broadcastThreadConnect=null");
 		}
 		Logger.amount(TAG,
-				(new StringBuilder())
-						.append("closeResource()--ConnectStateReceiverRegistered=")
-						.append(connectStateReceiverRegistered).toString());
+				"closeResource()--ConnectStateReceiverRegistered=" + connectStateReceiverRegistered);
 		// The flag prevents a second unregister. If unregistering throws, the flag stays true.
 		if (connectStateReceiverRegistered) {
 			try {
@@ -674,7 +672,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 			scanTimeoutTimer = null;
 		}
 		long tempTime2 = System.currentTimeMillis();
-		Logger.amount(TAG, (new StringBuilder()).append("tempTime2=").append(tempTime2).append(",tempTime1=").append(tempTime1).append(",tempTime2-tempTime1=").append(tempTime2 - tempTime1).toString());
+		Logger.amount(TAG, "tempTime2=" + tempTime2 + ",tempTime1=" + tempTime1 + ",tempTime2-tempTime1=" + (tempTime2 - tempTime1));
 		// Keeps the close from returning too soon. If the ACL signal came after 300 ms, about 400
 		// ms have passed here, so 1000 ms more are slept. If the 3000 ms wait ran out, no extra
 		// sleep is added.
@@ -758,11 +756,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 			Logger
 					.amount(
 							TAG,
-							(new StringBuilder())
-									.append(
-											"closeResource()--ConnectStateReceiverRegistered=")
-									.append(connectStateReceiverRegistered)
-									.toString());
+							"closeResource()--ConnectStateReceiverRegistered=" + connectStateReceiverRegistered);
 			if (connectStateReceiverRegistered) {
 				try {
 					appContext
