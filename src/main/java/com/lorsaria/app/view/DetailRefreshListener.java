@@ -18,6 +18,6 @@ class DetailRefreshListener implements android.support.v4.widget.SwipeRefreshLay
         Map m = detailView.user.getParamMap();
         m.put("cur_page_no", "1");
         RequestTask task = new RequestTask(detailView.context, "http://api.example:8844/mobi", m, detailView.callback);
-        task.execute(new Void[0]);
+        task.execute();
     }
 }

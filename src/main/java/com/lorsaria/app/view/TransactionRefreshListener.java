@@ -19,6 +19,6 @@ class TransactionRefreshListener implements android.support.v4.widget.SwipeRefre
         m.put("cur_page_no", "1");
         LogUtils.logInfo(m.toString());
         RequestTask task = new RequestTask(view.context, "http://api.example:8844/mobi", m, view.requestCallback);
-        task.execute(new Void[0]);
+        task.execute();
     }
 }

@@ -33,7 +33,7 @@ class TransactionScrollListener implements AbsListView.OnScrollListener {
                 if (current + 1 <= total) {
                     m.put("cur_page_no", String.valueOf(current + 1));
                     RequestTask task = new RequestTask(this.view.context, "http://api.example:8844/mobi", m, this.view.requestCallback);
-                    task.execute(new Void[0]);
+                    task.execute();
                 } else {
                     MessageDialog dialog = new MessageDialog(this.view.context, "没有更多交易明细");
                     dialog.setCallback(new LoadMoreDialogCallback(this, dialog));

@@ -25,7 +25,7 @@ class IdCardUploadCallback2
                 this.addBusiness.paramMap.put("req_code", "B103");
                 this.addBusiness.paramMap.put("idcard_no_path", uploadPath);
                 this.addBusiness.paramMap.put("user_type", this.addBusiness.userSingleton.getAccountType());
-                new RequestTask(this.addBusiness, "http://mobile.example:8844/mobi", this.addBusiness.paramMap, this.addBusiness.dialogCallback).execute(new Void[0]);
+                new RequestTask(this.addBusiness, "http://mobile.example:8844/mobi", this.addBusiness.paramMap, this.addBusiness.dialogCallback).execute();
             } else {
                 ToastUtils.showToast(map.get("return_msg").toString());
             }

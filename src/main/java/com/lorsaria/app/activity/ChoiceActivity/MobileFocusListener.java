@@ -21,6 +21,6 @@ class MobileFocusListener implements View.OnFocusChangeListener {
         }
         map.put("mobile_no", this.addBusiness.bossPhoneEdit.getText().toString());
         map.put("req_code", "B104");
-        new RequestTask(this.addBusiness, "http://mobile.example:8844/mobi", map, this.addBusiness.merchantCallback).execute(new Void[0]);
+        new RequestTask(this.addBusiness, "http://mobile.example:8844/mobi", map, this.addBusiness.merchantCallback).execute();
     }
 }

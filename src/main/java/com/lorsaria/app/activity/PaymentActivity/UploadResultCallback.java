@@ -37,7 +37,7 @@ class UploadResultCallback implements ResultHandler {
                 activity.paramMap.put("idcard_no_path", uploadpath);
                 activity.paramMap.put("user_type", activity.user.getAccountType());
                 RequestTask requestTask = new RequestTask(activity, "http://pay-server.example:8844/mobi", activity.paramMap, activity.resultCallback);
-                requestTask.execute(new Void[0]);
+                requestTask.execute();
             } else {
                 String message = map.get("return_msg").toString();
                 ToastUtils.showToast(message);
