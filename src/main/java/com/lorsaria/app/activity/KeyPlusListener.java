@@ -23,6 +23,6 @@ class KeyPlusListener implements View.OnClickListener {
             // a display holding no digits, such as a lone point, adds nothing
         }
         activity.appendInput(String.valueOf(activity.inputBuffer));
-        activity.setResult(String.valueOf(format.format(activity.storedValue)));
+        activity.setResult(format.format(activity.storedValue));
     }
 }

@@ -67,7 +67,7 @@ class FeeOptionSelectListener implements DialogInterface.OnClickListener {
 		LogUtils.logDebug("mccf" + activity.mccFee);
 		if (!activity.feeDiscount.equals("")) {
 			DecimalFormat formator = new DecimalFormat("#.##");
-			activity.mccFee = String.valueOf(formator.format(Double.valueOf(activity.mccFee)));
+			activity.mccFee = formator.format(Double.valueOf(activity.mccFee));
 			activity.feeView.setText("￥" + activity.mccFee);
 		} else {
 			activity.mccFee = FormatUtils.formatMoney(activity.mccFee);

@@ -215,7 +215,7 @@ public class PaymentInfoActivity extends BaseActivity {
         LogUtils.logDebug("mccf" + mccFee);
         DecimalFormat df = new DecimalFormat("#.##");
         // the computed fee is rounded to two decimals
-        mccFee = String.valueOf(df.format(Double.valueOf(mccFee)));
+        mccFee = df.format(Double.valueOf(mccFee));
     }
 
     /**
@@ -229,7 +229,7 @@ public class PaymentInfoActivity extends BaseActivity {
         t0Fee = String.valueOf(t0FeeBase);
         // "#.##" rounds to two decimals and drops trailing zeros, so 1.234 becomes "1.23". The
         // decimal separator follows the default locale.
-        t0Fee = String.valueOf(df.format(Double.valueOf(t0Fee)));
+        t0Fee = df.format(Double.valueOf(t0Fee));
     }
 
     /**

@@ -151,7 +151,7 @@ public class PaymentInfoActivityBackup extends BaseActivity {
         t0FeeBase = transAmount * t0Rate;
         DecimalFormat df = new DecimalFormat("#.##");
         t0Fee = String.valueOf(t0FeeBase);
-        t0Fee = String.valueOf(df.format(Double.valueOf(t0Fee)));
+        t0Fee = df.format(Double.valueOf(t0Fee));
         t0FeeView.setText("￥" + t0Fee);
     }
 
