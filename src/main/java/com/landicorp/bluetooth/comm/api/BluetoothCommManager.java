@@ -164,7 +164,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 	Lock openLock = null;
 	Lock stateLock = null;
 	boolean connected = false;
-	boolean closing = false;
+	boolean exchangeInProgress = false;
 	private boolean initialized = false;
 	/**
 	 * 建立连接返回结果
@@ -408,7 +408,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 		closeCompleted = new ConditionVariable();
 		bluetoothEnabled = false;
 		connected = false;
-		closing = false;
+		exchangeInProgress = false;
 		frameState = FrameState.STX;
 		sendQueue.clear();
 		receiveQueue.clear();
@@ -553,7 +553,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 		ackTimeout = 1000;
 		exchangeTimeout = 5000;
 		setPendingCount(2);
-		closing = false;
+		exchangeInProgress = false;
 	}
 
 	/**
@@ -564,7 +564,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 		ackTimeout = 1000;
 		exchangeTimeout = 5000;
 		setPendingCount(STATE_IDLE);
-		closing = false;
+		exchangeInProgress = false;
 		connected = false;
 	}
 
@@ -1073,7 +1073,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
                         e.printStackTrace();
                     }
                     connected = true;
-                    closing = false;
+                    exchangeInProgress = false;
 
                     Logger.e("BluetoothCommManager",
                             "connecting bluetooth success");
@@ -1145,7 +1145,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 			result = -2;
 			openLock.unlock();
 		} else {
-			if (closing) {
+			if (exchangeInProgress) {
 				
 				Logger.e("BluetoothCommManager",
 						"exchanging data,can't enter exchanging data");
@@ -1155,9 +1155,9 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 				
 				exchangeStartTime=System.currentTimeMillis();
 				Logger.d("BluetoothCommManager", "Enter Sending!");
-				// closing marks an exchange in progress. While it is set, a second call is refused
+				// exchangeInProgress marks an exchange. While it is set, a second call is refused
 				// with -1.
-				this.closing = true;
+				this.exchangeInProgress = true;
 				setPendingCount(3);
 				
 				
@@ -2579,7 +2579,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 				e.printStackTrace();
 			}
 			connected = true;
-			closing = false;
+			exchangeInProgress = false;
 			setPendingCount(2);
 		    Logger.e("BluetoothCommManager", "tryOpenDevice--connecting bluetooth success");
 			openLock.unlock();
@@ -3659,7 +3659,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 			}
 
 			setPendingCount(6);
-			closing = true;
+			exchangeInProgress = true;
 			maxRetry = 0;
 			BluetoothFrame closeFrame = new BluetoothFrame((byte) 83, null);
 			ackTimeout = 1000;
@@ -4953,7 +4953,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 		// Pending count 5 marks a cancel in progress and is what the check above refuses; an
 		// exchange uses 3.
 		setPendingCount(5);
-		closing = true;
+		exchangeInProgress = true;
         // The retry count and the 1000 ms ACK timeout are reset before the timer is armed, so a
         // cancel always waits 1000 ms for its ACK.
         ackRetryCount = 0;//初始化重发次数
@@ -5410,13 +5410,13 @@ public class BluetoothCommManager extends CommunicationManagerBase {
             return -3;
         }
 
-        if (closing == false) {
+        if (exchangeInProgress == false) {
             scanStarted = true;
             exchangeStartTime = System.currentTimeMillis();
             Logger.d(TAG, "Enter Sending!");
 
             // 处于发送状态
-            closing = true;
+            exchangeInProgress = true;
             setPendingCount(3);
             // Every element must be a Byte: any other type throws ClassCastException, and a null
             // element throws NullPointerException on unboxing.
@@ -5503,14 +5503,14 @@ public class BluetoothCommManager extends CommunicationManagerBase {
             return -3;
         }
 
-        if (closing == false) {
+        if (exchangeInProgress == false) {
             scanStarted = true;
             exchangeStartTime = System.currentTimeMillis();
             callback = cb;
             Logger.d(TAG, "Enter Sending!");
 
             // 处于发送状态
-            closing = true;
+            exchangeInProgress = true;
             setPendingCount(3);
             sendBuf = new byte[data.size()];
             for (int i = 0; i <data.size(); i++) {
@@ -6037,7 +6037,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
             // connected is set only after both worker threads have started. The pending count goes
             // from 1 while setup runs to 2 here; the failure paths set it to 0.
             connected = true;
-            closing = false;
+            exchangeInProgress = false;
             setPendingCount(2);
             Logger.e("BluetoothCommManager", "connecting bluetooth success");
             openLock.unlock();
@@ -6498,7 +6498,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 			}
 			// sleep 100 ms
 			this.connected = true;
-			this.closing = false;
+			this.exchangeInProgress = false;
 			setPendingCount(2);
 			Logger.error("BluetoothCommManager", "connecting bluetooth success");
 			openLock.unlock();
@@ -6989,7 +6989,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 			// connected is set only here, after both worker threads have started. From then on,
 			// openDevice returns 0 at once without resetting anything.
 			connected = true;
-			closing = false;
+			exchangeInProgress = false;
 			setPendingCount(2);
 			Logger.e("BluetoothCommManager", "connecting bluetooth success");
 			openLock.unlock();
@@ -7495,7 +7495,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
 			}
 			// Connected is set only after both worker threads have been started.
 			this.connected = true;
-			this.closing = false;
+			this.exchangeInProgress = false;
 		
 			// The pending count is 1 while setup runs, 2 once connected and 0 after any failure.
 			setPendingCount(2);
@@ -8072,7 +8072,7 @@ public class BluetoothCommManager extends CommunicationManagerBase {
             }
 
             connected = true;
-            closing = false;
+            exchangeInProgress = false;
             // As used here, the pending count is 1 while the setup thread runs, 2 once connected,
             // and 0 after a failed open.
             setPendingCount(2);

@@ -104,7 +104,7 @@ class CtrlThread extends HandlerThread implements Handler.Callback {
 				cb.onReceive(data);
 			}
 		}
-		if (manager.closing) {
+		if (manager.exchangeInProgress) {
 			endExchange(manager);
 		}
 	}

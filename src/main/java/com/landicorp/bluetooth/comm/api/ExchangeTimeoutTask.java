@@ -17,7 +17,7 @@ class ExchangeTimeoutTask extends TimerTask {
 	@Override
 	public void run() {
 		Logger.e("ExchangeTimeoutTask", "no answer, pending=" + manager.getPendingCount());
-		if (!manager.closing) {
+		if (!manager.exchangeInProgress) {
 			return;
 		}
 		if (manager.downloadFlag) {
