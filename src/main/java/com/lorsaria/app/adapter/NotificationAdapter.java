@@ -53,19 +53,19 @@ public class NotificationAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
-		ViewHolder2 holder;  
+		NotificationViewHolder holder;  
 		// Rows are inflated once and then reused; the holder kept in the tag saves repeated
 		// findViewById calls.
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.item_notification, null);
-			holder = new ViewHolder2(this);
+			holder = new NotificationViewHolder(this);
 			holder.titleView = (TextView) view.findViewById(R.id.title);
 			holder.contentView = (TextView) view.findViewById(R.id.content);
 			holder.timeView = (TextView) view.findViewById(R.id.time);
 			holder.iconNew = (ImageView) view.findViewById(R.id.icon_new);
 			view.setTag(holder);
 		} else {
-			holder = (ViewHolder2) view.getTag();
+			holder = (NotificationViewHolder) view.getTag();
 		}
 
 		Map map = (Map) items.get(i);

@@ -471,7 +471,7 @@ public class VerticalViewPager extends ViewGroup {
     }
 
     public static class SavedState extends View.BaseSavedState {
-        public static final Parcelable.Creator<SavedState> CREATOR = ParcelableCompat.newCreator(new SavedStateCreator2());
+        public static final Parcelable.Creator<SavedState> CREATOR = ParcelableCompat.newCreator(new VerticalViewPagerStateCreator());
 
         int position;
         Parcelable adapterState;

@@ -55,7 +55,7 @@ public class AddBusiness extends BaseActivity {
     ResultHandler merchantCallback = new MerchantQueryCallback(this);
     EmptyUtils emptyUtils = new EmptyUtils();
     Map paramMap = userSingleton.getParamMap();
-    private ResultHandler uploadCallback = new IdCardUploadCallback2(this);
+    private ResultHandler uploadCallback = new AddBusinessUploadCallback(this);
     ResultHandler dialogCallback = new SubmitResultCallback(this);
 
 
@@ -76,7 +76,7 @@ public class AddBusiness extends BaseActivity {
     void showPhotoChooser(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String[] selectItems = {"拍照", "相册", "取消"};
-        builder.setItems(selectItems, new PhotoSourceDialogListener2(this));
+        builder.setItems(selectItems, new AddBusinessPhotoSourceListener(this));
         builder.setCancelable(true);
         AlertDialog alertDialog = builder.create();
         alertDialog.show();

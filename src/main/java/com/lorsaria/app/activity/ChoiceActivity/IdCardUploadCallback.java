@@ -35,12 +35,12 @@ class IdCardUploadCallback implements ResultHandler {
                     retryDialog.show();
                 } else {
                     activity.dialog = new MessageDialog(activity, resMap.get("return_msg").toString());
-                    activity.dialog.setCallback(new ErrorDialogDismissCallback2(this));
+                    activity.dialog.setCallback(new IdCardUploadErrorDismissCallback(this));
                     activity.dialog.show();
                 }
             } else {
                 activity.dialog = new MessageDialog(activity, activity.getResources().getString(R.string.tips_net));
-                activity.dialog.setCallback(new NetErrorDismissCallback2(this));
+                activity.dialog.setCallback(new IdCardUploadNetErrorDismissCallback(this));
                 activity.dialog.show();
             }
         }

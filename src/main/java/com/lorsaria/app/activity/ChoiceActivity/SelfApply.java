@@ -66,7 +66,7 @@ public class SelfApply extends BaseActivity {
         agreementText = (TextView) findViewById(R.id.agree_deal_text);
         agreementText.setOnClickListener(new SelfApplyToggleListener(this));
 
-        accountNameEdit.addTextChangedListener(new ChineseInputWatcher2(this));
+        accountNameEdit.addTextChangedListener(new SelfApplyChineseInputWatcher(this));
         bankButton = (Button) findViewById(R.id.bank_btn);
         localButton = (Button) findViewById(R.id.local_btn);
         localButton.setOnClickListener(new OpenDialogClickListener(this));

@@ -135,7 +135,7 @@ public class SalesListAdapter extends BaseAdapter {
             new SalesFocusChangeListener(salesActivity, holder.phoneInput, position));
         holder.idPhotoView.setOnFocusChangeListener(
             new SalesFocusChangeListener(salesActivity, holder.idPhotoView, position));
-        itemListener = new SalesItemClickListener2(salesActivity, position, holder);
+        itemListener = new SalesRowButtonListener(salesActivity, position, holder);
         holder.editButton.setOnClickListener(itemListener);
         holder.upButton.setOnClickListener(itemListener);
         holder.nameInput.setText(salesActivity.salesItems.get(position).name);
@@ -150,7 +150,7 @@ public class SalesListAdapter extends BaseAdapter {
     private Context             context;
     private LayoutInflater      inflater;
     private SalesViewHolder     holder;
-    private SalesItemClickListener2 itemListener;
+    private SalesRowButtonListener itemListener;
     private int                 normalViewType = 0;
     private int                 deleteViewType = 1;
     ///////////////////////////////////////////////////////////

@@ -2,8 +2,8 @@ package com.lorsaria.app.view;
 
 import android.os.Parcel;
 
-final class SavedStateCreator2 implements android.support.v4.os.ParcelableCompatCreatorCallbacks<VerticalViewPager.SavedState> {
-    SavedStateCreator2() {
+final class VerticalViewPagerStateCreator implements android.support.v4.os.ParcelableCompatCreatorCallbacks<VerticalViewPager.SavedState> {
+    VerticalViewPagerStateCreator() {
     }
 
     public VerticalViewPager.SavedState createFromParcel(Parcel parcel, ClassLoader classLoader) {

@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 import com.lorsaria.common.utils.FormatUtils;
 import com.lorsaria.mpos_individual.R;
 
-class ChineseInputWatcher2 implements TextWatcher {
+class SelfApplyChineseInputWatcher implements TextWatcher {
         final SelfApply activity;
 
-        ChineseInputWatcher2(SelfApply selfApply) {
+        SelfApplyChineseInputWatcher(SelfApply selfApply) {
             activity = selfApply;
         }
 

@@ -8,11 +8,11 @@ import com.lorsaria.mpos_individual.R;
 
 import java.util.Map;
 
-class IdCardUploadCallback2
+class AddBusinessUploadCallback
         implements ResultHandler {
     final AddBusiness addBusiness;
 
-    IdCardUploadCallback2(AddBusiness addBusiness) {
+    AddBusinessUploadCallback(AddBusiness addBusiness) {
         this.addBusiness = addBusiness;
     }
 

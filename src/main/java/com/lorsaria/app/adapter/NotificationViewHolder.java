@@ -6,13 +6,13 @@ import android.widget.TextView;
 /**
  * Caches the views of one notification row so that reused rows skip the view lookups.
  */
-class ViewHolder2 {
+class NotificationViewHolder {
 	TextView titleView;
 	TextView contentView;
 	TextView timeView;
 	ImageView iconNew;
 
-	ViewHolder2(NotificationAdapter a) {
+	NotificationViewHolder(NotificationAdapter a) {
 		adapter = a;
 	}
 

@@ -2,10 +2,10 @@ package com.lorsaria.app.activity.ChoiceActivity;
 
 import com.lorsaria.common.callback.BooleanCallback;
 
-class NetErrorDismissCallback2 implements BooleanCallback {
+class IdCardUploadErrorDismissCallback implements BooleanCallback {
         final IdCardUploadCallback parent;
 
-        NetErrorDismissCallback2(IdCardUploadCallback idCardUploadCallback) {
+        IdCardUploadErrorDismissCallback(IdCardUploadCallback idCardUploadCallback) {
             parent = idCardUploadCallback;
         }
 

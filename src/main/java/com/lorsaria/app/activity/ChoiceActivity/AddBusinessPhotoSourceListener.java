@@ -7,11 +7,11 @@ import android.provider.MediaStore;
 
 import java.io.File;
 
-class PhotoSourceDialogListener2
+class AddBusinessPhotoSourceListener
         implements DialogInterface.OnClickListener {
     final AddBusiness addBusiness;
 
-    PhotoSourceDialogListener2(AddBusiness addBusiness) {
+    AddBusinessPhotoSourceListener(AddBusiness addBusiness) {
         this.addBusiness = addBusiness;
     }
 

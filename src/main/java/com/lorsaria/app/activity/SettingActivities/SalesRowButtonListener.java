@@ -8,12 +8,12 @@ import com.lorsaria.mpos_individual.R;
 /**
  * 业务员信息列表项点击监听器
  */
-public class SalesItemClickListener2 implements View.OnClickListener{
+public class SalesRowButtonListener implements View.OnClickListener{
     //NOTE 活动引用
     //---------------------------------------------------------
     final AddSales salesActivity;
 
-    public SalesItemClickListener2(AddSales salesActivity, int position, SalesViewHolder holder){
+    public SalesRowButtonListener(AddSales salesActivity, int position, SalesViewHolder holder){
         this.salesActivity = salesActivity;
         this.position = position;
         this.holder = holder;

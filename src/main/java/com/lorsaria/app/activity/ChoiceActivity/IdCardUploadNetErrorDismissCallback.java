@@ -2,10 +2,10 @@ package com.lorsaria.app.activity.ChoiceActivity;
 
 import com.lorsaria.common.callback.BooleanCallback;
 
-class ErrorDialogDismissCallback2 implements BooleanCallback {
+class IdCardUploadNetErrorDismissCallback implements BooleanCallback {
         final IdCardUploadCallback parent;
 
-        ErrorDialogDismissCallback2(IdCardUploadCallback idCardUploadCallback) {
+        IdCardUploadNetErrorDismissCallback(IdCardUploadCallback idCardUploadCallback) {
             parent = idCardUploadCallback;
         }
 
