@@ -2,6 +2,7 @@ package com.lorsaria.app.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.lorsaria.mpos_individual.R;
 
@@ -24,11 +25,11 @@ class LoginHandler extends Handler {
             case 1 : {
                 // 8 is View.GONE and 0 is View.VISIBLE. This check keeps initViews from running
                 // twice.
-                if (loginActivity.loginStub.getVisibility() == 8) {
-                    loginActivity.loginStub.setVisibility(0);
+                if (loginActivity.loginStub.getVisibility() == View.GONE) {
+                    loginActivity.loginStub.setVisibility(View.VISIBLE);
                     loginActivity.initViews();
-                    loginActivity.launchImage.setVisibility(8);
-                    loginActivity.countDown.setVisibility(8);
+                    loginActivity.launchImage.setVisibility(View.GONE);
+                    loginActivity.countDown.setVisibility(View.GONE);
                 }
 
                 break;

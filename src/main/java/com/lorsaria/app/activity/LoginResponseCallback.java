@@ -2,6 +2,7 @@ package com.lorsaria.app.activity;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
 import com.lorsaria.app.demoActivity.DemoUserActivity;
@@ -135,10 +136,10 @@ class LoginResponseCallback implements ResultHandler {
             } else {
                 // After a failed reply, the login form replaces the launch image if still hidden,
                 // so the user can retry.
-                if (activity.loginStub.getVisibility() == 8) {
-                    activity.loginStub.setVisibility(0);
+                if (activity.loginStub.getVisibility() == View.GONE) {
+                    activity.loginStub.setVisibility(View.VISIBLE);
                     activity.initViews();
-                    activity.launchImage.setVisibility(8);
+                    activity.launchImage.setVisibility(View.GONE);
                 }
 
                 Toast.makeText(activity, map.get("return_msg").toString(),
@@ -147,10 +148,10 @@ class LoginResponseCallback implements ResultHandler {
             }
         } else {
             // The same recovery applies when no response arrives, followed by the network tip.
-            if (activity.loginStub.getVisibility() == 8) {
-                activity.loginStub.setVisibility(0);
+            if (activity.loginStub.getVisibility() == View.GONE) {
+                activity.loginStub.setVisibility(View.VISIBLE);
                 activity.initViews();
-                activity.launchImage.setVisibility(8);
+                activity.launchImage.setVisibility(View.GONE);
             }
 
             ToastUtils.showToast(activity.getResources().getString(

@@ -35,7 +35,7 @@ class NotificationListCallback implements ResultHandler {
         }
         if ((paramMap != null) && (paramMap.size() > 0)) {
             if (paramMap.get("return_code").toString().equals("0000")) {
-                activity.emptyLayout.setVisibility(8);
+                activity.emptyLayout.setVisibility(View.GONE);
                 activity.swipeRefresh.setVisibility(View.VISIBLE);
                 LogUtils.logInfo(paramMap.get("newnoticelist").toString());
                 // newnoticelist is a JSON string whose dataList field holds the entries as JSON
@@ -68,7 +68,7 @@ class NotificationListCallback implements ResultHandler {
                 LogUtils.logInfo(paramMap.get("return_msg").toString());
                 ToastUtils.showToast(paramMap.get("return_msg").toString());
                 activity.emptyLayout.setVisibility(View.VISIBLE);
-                activity.swipeRefresh.setVisibility(8);
+                activity.swipeRefresh.setVisibility(View.GONE);
             } else {
                 ToastUtils.showToast(paramMap.get("return_msg").toString());
             }

@@ -36,10 +36,10 @@ class BankListAdapter extends BaseHolderAdapter {
       if(item != null && viewHolder != null && viewHolder instanceof BankListViewHolder) {
          BankListViewHolder holder = (BankListViewHolder)viewHolder;
          if(item.bankCode != null && item.checked) {
-            holder.nameView.setVisibility(0);
+            holder.nameView.setVisibility(View.VISIBLE);
             holder.nameView.setText(item.bankCode);
          } else {
-            holder.nameView.setVisibility(8);
+            holder.nameView.setVisibility(View.GONE);
          }
 
          holder.detailView.setText(item.getName());

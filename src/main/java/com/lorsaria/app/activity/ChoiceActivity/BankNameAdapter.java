@@ -37,10 +37,10 @@ class BankNameAdapter extends BaseHolderAdapter {
         if (entity != null && holder != null && holder instanceof BankNameViewHolder) {
             BankNameViewHolder viewHolder = (BankNameViewHolder)holder;
             if (entity.bankCode != null && entity.checked) {
-                viewHolder.nameText.setVisibility(0);
+                viewHolder.nameText.setVisibility(View.VISIBLE);
                 viewHolder.nameText.setText(entity.bankCode);
             } else {
-                viewHolder.nameText.setVisibility(8);
+                viewHolder.nameText.setVisibility(View.GONE);
             }
             viewHolder.numberText.setText(entity.getName());
         }
