@@ -230,7 +230,7 @@ public class CaculatorActivity extends BaseActivity {
 					connectDevice(1);
 				} else {
 					// Needs the user's device list to be non-empty.
-					Toast.makeText(CaculatorActivity.this, "请搜索并配对设备：" + ((Map) user.getDeviceList().get(0)).get("mpos_name"), 1).show();
+					Toast.makeText(CaculatorActivity.this, "请搜索并配对设备：" + ((Map) user.getDeviceList().get(0)).get("mpos_name"), Toast.LENGTH_LONG).show();
 					if (!bluetoothAdapter.isEnabled()) {
 						bluetoothAdapter.enable();
 					}

@@ -1,5 +1,6 @@
 package com.lorsaria.app.activity.ChoiceActivity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,7 +21,7 @@ class BankPointBackUpResultListener implements AdapterView.OnItemClickListener {
             Intent intent = new Intent();
             intent.putExtra("BANK_NAME", entity.getName());
             intent.putExtra("BANK_NO", entity.getBankId());
-            this.bankPointBackUp.setResult(-1, intent);
+            this.bankPointBackUp.setResult(Activity.RESULT_OK, intent);
             this.bankPointBackUp.finish();
         }
     }

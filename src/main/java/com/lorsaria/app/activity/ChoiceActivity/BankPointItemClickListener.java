@@ -1,5 +1,6 @@
 package com.lorsaria.app.activity.ChoiceActivity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -29,7 +30,7 @@ class BankPointItemClickListener implements AdapterView.OnItemClickListener {
         Intent intent = new Intent();
         intent.putExtra("BANK_NAME", entity.getName().toString());
         intent.putExtra("LINE_NUMBER", entity.getBankId().toString());
-        this.bankPoint.setResult(-1, intent);
+        this.bankPoint.setResult(Activity.RESULT_OK, intent);
         this.bankPoint.finish();
     }
 }

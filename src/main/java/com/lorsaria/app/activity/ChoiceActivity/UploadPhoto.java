@@ -250,7 +250,7 @@ public class UploadPhoto extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             MessageDialog cancelDialog = new MessageDialog(this, true, "是否取消本次商户申请？");
             cancelDialog.setCallback(new FinishOnConfirmCallback(this));
             cancelDialog.show();

@@ -124,7 +124,7 @@ public class AddSales extends BaseActivity {
 
         // 结果码为成功时
 
-        if (resultCode == -1 && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             Bitmap bm;
             ImageView imageView;
             switch (requestCode) {

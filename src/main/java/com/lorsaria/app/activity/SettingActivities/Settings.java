@@ -484,7 +484,7 @@ public class Settings extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityStack.removeActivity(this);
             BaseApplication.finishActivity(this, getSupportFragmentManager());
             finish();
