@@ -42,7 +42,7 @@ public class CaculatorActivity extends BaseActivity {
 	long lastTime = 0;
 	// Text of the operand being typed; cleared by appendExpression once it is moved into the
 	// expression.
-	String k = "";
+	String operand = "";
 	// False while a "+" is pending; goToPayment checks it.
 	private boolean canPay = true;
 	private TextView mpos_id;
@@ -210,7 +210,7 @@ public class CaculatorActivity extends BaseActivity {
 		}
 		// Rejects a "+" with nothing typed after it, and any displayed amount that is not
 		// positive. parseDouble throws on text that is not a number.
-		if (tempaddstring.equals("+") && k.equals("")||!(Double.parseDouble(Text1.getText().toString())>0.0)) {
+		if (tempaddstring.equals("+") && operand.equals("")||!(Double.parseDouble(Text1.getText().toString())>0.0)) {
 			ToastUtils.showToast("请输入正确的金额");
 		} else {
 			// The button has two stages. While it reads "=", a press closes the sum and relabels
@@ -220,9 +220,9 @@ public class CaculatorActivity extends BaseActivity {
 			if (buttonDivide.getText().equals("=")) {
 				canPay = true;
 				DecimalFormat df = new DecimalFormat("#0.00");// 不足部分用0补充
-				k += "=";
+				operand += "=";
 				total += Double.parseDouble(Text1.getText().toString());
-				appendExpression(k);
+				appendExpression(operand);
 				showAmount(df.format(total));
 				buttonDivide.setText("确认支付");
 			} else {
@@ -246,7 +246,7 @@ public class CaculatorActivity extends BaseActivity {
 	final void resetInput() {
 		canPay = true;
 		buttonDivide.setText("确认支付");
-		k = "";
+		operand = "";
 		Text1.setText("0.00");
 		expressionView.setText("");
 		total = 0;
@@ -257,17 +257,17 @@ public class CaculatorActivity extends BaseActivity {
 		String expression = expressionView.getText().toString();
 		// Empty input becomes "0." at once, and the contains check below then blocks a second
 		// point.
-		if(k.equals("")){
-			k="0.";
-			showAmount(k);
+		if(operand.equals("")){
+			operand="0.";
+			showAmount(operand);
 		}
 		if (!expression.equals("") && expression != null) {
 			tempaddstring = expression.substring(expression.length() - 1,expression.length());
 		}
 		// No point is added once one exists or right after a finished "=".
-		if (!k.contains(".") && !tempaddstring.equals("=")&&!(tempaddstring.equals("+")&&k.equals(""))) {
-			k += ".";
-			showAmount(k);
+		if (!operand.contains(".") && !tempaddstring.equals("=")&&!(tempaddstring.equals("+")&&operand.equals(""))) {
+			operand += ".";
+			showAmount(operand);
 		}
 	}
 
@@ -296,18 +296,18 @@ public class CaculatorActivity extends BaseActivity {
 			tempaddstring = expression.substring(expression.length() - 1,expression.length());
 		}
 		// A second "+" straight after "+" with nothing typed is ignored.
-		if (!tempaddstring.equals("+")||!k.equals("")) {
+		if (!tempaddstring.equals("+")||!operand.equals("")) {
 			buttonDivide.setText("=");
 			// After "=", the total is already summed, so the "=" turns into "+" and nothing is
 			// added again.
 			if(expressionView.getText().toString().contains("=")) {
 				expressionView.setText(expressionView.getText().toString().replaceAll("=", "+"));
-				k = "";
+				operand = "";
 			}else {
 				DecimalFormat df = new DecimalFormat("#0.00");// 不足部分用0补充
-				k += "+";
+				operand += "+";
 				total += Double.parseDouble(Text1.getText().toString());
-				appendExpression(k);
+				appendExpression(operand);
 				showAmount(df.format(total));
 			}
 		}
@@ -344,12 +344,12 @@ public class CaculatorActivity extends BaseActivity {
 	public void showAmount(String numberHere) {
 		// While the operand has a point, a value with more than two decimals is not shown, so
 		// input stops at two decimals ("1.234" is refused).
-		if(k.contains(".")) {
+		if(operand.contains(".")) {
 			String[] strings = numberHere.split("\\.");
 			if(strings.length>1){
 				if(strings[1].length()>2){
 					LogUtils.logError(strings[0]+strings[1]);
-					k = k.substring(0,k.length()-1);
+					operand = operand.substring(0,operand.length()-1);
 					return;
 				}
 			}
@@ -357,8 +357,8 @@ public class CaculatorActivity extends BaseActivity {
 		Text1.setText(numberHere);
 	}
 	public void appendExpression(String numberHere){
-		// Clears k, so the next digits start a new operand.
-		k="";
+		// Clears operand, so the next digits start a new operand.
+		operand="";
 		expressionView.setText(expressionView.getText().toString()+numberHere);
 	}
 

@@ -20,7 +20,7 @@ class CaculatorDisconnectListener implements View.OnClickListener {
         // The shared manager instance is fetched here rather than relying on the field already
         // being set.
         activity.qposManager = QposManager.getInstance(activity, activity);
-        activity.k = "";
+        activity.operand = "";
 
         try {
             QposManager.getQposService().disconnectBT();
