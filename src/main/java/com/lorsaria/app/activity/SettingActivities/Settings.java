@@ -88,13 +88,13 @@ public class Settings extends BaseActivity {
             Document doc = db.parse(in);
             Element elem = doc.getDocumentElement();
             String expression = "/root/province[@code='$province']".replace("$province", PcodeText);
-            Element proveince = (Element) Settings.selectNode(expression, elem);
+            Element province = (Element) Settings.selectNode(expression, elem);
             expression = "/root/province/city[@code='$city']".replace("$city", CcodeText);
             Element city = (Element) Settings.selectNode(expression, elem);
-            if (proveince == null || city == null) {
+            if (province == null || city == null) {
                 return locationText;
             }
-            provinceName = proveince.getAttribute("name");
+            provinceName = province.getAttribute("name");
             LogUtils.logInfo(provinceName);
             cityName = city.getAttribute("name");
             LogUtils.logInfo(cityName);
