@@ -121,7 +121,8 @@ public class AddDevices extends BaseActivity {
 		bondedDevices = new ArrayList();
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (!bluetoothAdapter.isEnabled()) {
-			bluetoothAdapter.enable();
+			// Bluetooth comes on after the user agrees; request 2 then reads the bonded devices again.
+			startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 2);
 		}
 		Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
 		if (pairedDevices.size() > 0) {

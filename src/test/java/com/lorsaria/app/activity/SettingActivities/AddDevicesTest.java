@@ -1,10 +1,14 @@
 package com.lorsaria.app.activity.SettingActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dspread.xpos.QPOSService;
 import com.lorsaria.app.activity.ReaderMerchant;
@@ -71,5 +75,28 @@ public class AddDevicesTest
 		nameThePairedReader(serial, "MPOS" + serial);
 		ReaderMerchant.dialog("已被其他商户绑定");
 		assertEquals("", ReaderMerchant.status(serial));
+	}
+
+	@Test
+	public void withBluetoothOffTheUserIsAskedToTurnItOnAndThenThePairedReaderIsListed() throws Exception
+	{
+		String serial = Backend.newSerial();
+		String phone = Backend.newPhone();
+		Backend.merchant(phone, ReaderMerchant.PASSWORD, "", true);
+		ReaderMerchant.pair(serial);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(false);
+		Activity home = ReaderMerchant.home(phone);
+		ReaderMerchant.confirm("您还没有绑定终端，请先绑定");
+		Activity add = ReaderMerchant.follow(home, AddDevices.class);
+		Intent ask = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(add).receiveResult(ask, Activity.RESULT_OK, null);
+		ListView readers = (ListView) add.findViewById(R.id.lv_device);
+		Screens.waitFor(new ReaderMerchant.RowShown(readers), 5000);
+		assertEquals(1, readers.getCount());
+		assertEquals("MPOS" + serial, ((TextView) readers.getChildAt(0).findViewById(R.id.tv_bind)).getText().toString());
 	}
 }
