@@ -131,7 +131,8 @@ public class ChooseBluetoothActivity extends BaseActivity implements
                 .getDefaultAdapter();
         if (blueToothAdapter != null) {// QPOS需要先将蓝牙打开
             if (!blueToothAdapter.isEnabled()) {
-                blueToothAdapter.enable();
+                // Bluetooth comes on after the user agrees; request 2 then loads the devices again.
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 2);
             }
             Set<BluetoothDevice> pairedDevices = blueToothAdapter
                     .getBondedDevices();//已有的boundDevices
@@ -177,6 +178,8 @@ public class ChooseBluetoothActivity extends BaseActivity implements
             setResult(100, intent);
             finish();
 
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
+            loadBondedDevices();
         }
     }
 
