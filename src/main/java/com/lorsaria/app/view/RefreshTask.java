@@ -3,7 +3,8 @@ package com.lorsaria.app.view;
 import android.os.AsyncTask;
 
 /**
- * Slides the header down toward topMargin 0 by 20 per step.
+ * Slides the header down toward topMargin 0 by 20 per step; once onRefresh returns, HeaderResetTask
+ * hides it again.
  */
 class RefreshTask extends AsyncTask<Void, Integer, Void> {
     final RefreshableView view;
@@ -32,6 +33,11 @@ class RefreshTask extends AsyncTask<Void, Integer, Void> {
             view.refreshListener.onRefresh();
         }
         return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        new HeaderResetTask(view).execute();
     }
 
     @Override
