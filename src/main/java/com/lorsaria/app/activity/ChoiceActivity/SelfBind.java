@@ -56,7 +56,8 @@ public class SelfBind extends BaseActivity implements AdapterView.OnItemClickLis
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         bondedList = new ArrayList();
         if (!blueToothAdapter.isEnabled()) {//device未打开,打开!
-            blueToothAdapter.enable();
+            // Bluetooth comes on after the user agrees; request 3 then reads the bonded devices again.
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 3);
         }
         Set<BluetoothDevice> pairedDevices = blueToothAdapter.getBondedDevices();
 

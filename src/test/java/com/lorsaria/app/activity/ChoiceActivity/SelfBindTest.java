@@ -49,7 +49,7 @@ public class SelfBindTest
 	}
 
 	@Test
-	public void choosesOnePairedReaderAndHandsItsSerialToSelfApply() throws Exception
+	public void withBluetoothTurnedOnChoosesOnePairedReaderAndHandsItsSerialToSelfApply() throws Exception
 	{
 		String first = Backend.newSerial();
 		String second = Backend.newSerial();
@@ -57,8 +57,14 @@ public class SelfBindTest
 		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>(Arrays.asList(
 				paired("00:11:22:33:44:01", "MPOS" + first), paired("00:11:22:33:44:02", "Headset"))));
 		Activity choice = Onboard.signChoice(Backend.newPhone());
+		shadowOf(adapter).setEnabled(false);
 		choice.findViewById(R.id.self_apply).performClick();
 		SelfBind bind = (SelfBind) Screens.start(Onboard.next(choice, SelfBind.class));
+		Intent ask = shadowOf(bind).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(bind).receiveResult(ask, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) bind.findViewById(R.id.lv_device);
 		assertEquals(1, list.getAdapter().getCount());
 
