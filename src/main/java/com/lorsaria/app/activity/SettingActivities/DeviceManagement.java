@@ -2,6 +2,7 @@ package com.lorsaria.app.activity.SettingActivities;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -87,7 +88,8 @@ public class DeviceManagement extends BaseActivity {
     private void matchBondedDevice() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (!bluetoothAdapter.isEnabled()) {
-            bluetoothAdapter.enable();
+            // Bluetooth comes on after the user agrees; request 2 then matches the bonded reader again.
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 2);
         }
         Set<BluetoothDevice> myDevices = bluetoothAdapter.getBondedDevices();
         if (myDevices.size() > 0) {
@@ -99,6 +101,14 @@ public class DeviceManagement extends BaseActivity {
                     LogUtils.logInfo(device.getAddress());
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2 && resultCode == RESULT_OK) {
+            matchBondedDevice();
         }
     }
 

@@ -3,8 +3,11 @@ package com.lorsaria.app.activity.SettingActivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 
 import com.dspread.xpos.QPOSService;
 import com.lorsaria.app.activity.ReaderMerchant;
@@ -42,5 +45,22 @@ public class DeviceManagementTest
 		assertEquals("未签到", ReaderMerchant.text(reader, R.id.mpos_status));
 		assertTrue(reader.findViewById(R.id.terminal_signin).isEnabled());
 		assertFalse(reader.findViewById(R.id.terminal_key_download).isEnabled());
+	}
+
+	@Test
+	public void withBluetoothOffTheKeyIsDownloadedOnceTheUserTurnsItOn() throws Exception
+	{
+		String serial = Backend.newSerial();
+		Activity home = ReaderMerchant.home(Backend.newPhone(), serial);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(false);
+		Activity reader = ReaderMerchant.readerPage(ReaderMerchant.settingMenu(home));
+		Intent ask = shadowOf(reader).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(reader).receiveResult(ask, Activity.RESULT_OK, null);
+		reader.findViewById(R.id.terminal_key_download).performClick();
+		Screens.waitFor(new ReaderMerchant.Status(serial, "4"), 15000);
 	}
 }
