@@ -55,6 +55,15 @@ public class ReaderMerchant
 		shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
 	}
 
+	/** The screen asked to turn Bluetooth on: the user agrees, and Bluetooth is on when the answer comes. */
+	public static void agreeToTurnBluetoothOn(Activity screen)
+	{
+		Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, null);
+	}
+
 	/** Logs the approved merchant in through the login screen and returns the home screen. */
 	public static Activity home(String phone)
 	{

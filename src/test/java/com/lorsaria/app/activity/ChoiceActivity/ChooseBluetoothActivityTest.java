@@ -29,14 +29,9 @@ public class ChooseBluetoothActivityTest
 		QPOSService.useDefaultTestCard();
 		String serial = Backend.newSerial();
 		ReaderMerchant.home(Backend.newPhone(), serial);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(false);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		Activity choose = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ChooseBluetoothActivity.class));
-		Intent ask = shadowOf(choose).getNextStartedActivityForResult().intent;
-		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
-
-		shadowOf(adapter).setEnabled(true);
-		shadowOf(choose).receiveResult(ask, Activity.RESULT_OK, null);
+		ReaderMerchant.agreeToTurnBluetoothOn(choose);
 		ListView readers = (ListView) choose.findViewById(R.id.lv_device);
 		Screens.waitFor(new ReaderMerchant.RowShown(readers), 5000);
 		assertEquals(1, readers.getCount());

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.widget.ListView;
 
 import com.lorsaria.app.Singleton.UserSingleton;
+import com.lorsaria.app.activity.ReaderMerchant;
 import com.lorsaria.mpos_individual.R;
 import com.lorsaria.start.Backend;
 import com.lorsaria.start.Screens;
@@ -60,10 +61,7 @@ public class SelfBindTest
 		shadowOf(adapter).setEnabled(false);
 		choice.findViewById(R.id.self_apply).performClick();
 		SelfBind bind = (SelfBind) Screens.start(Onboard.next(choice, SelfBind.class));
-		Intent ask = shadowOf(bind).getNextStartedActivityForResult().intent;
-		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
-		shadowOf(adapter).setEnabled(true);
-		shadowOf(bind).receiveResult(ask, Activity.RESULT_OK, null);
+		ReaderMerchant.agreeToTurnBluetoothOn(bind);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) bind.findViewById(R.id.lv_device);
 		assertEquals(1, list.getAdapter().getCount());

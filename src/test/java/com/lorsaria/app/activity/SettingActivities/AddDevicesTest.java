@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,16 +83,11 @@ public class AddDevicesTest
 		String phone = Backend.newPhone();
 		Backend.merchant(phone, ReaderMerchant.PASSWORD, "", true);
 		ReaderMerchant.pair(serial);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(false);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		Activity home = ReaderMerchant.home(phone);
 		ReaderMerchant.confirm("您还没有绑定终端，请先绑定");
 		Activity add = ReaderMerchant.follow(home, AddDevices.class);
-		Intent ask = shadowOf(add).getNextStartedActivityForResult().intent;
-		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
-
-		shadowOf(adapter).setEnabled(true);
-		shadowOf(add).receiveResult(ask, Activity.RESULT_OK, null);
+		ReaderMerchant.agreeToTurnBluetoothOn(add);
 		ListView readers = (ListView) add.findViewById(R.id.lv_device);
 		Screens.waitFor(new ReaderMerchant.RowShown(readers), 5000);
 		assertEquals(1, readers.getCount());

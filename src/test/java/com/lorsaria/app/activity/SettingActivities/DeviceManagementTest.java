@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 
 import com.dspread.xpos.QPOSService;
 import com.lorsaria.app.activity.ReaderMerchant;
@@ -52,14 +51,9 @@ public class DeviceManagementTest
 	{
 		String serial = Backend.newSerial();
 		Activity home = ReaderMerchant.home(Backend.newPhone(), serial);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(false);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		Activity reader = ReaderMerchant.readerPage(ReaderMerchant.settingMenu(home));
-		Intent ask = shadowOf(reader).getNextStartedActivityForResult().intent;
-		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
-
-		shadowOf(adapter).setEnabled(true);
-		shadowOf(reader).receiveResult(ask, Activity.RESULT_OK, null);
+		ReaderMerchant.agreeToTurnBluetoothOn(reader);
 		reader.findViewById(R.id.terminal_key_download).performClick();
 		Screens.waitFor(new ReaderMerchant.Status(serial, "4"), 15000);
 	}
