@@ -7,11 +7,16 @@ class ReenableButtonTask extends TimerTask {
         this.listener = listener;
     }
 
+    // The timer runs on its own thread; the button is enabled on the UI thread.
     public void run() {
-        try {
-            listener.button.setEnabled(true);
-        } catch (Exception e) {
-        }
+        listener.activity.runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    listener.button.setEnabled(true);
+                } catch (Exception e) {
+                }
+            }
+        });
     }
 
     final RenameSubmitListener listener;

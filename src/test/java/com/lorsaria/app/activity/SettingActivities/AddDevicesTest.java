@@ -1,10 +1,14 @@
 package com.lorsaria.app.activity.SettingActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,19 +27,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AddDevicesTest
 {
+	private Activity home;
+
 	@Before
 	public void defaultCard()
 	{
 		QPOSService.useDefaultTestCard();
 	}
 
-	/** A merchant without reader: the home screen's prompt, AddDevices, EditDevice, the reader named; returns home. */
-	private static Activity nameThePairedReader(String serial, String name) throws Exception
+	/** A merchant without reader: the home screen's prompt, AddDevices, EditDevice with its row shown; keeps home. */
+	private Activity editThePairedReader(String serial) throws Exception
 	{
 		String phone = Backend.newPhone();
 		Backend.merchant(phone, ReaderMerchant.PASSWORD, "", true);
 		ReaderMerchant.pair(serial);
-		Activity home = ReaderMerchant.home(phone);
+		home = ReaderMerchant.home(phone);
 		ReaderMerchant.confirm("您还没有绑定终端，请先绑定");
 		Activity add = ReaderMerchant.follow(home, AddDevices.class);
 		ListView readers = (ListView) add.findViewById(R.id.lv_device);
@@ -45,6 +51,15 @@ public class AddDevicesTest
 		Activity edit = ReaderMerchant.follow(add, EditDevice.class);
 		ListView names = (ListView) edit.findViewById(R.id.rename_list);
 		Screens.waitFor(new ReaderMerchant.RowShown(names), 5000);
+		((EditText) names.getChildAt(0).findViewById(R.id.device_rename)).setText("");
+		return edit;
+	}
+
+	/** The reader named in EditDevice and submitted; returns home. */
+	private Activity nameThePairedReader(String serial, String name) throws Exception
+	{
+		Activity edit = editThePairedReader(serial);
+		ListView names = (ListView) edit.findViewById(R.id.rename_list);
 		((EditText) names.getChildAt(0).findViewById(R.id.device_rename)).setText(name);
 		edit.findViewById(R.id.btn_finish).performClick();
 		return home;
@@ -92,5 +107,18 @@ public class AddDevicesTest
 		Screens.waitFor(new ReaderMerchant.RowShown(readers), 5000);
 		assertEquals(1, readers.getCount());
 		assertEquals("MPOS" + serial, ((TextView) readers.getChildAt(0).findViewById(R.id.tv_bind)).getText().toString());
+	}
+
+	@Test
+	public void anEmptyNameIsRefusedAndTheFinishButtonWorksAgainTenSecondsLater() throws Exception
+	{
+		View finish = editThePairedReader(Backend.newSerial()).findViewById(R.id.btn_finish);
+		finish.performClick();
+		ReaderMerchant.toast("设备名称不能为空");
+		assertFalse(finish.isEnabled());
+		Thread.sleep(10500);
+		assertFalse("a view is changed on the UI thread alone", finish.isEnabled());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(finish.isEnabled());
 	}
 }
