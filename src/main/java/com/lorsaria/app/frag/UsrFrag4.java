@@ -44,7 +44,7 @@ public class UsrFrag4 extends Fragment {
 	// 首页按钮
 	private View paymentButton;
 	private View balanceButton;
-	private int tradeType;
+	private int tradeType = 1;
 	private View bindCardButton;
 	private View notificationButton;
 
