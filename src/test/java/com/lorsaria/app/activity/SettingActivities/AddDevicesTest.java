@@ -35,7 +35,7 @@ public class AddDevicesTest
 		QPOSService.useDefaultTestCard();
 	}
 
-	/** A merchant without reader: the home screen's prompt, AddDevices, EditDevice with its row shown; keeps home. */
+	/** A merchant without reader: the home screen's prompt, AddDevices, EditDevice with its row shown and the name cleared; keeps home. */
 	private Activity editThePairedReader(String serial) throws Exception
 	{
 		String phone = Backend.newPhone();
